@@ -1,0 +1,8 @@
+/*
+ * Holds the fixed navigation route for the credits screen.
+ */
+package top.role.android.app.navigation
+
+object CreditsRoute {
+  const val route = "credits"
+}

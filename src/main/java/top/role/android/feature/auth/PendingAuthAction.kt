@@ -1,0 +1,9 @@
+/*
+ * Two private values telling a code-send action apart from password sign-in.
+ */
+package top.role.android.feature.auth
+
+private enum class PendingAuthAction {
+  SendOtp,
+  PasswordSignIn,
+}

@@ -1,0 +1,23 @@
+/*
+ * Subscribes to a Convex query that streams the quick-start banner cards as success or failure
+ * Results.
+ */
+package top.role.android.feature.banner
+
+import dev.convex.android.ConvexClient
+import kotlinx.coroutines.flow.Flow
+import top.role.android.core.convex.ConvexMobileClient
+
+class BannerRepository(
+    private val convexClient: ConvexMobileClient,
+) {
+
+    fun observeBanner(): Flow<Result<List<MobileShareCard>>> {
+        // Casts the wrapped raw client to ConvexClient; any other runtime type throws
+        // ClassCastException here.
+        return (convexClient.rawClient as ConvexClient).subscribe<List<MobileShareCard>>(
+            name = "mobile/native/banner/get:getQuickStartBanner",
+            args = emptyMap(),
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package top.role.android.feature.main.navigation
+
+import kotlinx.coroutines.CoroutineScope
+
+import top.role.android.feature.bounty.detail.BountyDetailViewModel
+
+internal class BountyDetailStartLambda(
+    private val dependencies: MainNavigationDependencies,
+    private val model: BountyDetailViewModel,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Exactly one of start or showSignedOut runs, chosen when invoked rather than when built.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (dependencies.remoteAuthenticated) model.start() else model.showSignedOut()
+    }
+}

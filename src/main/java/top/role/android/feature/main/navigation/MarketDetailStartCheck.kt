@@ -1,0 +1,15 @@
+package top.role.android.feature.main.navigation
+
+import top.role.android.feature.market.detail.MarketDetailViewModel
+
+internal suspend fun marketDetailStartCheck(
+    dependencies: MainNavigationDependencies,
+    marketViewModel: MarketDetailViewModel,
+) {
+    // start runs only when signed in; otherwise the signed-out state is shown.
+    if (dependencies.remoteAuthenticated) {
+        marketViewModel.start()
+    } else {
+        marketViewModel.showSignedOut()
+    }
+}

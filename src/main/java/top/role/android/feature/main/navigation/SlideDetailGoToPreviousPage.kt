@@ -1,0 +1,15 @@
+/*
+ * Adapts a SlideDetailViewModel into a no-argument callback that calls goToPreviousPage each time
+ * it is invoked.
+ */
+package top.role.android.feature.main.navigation
+
+import top.role.android.feature.slide.SlideDetailViewModel
+
+private class SlideDetailGoToPreviousPage(
+    private val viewModel: SlideDetailViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.goToPreviousPage()
+    }
+}

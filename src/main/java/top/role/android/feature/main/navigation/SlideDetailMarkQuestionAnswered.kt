@@ -1,0 +1,15 @@
+/*
+ * Adapts a SlideDetailViewModel into a (String) -> Unit callback that passes a question id
+ * straight to markQuestionAnswered.
+ */
+package top.role.android.feature.main.navigation
+
+import top.role.android.feature.slide.SlideDetailViewModel
+
+private class SlideDetailMarkQuestionAnswered(
+    private val viewModel: SlideDetailViewModel,
+) : (String) -> Unit {
+    override fun invoke(questionId: String) {
+        viewModel.markQuestionAnswered(questionId)
+    }
+}

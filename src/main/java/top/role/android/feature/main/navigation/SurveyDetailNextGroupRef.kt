@@ -1,0 +1,8 @@
+/*
+ * Exposes nextGroup as a reference bound to the given survey detail view model.
+ */
+package top.role.android.feature.main.navigation
+
+import top.role.android.feature.survey.detail.SurveyDetailViewModel
+
+internal fun SurveyDetailNextGroupRef(viewModel: SurveyDetailViewModel) = viewModel::nextGroup

@@ -1,0 +1,10 @@
+package top.role.android.feature.market.detail.components
+
+/**
+ * Declared in picking order, so ordinal and entries follow this sequence.
+ */
+private enum class RegionPickerLevel {
+    Province,
+    City,
+    District,
+}

@@ -1,0 +1,21 @@
+/*
+ * Defines the Typography that TopRoleTheme hands to MaterialTheme. Only bodyLarge is overridden,
+ * and every other text style keeps its Material 3 default.
+ */
+package top.role.android.ui.theme
+
+import androidx.compose.material3.Typography
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+val Typography = Typography(
+    bodyLarge = TextStyle(
+        fontFamily = FontFamily.Default,
+        fontWeight = FontWeight.Normal,
+        fontSize = 16.sp,
+        letterSpacing = 0.5.sp,
+        lineHeight = 24.sp
+    )
+)
