@@ -158,7 +158,7 @@ private fun EngageSectionHeader(title: String, onMore: () -> Unit) {
 }
 
 @Composable
-private fun SurveyEngageCard(card: MobileSurveyCard, onClick: () -> Unit) {
+internal fun SurveyEngageCard(card: MobileSurveyCard, onClick: () -> Unit) {
     // clickable comes before padding, so the 6dp vertical padding falls inside the touch area and
     // the ripple.
     Column(
@@ -206,7 +206,7 @@ private fun SurveyEngageCard(card: MobileSurveyCard, onClick: () -> Unit) {
 }
 
 @Composable
-private fun BountyEngageCard(card: MobileBountyCard, onClick: () -> Unit) {
+internal fun BountyEngageCard(card: MobileBountyCard, onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -253,7 +253,7 @@ private fun BountyEngageCard(card: MobileBountyCard, onClick: () -> Unit) {
 }
 
 @Composable
-private fun MarketEngageCard(card: MobileMarketCard, onClick: () -> Unit) {
+internal fun MarketEngageCard(card: MobileMarketCard, onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -339,7 +339,7 @@ private fun EngageInlineError(message: String, onRetry: () -> Unit) {
 }
 
 @Composable
-private fun EngageSectionEmpty(text: String) {
+internal fun EngageSectionEmpty(text: String) {
     // Sized to its text, not to the screen, because it is one item inside the section list.
     Text(
         text,

@@ -20,8 +20,8 @@ class ChatGroupMemberItemContent(
         ChatGroupMemberRow(
             member = member,
             currentUserId = state.currentUserId,
-            isOwner = state.isOwner,
-            isProcessing = state.processing,
+            isCurrentUserOwner = state.isOwner,
+            processing = state.processing,
             onRemove =
                 remember(onRemoveMember, member) {
                     // Keyed on callback and member so a new action is built when either changes,

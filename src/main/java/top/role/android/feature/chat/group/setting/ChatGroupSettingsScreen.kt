@@ -303,9 +303,9 @@ private fun AddGroupMembersDialog(
 }
 
 @Composable
-private fun ChatGroupMemberRow(
+internal fun ChatGroupMemberRow(
     member: MobileConversationMember,
-    currentUserId: String,
+    currentUserId: String?,
     isCurrentUserOwner: Boolean,
     processing: Boolean,
     onRemove: () -> Unit,

@@ -3,7 +3,7 @@ package top.role.android.feature.market.detail.components
 /**
  * Declared in picking order, so ordinal and entries follow this sequence.
  */
-private enum class RegionPickerLevel {
+internal enum class RegionPickerLevel {
     Province,
     City,
     District,
