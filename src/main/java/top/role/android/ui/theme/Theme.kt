@@ -31,12 +31,12 @@ internal val LocalTopRoleDarkTheme = staticCompositionLocalOf { false }
  * one also sets surfaceVariant and outline.
  */
 private val DarkColorScheme = darkColorScheme(
-    primary = topRolePrimaryDark,
+    primary = TopRolePrimaryDark,
     onPrimary = Color(0xFF003919),
-    primaryContainer = topRolePrimarySoftDark,
+    primaryContainer = TopRolePrimarySoftDark,
     onPrimaryContainer = Color(0xFFB7F5CC),
-    secondary = topRoleSecondaryDark,
-    tertiary = topRoleTertiaryDark,
+    secondary = TopRoleSecondaryDark,
+    tertiary = TopRoleTertiaryDark,
     background = Color(0xFF111612),
     onBackground = Color(0xFFE3E9E3),
     surface = Color(0xFF111612),
@@ -50,14 +50,14 @@ private val DarkColorScheme = darkColorScheme(
  * Roles not named here, such as surfaceVariant and outline, keep the lightColorScheme defaults.
  */
 private val LightColorScheme = lightColorScheme(
-    primary = topRolePrimary,
+    primary = TopRolePrimary,
     onPrimary = Color(0xFFFFFFFF),
     primaryContainer = Color(0xFFDFF5E6),
     onPrimaryContainer = Color(0xFF00210B),
-    secondary = topRoleSecondary,
+    secondary = TopRoleSecondary,
     secondaryContainer = Color(0xFFDFF5E6),
     onSecondaryContainer = Color(0xFF003919),
-    tertiary = topRoleTertiary,
+    tertiary = TopRoleTertiary,
     background = Color(0xFFFFFBFE),
     onBackground = Color(0xFF1C1B1F),
     surface = Color(0xFFFFFBFE),

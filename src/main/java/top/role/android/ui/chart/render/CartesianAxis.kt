@@ -29,8 +29,8 @@ import top.role.android.ui.chart.runtime.chartBooleanValue
 import top.role.android.ui.chart.runtime.chartDoubleValue
 import top.role.android.ui.chart.runtime.chartObject
 import top.role.android.ui.chart.runtime.chartStringValue
-import top.role.android.ui.chart.runtime.getXAxisDisplayName
-import top.role.android.ui.chart.runtime.getYAxisDisplayName
+import top.role.android.ui.chart.runtime.xAxisDisplayName
+import top.role.android.ui.chart.runtime.yAxisDisplayName
 import top.role.android.ui.chart.runtime.optionBoolean
 import top.role.android.ui.chart.runtime.optionDouble
 import top.role.android.ui.chart.runtime.optionObject
@@ -59,10 +59,10 @@ internal fun resolveCartesianAxisStyle(
     rightTick = resolveTick("rightYAxis", "yTick"),
     leftUnit = chart.optionString("yAxis", "yUnit").orEmpty(),
     rightUnit = chart.optionString("rightYAxis", "yUnit").orEmpty(),
-    xTitle = chart.getXAxisDisplayName(),
+    xTitle = chart.xAxisDisplayName,
     // The left title is only shown when a single series is plotted on the left axis.
     leftTitle = if (chart.yFields.size == 1 && chart.yFields.first().axis != "right") {
-      chart.getYAxisDisplayName()
+      chart.yAxisDisplayName
     } else {
       null
     },
@@ -235,7 +235,7 @@ internal fun measureCartesianInsets(
     rightLabelHeight = if (model.hasRightAxis && style.rightTick.visible) rightPaint.textHeight() else 0f,
     xLabelHeight = if (style.xTick.visible) xPaint.textHeight() else 0f,
     xTitleHeight = if (style.xTitle.isNotBlank()) titlePaint.textHeight() + style.labelGapPx else 0f,
-    leftTitleHeight = if (style.leftTitle?.isNotBlank() == true) titlePaint.textHeight() + style.labelGapPx else 0f,
+    leftTitleWidth = if (style.leftTitle?.isNotBlank() == true) titlePaint.textHeight() + style.labelGapPx else 0f,
     leftTickLength = if (style.leftTick.visible) style.leftTick.tickLengthPx else 0f,
     rightTickLength = if (model.hasRightAxis && style.rightTick.visible) style.rightTick.tickLengthPx else 0f,
     xTickLength = if (style.xTick.visible) style.xTick.tickLengthPx else 0f,

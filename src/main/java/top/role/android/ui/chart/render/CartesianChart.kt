@@ -19,8 +19,8 @@ import top.role.android.ui.chart.ChartSizing
 import top.role.android.ui.chart.MobileChartDisplay
 import top.role.android.ui.chart.rememberMobileChartTheme
 import top.role.android.ui.chart.runtime.cartesianModel
-import top.role.android.ui.chart.runtime.getCurveType
-import top.role.android.ui.chart.runtime.getLegendVisible
+import top.role.android.ui.chart.runtime.curveType
+import top.role.android.ui.chart.runtime.legendVisible
 
 @Composable
 fun CartesianChart(
@@ -31,7 +31,7 @@ fun CartesianChart(
     // The model is rebuilt only when a different chart is passed, not on every recomposition.
     val model = remember(chart) { chart.cartesianModel() }
     if (model.isEmpty) {
-        ChartEmptyState(text = "暂无图表数据", modifier = modifier, display = display)
+        ChartEmptyState(title = "暂无图表数据", modifier = modifier, display = display)
         return
     }
 
@@ -44,7 +44,7 @@ fun CartesianChart(
     val toTextPx = remember(sizing) { { value: Float -> sizing.textPx(value) } }
     val axisStyle = resolveCartesianAxisStyle(chart, theme, toTextPx, toPx)
     val renderSeries = model.series.map { resolveCartesianRenderSeries(it, theme, toPx) }
-    val curveType = chart.getCurveType()
+    val curveType = chart.curveType
     val legendItems = renderSeries.map { seriesData ->
         ChartLegendItem(
             key = seriesData.series.key,
@@ -54,7 +54,7 @@ fun CartesianChart(
     }
     // The legend appears only when the display allows it, the chart enables it and at least one
     // series exists.
-    val showLegend = display.showLegend && chart.getLegendVisible() && legendItems.isNotEmpty()
+    val showLegend = display.showLegend && chart.legendVisible && legendItems.isNotEmpty()
     val contentGap = sizing.sizeDp(6f, 4f)
 
     Column(
@@ -73,21 +73,21 @@ fun CartesianChart(
 
             val insets = measureCartesianInsets(size.width, size.height, model, axisStyle)
             val geom = createCartesianGeometry(
-                canvasWidth = size.width,
-                canvasHeight = size.height,
+                width = size.width,
+                height = size.height,
                 model = model,
                 insets = insets,
             ) ?: return@Canvas
 
             // Series are drawn over the grid, and axes go last so they stay on top of the series.
-            drawCartesianGrid(geometry = geom, axisStyle = axisStyle)
+            drawCartesianGrid(geometry = geom, style = axisStyle)
             drawCartesianSeries(
                 geometry = geom,
-                seriesToRender = renderSeries,
+                series = renderSeries,
                 curveType = curveType,
-                toPx = toPx,
+                sizePx = toPx,
             )
-            drawCartesianAxes(geometry = geom, axisStyle = axisStyle)
+            drawCartesianAxes(geometry = geom, style = axisStyle)
         }
 
         if (showLegend) {

@@ -5,7 +5,7 @@ package top.role.android.ui.chart.render
 
 import androidx.compose.ui.graphics.Color
 
-internal data class CartesianTickStyle(
+data class CartesianTickStyle(
     val visible: Boolean,
     val textSizePx: Float,
     val textColor: Color,

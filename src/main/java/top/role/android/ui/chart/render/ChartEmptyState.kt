@@ -41,10 +41,10 @@ internal fun ChartEmptyState(
     val sizing = ChartSizing(density, display)
     // Each call passes a base size plus a minimum argument, except the padding, which gives only a
     // base.
-    val iconSize = sizing.sizeDp(26f, minDp = 12f)
-    val titleSize = sizing.textSp(13f, minSp = 8f)
-    val descriptionSize = sizing.textSp(11f, minSp = 7f)
-    val stackGap = sizing.sizeDp(6f, minDp = 3f)
+    val iconSize = sizing.sizeDp(26f, minimum = 12f)
+    val titleSize = sizing.textSp(13f, minimum = 8f)
+    val descriptionSize = sizing.textSp(11f, minimum = 7f)
+    val stackGap = sizing.sizeDp(6f, minimum = 3f)
     val padding = sizing.sizeDp(8f)
 
     // Padding is applied after fillMaxSize, so it insets the content inside the whole available

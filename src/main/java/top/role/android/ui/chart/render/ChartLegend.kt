@@ -41,13 +41,13 @@ fun ChartLegend(
     val theme = rememberMobileChartTheme()
     val density = LocalDensity.current
     val sizing = ChartSizing(density, display)
-    val legendFontSize = sizing.textSp(normal = 10f, compact = 8f)
-    val markerSize = sizing.sizeDp(normal = 8f, compact = 6f)
+    val legendFontSize = sizing.textSp(value = 10f, minimum = 8f)
+    val markerSize = sizing.sizeDp(value = 8f, minimum = 6f)
     // The normal gap between entries itself depends on display.compact: 8 when compact and 12
-    // otherwise, with 2 given as the compact value.
-    val itemSpacing = sizing.sizeDp(normal = if (display.compact) 8f else 12f, compact = 2f)
-    val rowSpacing = sizing.sizeDp(normal = 4f, compact = 2f)
-    val labelSpacing = sizing.sizeDp(normal = 4f, compact = 2f)
+    // otherwise, with 2 given as the minimum.
+    val itemSpacing = sizing.sizeDp(value = if (display.compact) 8f else 12f, minimum = 2f)
+    val rowSpacing = sizing.sizeDp(value = 4f, minimum = 2f)
+    val labelSpacing = sizing.sizeDp(value = 4f, minimum = 2f)
 
     FlowRow(
         modifier = modifier.fillMaxWidth(),

@@ -5,7 +5,7 @@ package top.role.android.ui.chart.render
 
 import androidx.compose.ui.graphics.Color
 
-internal data class ChartLegendItem(
+data class ChartLegendItem(
     val key: String,
     val label: String,
     val color: Color,

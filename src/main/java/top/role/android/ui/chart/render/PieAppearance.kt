@@ -6,7 +6,7 @@ package top.role.android.ui.chart.render
 
 import androidx.compose.ui.graphics.Color
 
-private data class PieAppearance(
+internal data class PieAppearance(
     val outerRadius: Double?,
     val innerRadiusRatio: Double,
     val paddingAngle: Double,

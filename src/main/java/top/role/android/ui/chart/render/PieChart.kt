@@ -37,13 +37,13 @@ import top.role.android.ui.chart.rememberMobileChartTheme
 import top.role.android.ui.chart.resolveColor
 import top.role.android.ui.chart.seriesColor
 import top.role.android.ui.chart.runtime.ChartPieSlice
-import top.role.android.ui.chart.runtime.getLegendVisible
-import top.role.android.ui.chart.runtime.getPieInnerRadius
-import top.role.android.ui.chart.runtime.getPieLabelFontColor
-import top.role.android.ui.chart.runtime.getPieLabelFontSize
-import top.role.android.ui.chart.runtime.getPieLabelVisible
-import top.role.android.ui.chart.runtime.getPieOuterRadius
-import top.role.android.ui.chart.runtime.getPiePaddingAngle
+import top.role.android.ui.chart.runtime.legendVisible
+import top.role.android.ui.chart.runtime.pieInnerRadius
+import top.role.android.ui.chart.runtime.pieLabelFontColor
+import top.role.android.ui.chart.runtime.pieLabelFontSize
+import top.role.android.ui.chart.runtime.pieLabelVisible
+import top.role.android.ui.chart.runtime.pieOuterRadius
+import top.role.android.ui.chart.runtime.piePaddingAngle
 import top.role.android.ui.chart.runtime.pieModel
 
 @Composable
@@ -53,7 +53,7 @@ fun PieChart(
     display: MobileChartDisplay = MobileChartDisplay.document,
 ) {
     // The model is rebuilt only when the chart instance changes, since chart is the remember key.
-    val model = remember(chart) { pieModel(chart) }
+    val model = remember(chart) { chart.pieModel() }
     if (model.isEmpty) {
         ChartEmptyState("暂无图表数据", modifier = modifier, display = display)
         return
@@ -63,14 +63,14 @@ fun PieChart(
     val sizing = ChartSizing(density, display)
     // A missing font size falls back to 10, and any larger value is capped at 32 before conversion
     // to pixels.
-    val labelFontSize = (getPieLabelFontSize(chart) ?: 10.0).coerceAtMost(32.0).toFloat()
+    val labelFontSize = (chart.pieLabelFontSize ?: 10.0).coerceAtMost(32.0).toFloat()
     val appearance = PieAppearance(
-        outerRadius = getPieOuterRadius(chart),
-        innerRadiusRatio = getPieInnerRadius(chart),
-        paddingAngle = getPiePaddingAngle(chart),
-        labelVisible = getPieLabelVisible(chart),
+        outerRadius = chart.pieOuterRadius,
+        innerRadiusRatio = chart.pieInnerRadius,
+        paddingAngle = chart.piePaddingAngle,
+        labelVisible = chart.pieLabelVisible,
         labelFontSizePx = sizing.textPx(labelFontSize, 8f),
-        labelColor = resolveColor(theme, getPieLabelFontColor(chart)) ?: Color.White,
+        labelColor = theme.resolveColor(chart.pieLabelFontColor) ?: Color.White,
         minimumLabelRadiusPx = sizing.sizePx(55f),
         compact = display.compact,
     )
@@ -102,7 +102,7 @@ fun PieChart(
                 appearance = appearance,
             )
         }
-        if (display.showLegend && getLegendVisible(chart) && legendItems.isNotEmpty()) {
+        if (display.showLegend && chart.legendVisible && legendItems.isNotEmpty()) {
             ChartLegend(
                 items = legendItems,
                 display = display,
@@ -120,10 +120,9 @@ private fun resolvePieSliceColor(
     index: Int,
     theme: MobileChartTheme,
 ): Color =
-    seriesColor(
-        theme = theme,
+    theme.seriesColor(
         index = slice.fieldIndex ?: index,
-        configuredColor = slice.fieldColor,
+        override = slice.fieldColor,
     )
 
 private fun DrawScope.drawPieChart(
@@ -281,7 +280,7 @@ private fun DrawScope.drawPiePercentageLabel(
     // The percentage is rounded, so a share of 0.125 shows as 13%.
     val text = "${(share * 100.0).roundToInt()}%"
     val paint = createTextPaint(
-        textSizePx = appearance.labelFontSizePx,
+        sizePx = appearance.labelFontSizePx,
         color = appearance.labelColor,
         align = Paint.Align.CENTER,
     )
@@ -303,12 +302,12 @@ private fun DrawScope.drawPiePercentageLabel(
         1f,
         min(
             labelWidth / paint.measureText(text).coerceAtLeast(1f),
-            labelHeight / textHeight(paint).coerceAtLeast(1f),
+            labelHeight / paint.textHeight().coerceAtLeast(1f),
         ),
     )
     // A label that would need shrinking below 70% is dropped rather than drawn illegibly.
     if (scale < 0.7f) return
     // The text size is reduced after measuring, so drawText uses the fitted size.
     paint.textSize *= scale
-    drawContext.canvas.nativeCanvas.drawText(text, x, centeredBaseline(paint, y), paint)
+    drawContext.canvas.nativeCanvas.drawText(text, x, paint.centeredBaseline(y), paint)
 }

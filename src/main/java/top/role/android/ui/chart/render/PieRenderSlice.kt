@@ -6,7 +6,7 @@ package top.role.android.ui.chart.render
 import androidx.compose.ui.graphics.Color
 import top.role.android.ui.chart.runtime.ChartPieSlice
 
-private data class PieRenderSlice(
+internal data class PieRenderSlice(
     val slice: ChartPieSlice,
     val color: Color,
     val share: Double,

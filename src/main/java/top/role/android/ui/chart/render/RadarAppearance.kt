@@ -7,10 +7,9 @@ package top.role.android.ui.chart.render
 import androidx.compose.ui.graphics.Color
 
 /**
- * The class is private to this file and its fields have no defaults, so every value must be given
- * when it is built.
+ * Its fields have no defaults, so every value must be given when it is built.
  */
-private data class RadarAppearance(
+internal data class RadarAppearance(
     val circularGrid: Boolean,
     val gridColor: Color,
     val gridWidthPx: Float,

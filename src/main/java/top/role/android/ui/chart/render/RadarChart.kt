@@ -67,7 +67,7 @@ fun RadarChart(
     display: MobileChartDisplay = MobileChartDisplay.document,
 ) {
     // Keyed on runtime, so radarModel reruns only when a different runtime instance arrives.
-    val model = remember(runtime) { radarModel(runtime) }
+    val model = remember(runtime) { runtime.radarModel() }
     // isEmpty picks the no-data message. Every other invalid model gets the three-dimension
     // message.
     if (!model.isValid) {
@@ -103,19 +103,19 @@ fun RadarChart(
         angleVisible = runtime.radarAngleVisible,
         angleLabels = labels,
         angleLabelSizePx = angleSizePx,
-        angleLabelColor = resolveColor(theme, runtime.radarAngleColor) ?: theme.secondaryLabel,
+        angleLabelColor = theme.resolveColor(runtime.radarAngleColor) ?: theme.secondaryLabel,
         labelGapPx = maxOf(sizing.sizePx(4f), angleSizePx * 0.5f),
         radiusTickVisible = runtime.radarRadiusTickVisible,
         radiusTickLineVisible = runtime.radarRadiusTickLineVisible,
         radiusTickFormat = runtime.radarRadiusTickFormat,
         radiusTickSizePx = tickSizePx,
-        radiusTickColor = resolveColor(theme, runtime.radarRadiusTickColor)
+        radiusTickColor = theme.resolveColor(runtime.radarRadiusTickColor)
             ?: theme.secondaryLabel,
         tickHalfLengthPx = sizing.sizePx(3f),
         tickWidthPx = sizing.sizePx(1f, 0.5f),
         tickLabelOffsetPx = sizing.sizePx(5f, 3f),
         radiusAxisLineVisible = runtime.radarAxisLineVisible,
-        radiusAxisLineColor = resolveColor(theme, runtime.radarAxisLineColor) ?: theme.axis,
+        radiusAxisLineColor = theme.resolveColor(runtime.radarAxisLineColor) ?: theme.axis,
         radiusAxisLineWidthPx = sizing.sizePx(
             resolveRadarSize(
                 runtime.radarAxisLineWidth,
@@ -131,7 +131,7 @@ fun RadarChart(
         val style = item.field
         RadarRenderSeries(
             series = item,
-            color = seriesColor(theme, item.fieldIndex ?: index, style?.color),
+            color = theme.seriesColor(item.fieldIndex ?: index, style?.color),
             fillOpacity = style?.opacity?.takeIf { it.isFinite() }?.coerceIn(0.0, 1.0)?.toFloat()
                 ?: 0.16f,
             lineWidthPx = sizing.sizePx(resolveRadarSize(style?.strokeWidth, 2.2f, 8f), 0.5f),
@@ -148,7 +148,7 @@ fun RadarChart(
     // A single series shows a legend only when legend.enabled is explicitly true. Two or more
     // series need only the display and runtime flags.
     val hasLegend = display.showLegend && runtime.legendVisible &&
-            (legend.size > 1 || optionBoolean(runtime, "legend", "enabled") == true)
+            (legend.size > 1 || runtime.optionBoolean("legend", "enabled") == true)
     val radiusRatio = runtime.radarRadiusRatio
     // This is null when the option is absent, and is converted through sizing like every other
     // pixel size.
@@ -172,19 +172,19 @@ fun RadarChart(
                 val labelWidth =
                     if (appearance.angleVisible) appearance.angleLabels.maxOfOrNull(scaledLabelPaint::measureText)
                         ?: 0f else 0f
-                val labelHeight = if (appearance.angleVisible) textHeight(scaledLabelPaint) else 0f
+                val labelHeight = if (appearance.angleVisible) scaledLabelPaint.textHeight() else 0f
                 val geometry = createRadarGeometry(
                     width = size.width,
                     height = size.height,
                     categoryCount = model.categories.size,
                     maximumValue = model.range.maximum,
-                    labelsVisible = appearance.angleVisible,
-                    labelWidth = labelWidth,
-                    labelHeight = labelHeight,
-                    labelGap = appearance.labelGapPx,
-                    lineWidth = sizing.sizePx(4f),
-                    radiusRatio = radiusRatio,
-                    absoluteRadius = absoluteRadius
+                    angleLabelsVisible = appearance.angleVisible,
+                    maximumLabelWidthPx = labelWidth,
+                    maximumLabelHeightPx = labelHeight,
+                    labelGapPx = appearance.labelGapPx,
+                    minimumRadiusPx = sizing.sizePx(4f),
+                    configuredRadiusRatio = radiusRatio,
+                    configuredAbsoluteRadiusPx = absoluteRadius
                 ) ?: return@Canvas
                 drawRadarChart(geometry, model.range, renderSeries, appearance)
             }
@@ -354,7 +354,7 @@ private fun DrawScope.drawRadarRadiusTicks(
                 appearance.radiusTickFormat
             ),
             point.x + appearance.tickLabelOffsetPx,
-            centeredBaseline(textPaint, point.y),
+            textPaint.centeredBaseline(point.y),
             textPaint
         )
     }
@@ -370,7 +370,7 @@ private fun DrawScope.drawRadarCategoryLabels(
     val labelRadius =
         geometry.radius + geometry.labelGap + appearance.angleLabelSizePx * 0.5f
     val canvas = drawContext.canvas.nativeCanvas
-    val labelHeight = textHeight(textPaint)
+    val labelHeight = textPaint.textHeight()
 
     appearance.angleLabels.forEachIndexed { index, label ->
         val point = geometry.point(index, labelRadius)
@@ -380,6 +380,6 @@ private fun DrawScope.drawRadarCategoryLabels(
         // 60..60, so x becomes 60.
         val x = point.x.coerceIn(textWidth / 2f, maxOf(textWidth / 2f, size.width - textWidth / 2f))
         val y = point.y.coerceIn(labelHeight / 2f, maxOf(labelHeight / 2f, size.height - labelHeight / 2f))
-        canvas.drawText(label, x, centeredBaseline(textPaint, y), textPaint)
+        canvas.drawText(label, x, textPaint.centeredBaseline(y), textPaint)
     }
 }

@@ -25,7 +25,7 @@ internal data class RadarGeometry(
         if (categoryCount <= 0) return center
         // Index 0 points straight up (-π/2), and later indexes run clockwise on screen because y
         // grows downward; with 4 categories, index 1 sits at 0 rad, to the right of center.
-        val angle = -PI / 2d + 2.0 * PI * index / categoryCount
+        val angle = -PI / 2.0 + 2.0 * PI * index / categoryCount
         return Offset(
             x = center.x + cos(angle).toFloat() * radius,
             y = center.y + sin(angle).toFloat() * radius,

@@ -76,15 +76,15 @@ fun RadialChart(
         // maximum are clamped to a full track, and negative values are clamped to zero.
         items += RadialRenderItem(
             item = item,
-            color = seriesColor(theme, index, item.fieldColor),
+            color = theme.seriesColor(index, item.fieldColor),
             ratio = (item.value / model.maximumValue).coerceIn(0.0, 1.0),
         )
         items
     }
     // An unresolved or absent grid color falls back to the theme grid color at 35% of its alpha.
-    val gridColor = resolveColor(theme, runtime.radialGridColor)
+    val gridColor = theme.resolveColor(runtime.radialGridColor)
         ?: theme.grid.multiplyAlpha(0.35f)
-    val backgroundColor = resolveColor(theme, runtime.radialBackgroundColor)
+    val backgroundColor = theme.resolveColor(runtime.radialBackgroundColor)
         ?: theme.grid
     // An explicit opacity always wins. Otherwise a track drawn with the theme's fallback grid
     // color is faded to 0.38, while a configured background color keeps its full alpha.
@@ -92,7 +92,7 @@ fun RadialChart(
         ?: if (runtime.radialBackgroundColor == null) 0.38f else 1f
     // A configured label color overrides both the value and name colors. Without one, each uses
     // its own theme default.
-    val labelColor = resolveColor(theme, runtime.radialLabelColor)
+    val labelColor = theme.resolveColor(runtime.radialLabelColor)
     val valueColor = labelColor ?: theme.label
     val nameColor = labelColor ?: theme.secondaryLabel
     val labelTextSizePx = sizing.textPx(10f, 8f)
@@ -127,14 +127,14 @@ fun RadialChart(
                 width = size.width,
                 height = size.height,
                 itemCount = renderItems.size,
-                innerRadiusValue = runtime.radialInnerRadius,
-                outerRadiusValue = runtime.radialOuterRadius,
-                barSizeValue = runtime.radialBarSize?.let { sizing.sizePx(it.toFloat()) },
-                defaultRaw = sizing.sizePx(2f),
-                minimumMinRaw = sizing.sizePx(4f),
-                minimumBarRaw = sizing.sizePx(1f),
-                startAngleDegrees = runtime.radialStartAngle,
-                endAngleDegrees = runtime.radialEndAngle,
+                innerRadiusRatio = runtime.radialInnerRadius,
+                outerRadiusRatio = runtime.radialOuterRadius,
+                requestedBarSizePx = runtime.radialBarSize?.let { sizing.sizePx(it.toFloat()) },
+                preferredGapPx = sizing.sizePx(2f),
+                minimumOuterRadiusPx = sizing.sizePx(4f),
+                minimumRadialSpanPx = sizing.sizePx(1f),
+                webStartAngle = runtime.radialStartAngle,
+                webEndAngle = runtime.radialEndAngle,
             ) ?: return@Canvas
             drawRadialChart(geometry, renderItems, appearance)
         }
@@ -273,14 +273,14 @@ private fun DrawScope.drawRadialLabel(
         else -> center.y
     }
     drawContext.canvas.nativeCanvas.apply {
-        drawText(formatRadialValue(item.value), center.x, centeredBaseline(valuePaint, baseline), valuePaint)
+        drawText(formatRadialValue(item.value), center.x, valuePaint.centeredBaseline(baseline), valuePaint)
         // The item name is added under the value only for the exact "center" position outside
         // compact mode, placed 0.95 of the value size lower.
         if (!appearance.compact && appearance.labelPosition == "center") {
             drawText(
                 item.label,
                 center.x,
-                centeredBaseline(namePaint, baseline + valueSize * 0.95f),
+                namePaint.centeredBaseline(baseline + valueSize * 0.95f),
                 namePaint,
             )
         }

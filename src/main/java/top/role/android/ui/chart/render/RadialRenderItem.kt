@@ -6,7 +6,7 @@ import top.role.android.ui.chart.runtime.ChartRadialItem
 /**
  * A radial item paired with its resolved color and ratio.
  */
-private data class RadialRenderItem(
+internal data class RadialRenderItem(
     val item: ChartRadialItem,
     val color: Color,
     val ratio: Double,

@@ -38,16 +38,16 @@ internal fun resolveScatterAxisStyle(
         xTick = resolveChartTickStyle(
             chart = chart,
             theme = theme,
-            styleSection = xAxis.first,
-            tickSection = xAxis.second,
+            group = xAxis.first,
+            key = xAxis.second,
             textPx = textPx,
             sizePx = sizePx,
         ),
         yTick = resolveChartTickStyle(
             chart = chart,
             theme = theme,
-            styleSection = yAxis.first,
-            tickSection = yAxis.second,
+            group = yAxis.first,
+            key = yAxis.second,
             textPx = textPx,
             sizePx = sizePx,
         ),
@@ -55,13 +55,13 @@ internal fun resolveScatterAxisStyle(
             chart = chart,
             theme = theme,
             sizePx = sizePx,
-            horizontalSupported = true,
-            verticalSupported = true,
+            horizontalDefault = true,
+            verticalDefault = true,
         ),
-        xAtTop = optionString(chart, xAxis.first, "position") == "top",
-        yAtRight = optionString(chart, yAxis.first, "position") == "right",
-        xUnit = optionString(chart, xAxis.first, "xUnit").orEmpty(),
-        yUnit = optionString(chart, yAxis.first, "yUnit").orEmpty(),
+        xAtTop = chart.optionString(xAxis.first, "position") == "top",
+        yAtRight = chart.optionString(yAxis.first, "position") == "right",
+        xUnit = chart.optionString(xAxis.first, "xUnit").orEmpty(),
+        yUnit = chart.optionString(yAxis.first, "yUnit").orEmpty(),
         titleTextSizePx = textPx(11f),
         titleColor = theme.secondaryLabel,
         labelGapPx = sizePx(6f),
@@ -86,7 +86,7 @@ internal fun createScatterGeometry(
     val titlePaint = createTextPaint(style.titleTextSizePx, style.titleColor)
     val xRange = model.xRange
     val yRange = model.yRange
-    val xLabelHeight = if (style.xTick.visible) textHeight(xLabelPaint) else 0f
+    val xLabelHeight = if (style.xTick.visible) xLabelPaint.textHeight() else 0f
     // Uses the widest of all y labels, since they sit beside the axis and any one may be the
     // widest.
     val yLabelWidth = if (style.yTick.visible) {
@@ -121,13 +121,13 @@ internal fun createScatterGeometry(
     val yLabelOffset = if (style.yTick.visible) style.yTick.tickLengthPx + labelGap + yLabelWidth else 0f
     // A title reserves one text height plus a gap, and only when it is non-blank. This matches the
     // condition in drawScatterAxisTitles.
-    val xTitleOffset = if (model.xAxisTitle.isBlank()) 0f else textHeight(titlePaint) + labelGap
-    val yTitleOffset = if (model.yAxisTitle.isBlank()) 0f else textHeight(titlePaint) + labelGap
+    val xTitleOffset = if (model.xAxisTitle.isBlank()) 0f else titlePaint.textHeight() + labelGap
+    val yTitleOffset = if (model.yAxisTitle.isBlank()) 0f else titlePaint.textHeight() + labelGap
     val xAxisInset = xLabelOffset + xTitleOffset
     val yAxisInset = yLabelOffset + yTitleOffset
     // Y labels are centred vertically on their ticks, so the top and bottom labels overhang the
     // plot by half a text height.
-    val yLabelHalfHeight = if (style.yTick.visible) textHeight(yLabelPaint) / 2f else 0f
+    val yLabelHalfHeight = if (style.yTick.visible) yLabelPaint.textHeight() / 2f else 0f
 
     val left = maxOf(
         firstXLabelWidth / 2f,
@@ -211,7 +211,7 @@ private fun DrawScope.drawScatterXAxis(
     val labelPaint = createTextPaint(style.xTick.textSizePx, style.xTick.textColor)
     // This is the vertical centre of the label row, which centeredBaseline converts into a text
     // baseline.
-    val labelBaselineY = y + direction * (style.xTick.tickLengthPx + style.labelGapPx + textHeight(labelPaint) / 2f)
+    val labelBaselineY = y + direction * (style.xTick.tickLengthPx + style.labelGapPx + labelPaint.textHeight() / 2f)
     // Tracks the right edge of the last drawn label. Starting at negative infinity means the first
     // label is always drawn.
     var previousLabelEnd = Float.NEGATIVE_INFINITY
@@ -233,7 +233,7 @@ private fun DrawScope.drawScatterXAxis(
         drawContext.canvas.nativeCanvas.drawText(
             label,
             x,
-            centeredBaseline(labelPaint, labelBaselineY),
+            labelPaint.centeredBaseline(labelBaselineY),
             labelPaint,
         )
         previousLabelEnd = x + labelWidth / 2f
@@ -256,7 +256,7 @@ private fun DrawScope.drawScatterYAxis(
         if (style.yAtRight) Paint.Align.LEFT else Paint.Align.RIGHT,
     )
     val labelTextX = x + direction * (style.yTick.tickLengthPx + style.labelGapPx)
-    val labelHeight = textHeight(labelPaint)
+    val labelHeight = labelPaint.textHeight()
     // Holds the y of the last drawn label. Starting at positive infinity means the first label is
     // always drawn.
     var previousLabelEnd = Float.POSITIVE_INFINITY
@@ -277,7 +277,7 @@ private fun DrawScope.drawScatterYAxis(
         drawContext.canvas.nativeCanvas.drawText(
             formatScatterAxisValue(value, geometry.yRange.step, style.yUnit),
             labelTextX,
-            centeredBaseline(labelPaint, y),
+            labelPaint.centeredBaseline(y),
             labelPaint,
         )
         previousLabelEnd = y
@@ -293,7 +293,7 @@ private fun DrawScope.drawScatterAxisTitles(
     val titlePaint = createTextPaint(style.titleTextSizePx, style.titleColor)
     // Titles are placed inside the outer padding against the canvas edge, not against the plot.
     // Each is centred on the plot's middle along its own axis.
-    val titleHalfHeight = textHeight(titlePaint) / 2f
+    val titleHalfHeight = titlePaint.textHeight() / 2f
     val outerPadding = style.outerPaddingPx
 
     if (model.xAxisTitle.isNotBlank()) {
@@ -305,7 +305,7 @@ private fun DrawScope.drawScatterAxisTitles(
         canvas.drawText(
             model.xAxisTitle,
             geometry.plot.center.x,
-            centeredBaseline(titlePaint, y),
+            titlePaint.centeredBaseline(y),
             titlePaint,
         )
     }
@@ -328,7 +328,7 @@ private fun DrawScope.drawScatterAxisTitles(
             canvas.drawText(
                 model.yAxisTitle,
                 x,
-                centeredBaseline(titlePaint, y),
+                titlePaint.centeredBaseline(y),
                 titlePaint,
             )
         } finally {

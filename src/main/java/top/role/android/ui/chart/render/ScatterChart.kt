@@ -43,7 +43,7 @@ fun ScatterChart(
     modifier: Modifier = Modifier,
     display: MobileChartDisplay = MobileChartDisplay.document,
 ) {
-    val model = remember(chart) { scatterModel(chart) }
+    val model = remember(chart) { chart.scatterModel() }
     if (model.isEmpty) { ChartEmptyState("暂无图表数据", modifier = modifier, display = display); return }
     val theme = rememberMobileChartTheme(); val density = LocalDensity.current; val sizing = ChartSizing(density, display)
     val textPx = remember(sizing) { { sp: Float -> sizing.textPx(sp, 8f) } }; val sizePx = remember(sizing) { { dp: Float -> sizing.sizePx(dp) } }
@@ -51,11 +51,11 @@ fun ScatterChart(
     // Series opacity multiplies the color's own alpha; a missing or non-finite opacity means fully
     // opaque.
     val pointOpacity = (model.yField?.opacity?.takeIf(Double::isFinite)?.coerceIn(0.0, 1.0)?.toFloat() ?: 1f)
-    val baseColor = seriesColor(theme, model.yFieldIndex ?: 0, model.yField?.color)
+    val baseColor = theme.seriesColor(model.yFieldIndex ?: 0, model.yField?.color)
     val pointColor = baseColor.copy(alpha = (baseColor.alpha * pointOpacity).coerceIn(0f, 1f))
     // dotSize is a diameter, clamped to 0.1–32 and defaulting to 6; it is halved to a radius
     // before conversion to pixels.
-    val dotSize = optionDouble(chart, "scatterOptions", "dotSize")?.coerceIn(0.1, 32.0)?.toFloat() ?: 6f
+    val dotSize = chart.optionDouble("scatterOptions", "dotSize")?.coerceIn(0.1, 32.0)?.toFloat() ?: 6f
     val baseRadiusPx = sizing.sizePx(dotSize / 2f, 2.5f)
     Canvas(modifier = modifier.fillMaxSize()) {
         val minimumSize = sizing.sizePx(48f)

@@ -125,7 +125,7 @@ private fun MobileChartRuntime.pieCategoryValueSlices(): List<ChartPieSlice> {
 
         ChartPieSlice(
             id = index.toString(),
-            label = label,
+            name = label,
             value = value,
         )
     }
@@ -145,10 +145,10 @@ private fun MobileChartRuntime.pieRowFieldsSlices(): List<ChartPieSlice> {
 
         ChartPieSlice(
             id = "field:${field.key}",
-            label = field.label,
+            name = field.label,
             value = value,
-            sourceIndex = yFields.indexOfFirst { it.key == field.key }.takeIf { it >= 0 },
-            color = field.color,
+            fieldIndex = yFields.indexOfFirst { it.key == field.key }.takeIf { it >= 0 },
+            fieldColor = field.color,
         )
     }
 }

@@ -50,7 +50,7 @@ private fun MobileChartRuntime.radarRowFieldsModel(): RadarModel {
         listOf(
             RadarSeries(
                 key = "rowFields",
-                name = row[xField]?.chartStringValue() ?: title,
+                label = row[xField]?.chartStringValue() ?: title,
                 values = values,
             ),
         )
@@ -63,7 +63,7 @@ private fun MobileChartRuntime.radarTableRowsModel(): RadarModel {
     // Categories keep the order in which x labels first appear across all series.
     val categories = points.map { it.xLabel }.distinct()
     val pointsBySeries = points.groupBy { it.seriesKey }
-    // colorIndex keeps each field's position in yFields even when earlier fields are skipped for
+    // fieldIndex keeps each field's position in yFields even when earlier fields are skipped for
     // having no points.
     val series = yFields.mapIndexedNotNull { fieldIndex, field ->
         val values = pointsBySeries[field.key].orEmpty()
@@ -75,10 +75,10 @@ private fun MobileChartRuntime.radarTableRowsModel(): RadarModel {
             val valuesByCategory = values.associateBy { it.xLabel }
             RadarSeries(
                 key = field.key,
-                name = field.label,
+                label = field.label,
                 // Categories without a point for this series are drawn at zero.
                 values = categories.map { category -> valuesByCategory[category]?.yValue ?: 0.0 },
-                colorIndex = fieldIndex,
+                fieldIndex = fieldIndex,
                 field = field,
             )
         }
@@ -104,8 +104,8 @@ private fun MobileChartRuntime.createRadarModel(
         categories = categories,
         series = series,
         maxValue = maxValue,
-        radiusAxis = ChartAxisCalculator.calculate(
-            rawValues = listOf(0.0, maxValue),
+        range = ChartAxisCalculator.calculate(
+            values = listOf(0.0, maxValue),
             policy = ChartAxisPolicy.ZeroBaseline,
             targetTickCount = radarRadiusTickCount,
         ),

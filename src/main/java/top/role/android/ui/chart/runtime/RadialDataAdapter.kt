@@ -34,13 +34,13 @@ private fun MobileChartRuntime.radialTableRowItems(): List<ChartRadialItem> {
     // are usable their ids are "0:key" and "2:key".
     return data.mapIndexedNotNull { rowIndex, row ->
         val value = row[valueKey]
-            ?.let(::chartDoubleValue)
+            ?.chartDoubleValue()
             ?.takeIf { it.isFinite() && it >= 0.0 }
             ?: return@mapIndexedNotNull null
         // A missing or blank x value falls back to a 1-based name, so the third row becomes "Item
         // 3".
         val label = row[xField]
-            ?.let(::chartStringValue)
+            ?.chartStringValue()
             ?.trim()
             ?.takeIf(String::isNotEmpty)
             ?: "Item ${rowIndex + 1}"
@@ -58,15 +58,15 @@ private fun MobileChartRuntime.radialRowFieldItems(): List<ChartRadialItem> {
     // are skipped.
     return selectedChartFields("radialOptions").mapNotNull { field ->
         val value = row[field.key]
-            ?.let(::chartDoubleValue)
+            ?.chartDoubleValue()
             ?.takeIf { it.isFinite() && it >= 0.0 }
             ?: return@mapNotNull null
         ChartRadialItem(
             id = "field:${field.key}",
             label = field.label.trim().ifEmpty { field.key },
             value = value,
-            seriesIndex = yFields.indexOfFirst { it.key == field.key }.takeIf { it >= 0 },
-            color = field.color,
+            fieldIndex = yFields.indexOfFirst { it.key == field.key }.takeIf { it >= 0 },
+            fieldColor = field.color,
         )
     }
 }
@@ -147,10 +147,10 @@ private fun MobileChartRuntime.radialRadiusOption(
     fallback: Double,
 ): Double {
     val value = optionObject("radialOptions")?.get(key) ?: return fallback
-    val number = chartDoubleValue(value)?.takeIf { it.isFinite() }
+    val number = value.chartDoubleValue()?.takeIf { it.isFinite() }
     // Numbers above 1 are read as percentages, so 35 gives 0.35 and 150 is clamped to 1.0.
     if (number != null) return (if (number <= 1.0) number else number / 100.0).coerceIn(0.0, 1.0)
-    val text = chartStringValue(value)?.trim() ?: return fallback
+    val text = value.chartStringValue()?.trim() ?: return fallback
     val percent = text.endsWith("%")
     val parsed = text.removeSuffix("%").trim().toDoubleOrNull()?.takeIf { it.isFinite() }
         ?: return fallback

@@ -50,17 +50,17 @@ fun MobileChartRuntime.scatterPoints(): List<ChartScatterPoint> {
     // The y key is empty when no y fields exist and no option is set, so no points can be built.
     if (xKey.isBlank() || yKey.isBlank()) return emptyList()
     return data.mapIndexedNotNull { index, item ->
-        val x = item[xKey]?.let(::chartDoubleValue) ?: return@mapIndexedNotNull null
-        val y = item[yKey]?.let(::chartDoubleValue) ?: return@mapIndexedNotNull null
+        val x = item[xKey]?.chartDoubleValue() ?: return@mapIndexedNotNull null
+        val y = item[yKey]?.chartDoubleValue() ?: return@mapIndexedNotNull null
         // Without a name option, or when the row lacks that column, the row's x field value names
         // the point.
-        val name = nameKey?.let { item[it]?.let(::chartStringValue) } ?: item[xField]?.let(::chartStringValue)
+        val name = nameKey?.let { item[it]?.chartStringValue() } ?: item[xField]?.chartStringValue()
         ChartScatterPoint(
             id = index.toString(),
             xValue = x,
             yValue = y,
             name = name,
-            size = sizeKey?.let { item[it]?.let(::chartDoubleValue)?.takeIf { value -> value.isFinite() && value >= 0.0 } },
+            size = sizeKey?.let { item[it]?.chartDoubleValue()?.takeIf { value -> value.isFinite() && value >= 0.0 } },
         )
     }
 }
@@ -96,5 +96,5 @@ fun MobileChartRuntime.scatterModel(): ScatterModel {
 private fun MobileChartRuntime.scatterTickCount(group: String, key: String): Int {
     // Tick counts are clamped to 2..20 and rounded, e.g. 25 gives 20 and 3.6 gives 4; a missing
     // count gives 5.
-    return optionObject(group)?.get(key)?.let { chartObject(it)?.get("count") }?.let(::chartDoubleValue)?.coerceIn(2.0, 20.0)?.roundToInt() ?: 5
+    return optionObject(group)?.get(key)?.let { it.chartObject()?.get("count") }?.chartDoubleValue()?.coerceIn(2.0, 20.0)?.roundToInt() ?: 5
 }
