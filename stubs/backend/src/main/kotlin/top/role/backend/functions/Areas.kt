@@ -10,4 +10,6 @@ import top.role.backend.FunctionRegistry
 
 val FUNCTION_AREAS: List<(FunctionRegistry) -> Unit> = listOf(
     ::registerAccountFunctions,
+    ::registerChatFunctions,
+    ::registerImageFunctions,
 )
