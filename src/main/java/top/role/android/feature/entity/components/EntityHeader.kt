@@ -174,7 +174,7 @@ private fun EntityAvatar(
     val cover = entity.cover?.takeIf { it.isNotBlank() }
     if (cover != null) {
         PreviewableImage(
-            model = cover,
+            imageUrl = cover,
             contentDescription = entity.title,
             modifier = Modifier
                 .size(64.dp)

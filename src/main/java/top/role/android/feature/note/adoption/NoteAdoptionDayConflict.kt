@@ -5,7 +5,7 @@ package top.role.android.feature.note.adoption
 
 import top.role.android.core.database.note.entity.LocalNoteEntity
 
-internal data class NoteAdoptionDayConflict(
+data class NoteAdoptionDayConflict(
   val guestNote: LocalNoteEntity,
   val targetNote: LocalNoteEntity,
 )

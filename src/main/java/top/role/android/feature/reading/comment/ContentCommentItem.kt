@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * key makes decoding fail.
  */
 @Serializable
-internal data class ContentCommentItem(
+data class ContentCommentItem(
     @SerialName("_id") val id: String,
     val targetType: String,
     val targetId: String,

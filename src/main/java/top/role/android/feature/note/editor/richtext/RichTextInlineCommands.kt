@@ -51,12 +51,12 @@ internal fun TextFieldBuffer.bufferRangeMarked(range: TextRange, mark: RichInlin
     if (range.collapsed) return false
     // Uses the same coverage walk as isRangeMarked, but over live buffer spans, skipping entries
     // that isValid rejects.
-    val matches = getSpanStyles(range).filter { isValid(it) && mark.matches(getSpanStyle(it)) }
+    val matches = getSpanStyles(range).filter { it.isValid && mark.matches(it.spanStyle) }
     var uncovered = range.min
     while (uncovered < range.max) {
         val nextUncovered = matches
-            .filter { getTextRange(it).start <= uncovered && getTextRange(it).end > uncovered }
-            .maxOfOrNull { getTextRange(it).end }
+            .filter { it.textRange.start <= uncovered && it.textRange.end > uncovered }
+            .maxOfOrNull { it.textRange.end }
             ?: return false
         uncovered = nextUncovered
     }
@@ -70,21 +70,21 @@ internal fun TextFieldBuffer.clearInlineStyle(target: TextRange, predicate: (Spa
     val selectionEnd = target.max
     // A matching span is removed when it lies fully inside the target, split when it encloses the
     // target, and otherwise trimmed on the side that overlaps.
-    getSpanStyles(TextRange(selectionStart, selectionEnd)).filter { predicate(getSpanStyle(it)) }.forEach { style ->
-        if (!isValid(style)) return@forEach
-        val range = getTextRange(style)
+    getSpanStyles(TextRange(selectionStart, selectionEnd)).filter { predicate(it.spanStyle) }.forEach { style ->
+        if (!style.isValid) return@forEach
+        val range = style.textRange
         if (range.start >= selectionStart && range.end <= selectionEnd) {
             removeStyle(style)
         } else if (range.start < selectionStart && range.end > selectionEnd) {
             // For example, span 0..10 with target 3..5 becomes 0..3 plus a new copy over 5..10;
-            // the end is read before setTextRange shrinks the span.
+            // the end is read before setting textRange shrinks the span.
             val trailingEnd = range.end
-            val spanStyle = getSpanStyle(style)
-            setTextRange(style, TextRange(range.start, selectionStart))
+            val spanStyle = style.spanStyle
+            style.textRange = TextRange(range.start, selectionStart)
             addStyle(spanStyle, TextRange(selectionEnd, trailingEnd), ExpandPolicy.AtEnd)
         } else if (range.start < selectionStart) {
-            setTextRange(style, TextRange(range.start, selectionStart))
-        } else setTextRange(style, TextRange(selectionEnd, range.end))
+            style.textRange = TextRange(range.start, selectionStart)
+        } else style.textRange = TextRange(selectionEnd, range.end)
     }
 }
 

@@ -101,21 +101,21 @@ fun SecretHintScreen(
         partOrder = list.joinToString(",") { it.name }
     }
 
-    // fixedPattern takes the stored pattern that matches digitCount, which is blank if RANDOM
+    // randomPattern takes the stored pattern that matches digitCount, which is blank if RANDOM
     // ordering was never active for that count.
     val draft = SecretHintDraft(
         category = category,
-        firstText = text1,
-        secondText = text2,
-        sourceTerm = text3,
-        destinationTerm = text4,
-        digitCount = digitCount,
-        digitOrder = digitOrder,
-        fixedPattern = if (digitCount == 6) randomSix else randomEight,
-        partOrder = parts,
-        memoryNote = memo,
-        sourceMemoPoint = pointA,
-        destinationMemoPoint = pointB,
+        name = text1,
+        token = text2,
+        input1 = text3,
+        input2 = text4,
+        digitLength = digitCount,
+        digits = digitOrder,
+        randomPattern = if (digitCount == 6) randomSix else randomEight,
+        order = parts,
+        reminder = memo,
+        cue6 = pointA,
+        cue8 = pointB,
     )
 
     // The back icon calls onBack directly, leaving without calling onSave.
