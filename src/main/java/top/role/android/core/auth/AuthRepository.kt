@@ -1,6 +1,7 @@
 package top.role.android.core.auth
 
 import top.role.android.core.network.auth.AuthApi
+import top.role.android.core.network.auth.SessionValidationResult
 
 class AuthRepository(
     private val authApi: AuthApi,
@@ -75,4 +76,10 @@ class AuthRepository(
             user = response.user ?: throw AuthException("INVALID_RESPONSE", "登录用户信息缺失"),
         )
     }
+
+    /**
+     * Asks the site whether the stored session still belongs to userId; AuthApi maps every failure
+     * to a SessionValidationResult, so this does not throw.
+     */
+    suspend fun validateSession(userId: String): SessionValidationResult = authApi.validateSession(userId)
 }

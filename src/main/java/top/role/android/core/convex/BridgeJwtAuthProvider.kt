@@ -37,7 +37,7 @@ class BridgeJwtAuthProvider(
     private suspend fun loadAuthResultFromStore(): Result<BridgeJwtAuthResult> = runCatching {
         val session = sessionStorage.session.first()
         checkNotNull(session) { "No cached session" }
-        check(!session.isExpired) { "Cached session expired" }
+        check(!session.isExpired()) { "Cached session expired" }
         BridgeJwtAuthResult(idToken = session.accessToken)
     }
 }

@@ -9,7 +9,7 @@ package top.role.android.core.storage
 import android.content.Context
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import kotlinx.coroutines.flow.first
@@ -46,7 +46,7 @@ class NoteSyncCheckpointStorage(private val context: Context) {
      * Each id gets its own key, such as note_checkpoint_abc for id abc.
      */
     private fun checkpointKey(localOwnerUserId: String): Preferences.Key<Double> =
-        PreferencesKeys.doubleKey(
+        doublePreferencesKey(
             "note_checkpoint_$localOwnerUserId",
         )
 }

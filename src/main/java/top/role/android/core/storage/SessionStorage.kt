@@ -17,8 +17,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import top.role.android.core.auth.AppSession
 
-private val Context.sessionDataStore: DataStore<Preferences> by preferencesDataStore(name = "toprole_session")
-
 class SessionStorage(private val context: Context) {
     // Going through applicationContext makes every SessionStorage instance share the single store
     // that the preferencesDataStore delegate provides.

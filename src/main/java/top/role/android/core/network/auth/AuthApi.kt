@@ -53,7 +53,7 @@ class AuthApi(
         }
 
     suspend fun validateSession(userId: String): SessionValidationResult = try {
-        val token = sessionStorage.getSession().first()?.accessToken?.trim().orEmpty()
+        val token = sessionStorage.session.first()?.accessToken?.trim().orEmpty()
         if (token.isBlank()) {
             SessionValidationResult.RequireLogin(userId, "APP_NOT_AUTHENTICATED")
         } else {
