@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -43,30 +43,30 @@ public class NoteDatabase_Impl : NoteDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
         "40680672f77e43d01901df0b46eca38d", "deca6a4681ef53d59b9453d0fc9ac90b") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `local_rooms` (`localRoomId` TEXT NOT NULL, `identityKey` TEXT NOT NULL, `remoteUserId` TEXT, `createdAt` INTEGER NOT NULL, `lastActiveAt` INTEGER NOT NULL, PRIMARY KEY(`localRoomId`))")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_local_rooms_identityKey` ON `local_rooms` (`identityKey`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `local_notes` (`localNoteId` TEXT NOT NULL, `localRoomId` TEXT NOT NULL, `remoteNoteId` TEXT, `clientKey` TEXT NOT NULL, `dayKey` TEXT, `onlyDay` INTEGER NOT NULL, `title` TEXT NOT NULL, `text` TEXT NOT NULL, `contentJson` TEXT, `mediaJson` TEXT, `pinned` INTEGER NOT NULL, `status` TEXT NOT NULL, `archivedAt` INTEGER, `deletedAt` INTEGER, `localRevision` INTEGER NOT NULL, `submittedRevision` INTEGER, `remoteVersion` INTEGER, `remoteUpdatedAt` INTEGER, `pendingSnapshotJson` TEXT, `pendingSnapshotBaseVersion` INTEGER, `conflictSnapshotJson` TEXT, `syncState` TEXT NOT NULL, `lastSyncError` TEXT, `localUpdatedAt` INTEGER NOT NULL, PRIMARY KEY(`localNoteId`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localRoomId_localUpdatedAt` ON `local_notes` (`localRoomId`, `localUpdatedAt`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localRoomId_remoteNoteId` ON `local_notes` (`localRoomId`, `remoteNoteId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localRoomId_clientKey` ON `local_notes` (`localRoomId`, `clientKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localRoomId_status` ON `local_notes` (`localRoomId`, `status`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localRoomId_syncState_localUpdatedAt` ON `local_notes` (`localRoomId`, `syncState`, `localUpdatedAt`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `local_note_images` (`localImageId` TEXT NOT NULL, `localRoomId` TEXT NOT NULL, `localNoteId` TEXT NOT NULL, `imageId` TEXT, `localPath` TEXT NOT NULL, `mime` TEXT NOT NULL, `width` INTEGER, `height` INTEGER, `bytes` INTEGER NOT NULL, `uploadState` TEXT NOT NULL, `uploadError` TEXT, `position` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`localImageId`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_note_images_localRoomId_localNoteId` ON `local_note_images` (`localRoomId`, `localNoteId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_note_images_localRoomId_imageId` ON `local_note_images` (`localRoomId`, `imageId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_note_images_uploadState` ON `local_note_images` (`uploadState`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `local_note_operations` (`operationId` TEXT NOT NULL, `localRoomId` TEXT NOT NULL, `localNoteId` TEXT NOT NULL, `remoteNoteId` TEXT NOT NULL, `type` TEXT NOT NULL, `status` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `retryCount` INTEGER NOT NULL, `lastError` TEXT, PRIMARY KEY(`operationId`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_note_operations_localRoomId_status_createdAt` ON `local_note_operations` (`localRoomId`, `status`, `createdAt`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_note_operations_localRoomId_localNoteId` ON `local_note_operations` (`localRoomId`, `localNoteId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '40680672f77e43d01901df0b46eca38d')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `local_rooms` (`localRoomId` TEXT NOT NULL, `identityKey` TEXT NOT NULL, `remoteUserId` TEXT, `createdAt` INTEGER NOT NULL, `lastActiveAt` INTEGER NOT NULL, PRIMARY KEY(`localRoomId`))")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_local_rooms_identityKey` ON `local_rooms` (`identityKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `local_notes` (`localNoteId` TEXT NOT NULL, `localRoomId` TEXT NOT NULL, `remoteNoteId` TEXT, `clientKey` TEXT NOT NULL, `dayKey` TEXT, `onlyDay` INTEGER NOT NULL, `title` TEXT NOT NULL, `text` TEXT NOT NULL, `contentJson` TEXT, `mediaJson` TEXT, `pinned` INTEGER NOT NULL, `status` TEXT NOT NULL, `archivedAt` INTEGER, `deletedAt` INTEGER, `localRevision` INTEGER NOT NULL, `submittedRevision` INTEGER, `remoteVersion` INTEGER, `remoteUpdatedAt` INTEGER, `pendingSnapshotJson` TEXT, `pendingSnapshotBaseVersion` INTEGER, `conflictSnapshotJson` TEXT, `syncState` TEXT NOT NULL, `lastSyncError` TEXT, `localUpdatedAt` INTEGER NOT NULL, PRIMARY KEY(`localNoteId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localRoomId_localUpdatedAt` ON `local_notes` (`localRoomId`, `localUpdatedAt`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localRoomId_remoteNoteId` ON `local_notes` (`localRoomId`, `remoteNoteId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localRoomId_clientKey` ON `local_notes` (`localRoomId`, `clientKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localRoomId_status` ON `local_notes` (`localRoomId`, `status`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localRoomId_syncState_localUpdatedAt` ON `local_notes` (`localRoomId`, `syncState`, `localUpdatedAt`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `local_note_images` (`localImageId` TEXT NOT NULL, `localRoomId` TEXT NOT NULL, `localNoteId` TEXT NOT NULL, `imageId` TEXT, `localPath` TEXT NOT NULL, `mime` TEXT NOT NULL, `width` INTEGER, `height` INTEGER, `bytes` INTEGER NOT NULL, `uploadState` TEXT NOT NULL, `uploadError` TEXT, `position` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`localImageId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_note_images_localRoomId_localNoteId` ON `local_note_images` (`localRoomId`, `localNoteId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_note_images_localRoomId_imageId` ON `local_note_images` (`localRoomId`, `imageId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_note_images_uploadState` ON `local_note_images` (`uploadState`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `local_note_operations` (`operationId` TEXT NOT NULL, `localRoomId` TEXT NOT NULL, `localNoteId` TEXT NOT NULL, `remoteNoteId` TEXT NOT NULL, `type` TEXT NOT NULL, `status` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `retryCount` INTEGER NOT NULL, `lastError` TEXT, PRIMARY KEY(`operationId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_note_operations_localRoomId_status_createdAt` ON `local_note_operations` (`localRoomId`, `status`, `createdAt`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_note_operations_localRoomId_localNoteId` ON `local_note_operations` (`localRoomId`, `localNoteId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '40680672f77e43d01901df0b46eca38d')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_rooms`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_notes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_note_images`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_note_operations`")
+        connection.execSQL("DROP TABLE IF EXISTS `local_rooms`")
+        connection.execSQL("DROP TABLE IF EXISTS `local_notes`")
+        connection.execSQL("DROP TABLE IF EXISTS `local_note_images`")
+        connection.execSQL("DROP TABLE IF EXISTS `local_note_operations`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -77,7 +77,7 @@ public class NoteDatabase_Impl : NoteDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -16,7 +16,10 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import top.role.android.core.database.dao.LocalNoteImageDao
 import top.role.android.core.database.dao.LocalNoteMediaSyncDao
+import top.role.android.core.database.entity.LocalNoteImageEntity
+import top.role.android.core.database.entity.LocalNoteMediaSyncEntity
 import top.role.android.core.database.note.LocalNoteDao
+import top.role.android.core.database.note.LocalNoteEntity
 
 /**
  * The version must equal the endVersion of the last registered migration. exportSchema = false

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import top.role.android.core.database.dao.LocalNoteImageDao
@@ -37,30 +37,30 @@ public class TopRoleDatabase_Impl : TopRoleDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(8,
         "387e6791f1c6559259b269a404ac9795", "ba7d3bf723ae254ebc3ff283066b237f") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `local_notes` (`rowId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `localKey` TEXT NOT NULL, `localOwnerUserId` TEXT NOT NULL, `noteId` TEXT, `clientKey` TEXT NOT NULL, `dayKey` TEXT, `onlyDay` INTEGER NOT NULL, `title` TEXT NOT NULL, `text` TEXT NOT NULL, `contentJson` TEXT, `pinned` INTEGER NOT NULL, `remoteStatus` TEXT NOT NULL, `pendingRemoteStatus` TEXT, `syncedDayKey` TEXT, `syncedOnlyDay` INTEGER NOT NULL, `syncedTitle` TEXT NOT NULL, `syncedText` TEXT NOT NULL, `syncedContentJson` TEXT, `syncedPinned` INTEGER NOT NULL, `remoteVersion` INTEGER, `remoteUpdatedAt` INTEGER, `pendingSnapshotJson` TEXT, `conflictSnapshotJson` TEXT, `localUpdatedAt` INTEGER NOT NULL, `syncState` TEXT NOT NULL, `lastSyncError` TEXT)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_local_notes_localKey` ON `local_notes` (`localKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId` ON `local_notes` (`localOwnerUserId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId_noteId` ON `local_notes` (`localOwnerUserId`, `noteId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId_clientKey` ON `local_notes` (`localOwnerUserId`, `clientKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId_dayKey` ON `local_notes` (`localOwnerUserId`, `dayKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId_onlyDay_dayKey` ON `local_notes` (`localOwnerUserId`, `onlyDay`, `dayKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId_syncState` ON `local_notes` (`localOwnerUserId`, `syncState`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `local_note_images` (`localImageKey` TEXT NOT NULL, `localOwnerUserId` TEXT NOT NULL, `noteLocalKey` TEXT NOT NULL, `imageId` TEXT, `localPath` TEXT, `mime` TEXT, `width` INTEGER, `height` INTEGER, `bytes` INTEGER, `uploadState` TEXT NOT NULL, `uploadError` TEXT, `position` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`localImageKey`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_note_images_localOwnerUserId_noteLocalKey` ON `local_note_images` (`localOwnerUserId`, `noteLocalKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_note_images_localOwnerUserId_imageId` ON `local_note_images` (`localOwnerUserId`, `imageId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_note_images_uploadState` ON `local_note_images` (`uploadState`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `local_note_media_sync` (`syncKey` TEXT NOT NULL, `localOwnerUserId` TEXT NOT NULL, `noteLocalKey` TEXT NOT NULL, `noteId` TEXT, `remoteVersion` INTEGER, `remoteUpdatedAt` INTEGER, `syncStateRaw` TEXT NOT NULL, `pendingSnapshotJson` TEXT, `conflictSnapshotJson` TEXT, `lastSyncError` TEXT, `localUpdatedAt` INTEGER NOT NULL, PRIMARY KEY(`syncKey`))")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_local_note_media_sync_localOwnerUserId_noteLocalKey` ON `local_note_media_sync` (`localOwnerUserId`, `noteLocalKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_note_media_sync_localOwnerUserId_noteId` ON `local_note_media_sync` (`localOwnerUserId`, `noteId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_note_media_sync_localOwnerUserId_syncStateRaw` ON `local_note_media_sync` (`localOwnerUserId`, `syncStateRaw`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '387e6791f1c6559259b269a404ac9795')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `local_notes` (`rowId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `localKey` TEXT NOT NULL, `localOwnerUserId` TEXT NOT NULL, `noteId` TEXT, `clientKey` TEXT NOT NULL, `dayKey` TEXT, `onlyDay` INTEGER NOT NULL, `title` TEXT NOT NULL, `text` TEXT NOT NULL, `contentJson` TEXT, `pinned` INTEGER NOT NULL, `remoteStatus` TEXT NOT NULL, `pendingRemoteStatus` TEXT, `syncedDayKey` TEXT, `syncedOnlyDay` INTEGER NOT NULL, `syncedTitle` TEXT NOT NULL, `syncedText` TEXT NOT NULL, `syncedContentJson` TEXT, `syncedPinned` INTEGER NOT NULL, `remoteVersion` INTEGER, `remoteUpdatedAt` INTEGER, `pendingSnapshotJson` TEXT, `conflictSnapshotJson` TEXT, `localUpdatedAt` INTEGER NOT NULL, `syncState` TEXT NOT NULL, `lastSyncError` TEXT)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_local_notes_localKey` ON `local_notes` (`localKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId` ON `local_notes` (`localOwnerUserId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId_noteId` ON `local_notes` (`localOwnerUserId`, `noteId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId_clientKey` ON `local_notes` (`localOwnerUserId`, `clientKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId_dayKey` ON `local_notes` (`localOwnerUserId`, `dayKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId_onlyDay_dayKey` ON `local_notes` (`localOwnerUserId`, `onlyDay`, `dayKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_notes_localOwnerUserId_syncState` ON `local_notes` (`localOwnerUserId`, `syncState`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `local_note_images` (`localImageKey` TEXT NOT NULL, `localOwnerUserId` TEXT NOT NULL, `noteLocalKey` TEXT NOT NULL, `imageId` TEXT, `localPath` TEXT, `mime` TEXT, `width` INTEGER, `height` INTEGER, `bytes` INTEGER, `uploadState` TEXT NOT NULL, `uploadError` TEXT, `position` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`localImageKey`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_note_images_localOwnerUserId_noteLocalKey` ON `local_note_images` (`localOwnerUserId`, `noteLocalKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_note_images_localOwnerUserId_imageId` ON `local_note_images` (`localOwnerUserId`, `imageId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_note_images_uploadState` ON `local_note_images` (`uploadState`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `local_note_media_sync` (`syncKey` TEXT NOT NULL, `localOwnerUserId` TEXT NOT NULL, `noteLocalKey` TEXT NOT NULL, `noteId` TEXT, `remoteVersion` INTEGER, `remoteUpdatedAt` INTEGER, `syncStateRaw` TEXT NOT NULL, `pendingSnapshotJson` TEXT, `conflictSnapshotJson` TEXT, `lastSyncError` TEXT, `localUpdatedAt` INTEGER NOT NULL, PRIMARY KEY(`syncKey`))")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_local_note_media_sync_localOwnerUserId_noteLocalKey` ON `local_note_media_sync` (`localOwnerUserId`, `noteLocalKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_note_media_sync_localOwnerUserId_noteId` ON `local_note_media_sync` (`localOwnerUserId`, `noteId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_note_media_sync_localOwnerUserId_syncStateRaw` ON `local_note_media_sync` (`localOwnerUserId`, `syncStateRaw`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '387e6791f1c6559259b269a404ac9795')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_notes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_note_images`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_note_media_sync`")
+        connection.execSQL("DROP TABLE IF EXISTS `local_notes`")
+        connection.execSQL("DROP TABLE IF EXISTS `local_note_images`")
+        connection.execSQL("DROP TABLE IF EXISTS `local_note_media_sync`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -71,7 +71,7 @@ public class TopRoleDatabase_Impl : TopRoleDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -74,8 +74,8 @@ class AliyunOssImageUploader(
             body = UriRequestBody(
                 contentResolver = contentResolver,
                 sourceUri = sourceUri,
-                mime = mime,
-                size = bytes,
+                contentType = mime,
+                bytes = bytes,
             ),
         )
         return builder.build()

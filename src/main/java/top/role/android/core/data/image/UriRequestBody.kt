@@ -9,7 +9,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okio.BufferedSink
 
-private class UriRequestBody(
+internal class UriRequestBody(
     private val contentResolver: ContentResolver,
     private val sourceUri: Uri,
     private val contentType: String,

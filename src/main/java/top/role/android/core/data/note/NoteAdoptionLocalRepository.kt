@@ -82,7 +82,7 @@ class NoteAdoptionLocalRepository(
         // Nothing has been written yet, so returning false here leaves the guest note untouched.
         if (
             noteDao.findByLocalKey(
-                ownerUserId = accountUserId,
+                localOwnerUserId = accountUserId,
                 localKey = targetNoteLocalKey
             ) != null
         ) {
@@ -93,7 +93,7 @@ class NoteAdoptionLocalRepository(
         // Images and media are read before the transfer, while still keyed to the guest, and give
         // the expected counts checked below.
         val guestImages = imageDao.listForNote(
-            ownerUserId = guestLocalOwnerId,
+            localOwnerUserId = guestLocalOwnerId,
             noteLocalKey = noteLocalKey
         )
         val guestMedia = mediaDao.findForNote(
@@ -102,10 +102,10 @@ class NoteAdoptionLocalRepository(
         )
 
         val noteClaims = noteDao.transferGuestNote(
-            guestOwnerUserId = guestLocalOwnerId,
+            guestLocalOwnerId = guestLocalOwnerId,
             accountUserId = accountUserId,
-            guestNoteLocalKey = noteLocalKey,
-            targetNoteLocalKey = targetNoteLocalKey
+            oldLocalKey = noteLocalKey,
+            newLocalKey = targetNoteLocalKey
         )
         // Any count other than one moved note row skips the note before its images or media are
         // touched.
@@ -114,9 +114,9 @@ class NoteAdoptionLocalRepository(
         val imageClaims = imageDao.transferNoteImages(
             guestLocalOwnerId = guestLocalOwnerId,
             accountUserId = accountUserId,
-            guestNoteLocalKey = noteLocalKey,
-            targetNoteLocalKey = targetNoteLocalKey,
-            now = now
+            oldNoteLocalKey = noteLocalKey,
+            newNoteLocalKey = targetNoteLocalKey,
+            updatedAt = now
         )
         // Throwing here rolls back the note row already moved in this transaction.
         check(imageClaims == guestImages.size) { "IMAGE_CLAIM_FAILED: $noteLocalKey" }
@@ -131,10 +131,10 @@ class NoteAdoptionLocalRepository(
             val mediaClaims = mediaDao.transferNoteMediaSync(
                 guestLocalOwnerId = guestLocalOwnerId,
                 accountUserId = accountUserId,
-                guestNoteLocalKey = noteLocalKey,
-                targetNoteLocalKey = targetNoteLocalKey,
-                targetNoteSyncKey = targetSyncKey,
-                now = now
+                oldNoteLocalKey = noteLocalKey,
+                newNoteLocalKey = targetNoteLocalKey,
+                newSyncKey = targetSyncKey,
+                updatedAt = now
             )
             check(mediaClaims == 1) { "MEDIA_SYNC_CLAIM_FAILED: $noteLocalKey" }
         }

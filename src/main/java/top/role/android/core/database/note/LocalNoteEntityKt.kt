@@ -5,7 +5,7 @@ package top.role.android.core.database.note
 import top.role.android.core.model.note.NoteRemoteStatus
 
 val LocalNoteEntity.hasOwner: Boolean
-    get() = !ownerUserId.isNullOrBlank()
+    get() = !localOwnerUserId.isNullOrBlank()
 
 /**
  * remoteStatus and pendingRemoteStatus are not compared here.

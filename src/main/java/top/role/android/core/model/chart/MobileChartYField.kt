@@ -1,8 +1,11 @@
 package top.role.android.core.model.chart
 
+import kotlinx.serialization.Serializable
+
 /**
  * Style fields default to null, and toMobileChartRuntime must copy each one explicitly.
  */
+@Serializable
 data class MobileChartYField(
     val key: String,
     val label: String,

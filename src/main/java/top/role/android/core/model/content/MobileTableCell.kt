@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * null.
  */
 @Serializable
-internal data class MobileTableCell(
+data class MobileTableCell(
     override val id: String,
     override val sourceId: String? = null,
     val row: Double,

@@ -6,7 +6,7 @@ package top.role.android.core.model.content
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class MobileTableHeader(
+data class MobileTableHeader(
     val top: Boolean? = null,
     val left: Boolean? = null,
 )

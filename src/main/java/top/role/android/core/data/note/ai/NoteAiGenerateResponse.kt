@@ -6,7 +6,7 @@ package top.role.android.core.data.note.ai
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class NoteAiGenerateResponse(
+data class NoteAiGenerateResponse(
     val ok: Boolean,
     val output: String? = null,
     val mode: String? = null,

@@ -52,7 +52,7 @@ class NoteAiRemoteDataSource(
         return withContext(Dispatchers.IO) {
             // execute blocks, which is why it runs inside withContext(Dispatchers.IO).
             httpClient.newCall(request).execute().use { response ->
-                val rawBody = response.body.string()
+                val rawBody = response.body!!.string()
                 // A body that isn't valid JSON fails here, even on error statuses, with at most
                 // 300 characters of it in the message.
                 val parsed = runCatching {

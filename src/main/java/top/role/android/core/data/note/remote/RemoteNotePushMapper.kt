@@ -20,7 +20,7 @@ internal fun PersistedNoteSyncSnapshot.toRemoteRequest(): RemoteNotePushRequest 
         dayKey = dayKey,
         onlyDay = onlyDay,
         title = title,
-        contentV2 = requireNotNull(content) { "NOTE_CONTENT_REQUIRED" },
+        content = requireNotNull(content) { "NOTE_CONTENT_REQUIRED" },
         media = media.map(NoteSyncMedia::toRemoteMedia),
         pinned = pinned,
     )

@@ -21,10 +21,10 @@ class NoteSyncSnapshotBuilder(
         // NOTE_CONTENT_REQUIRED, before any snapshot is built.
         val contentJson = requireNotNull(note.contentJson) { "NOTE_CONTENT_REQUIRED" }
         return PersistedNoteSyncSnapshot(
-            snapshotId = UUID.randomUUID().toString(),
-            remoteNoteId = note.remoteNoteId,
+            requestId = UUID.randomUUID().toString(),
+            noteId = note.remoteNoteId,
             clientKey = note.clientKey,
-            baseRemoteVersion = note.remoteVersion,
+            baseVersion = note.remoteVersion,
             dayKey = note.dayKey,
             onlyDay = note.onlyDay,
             title = note.title,

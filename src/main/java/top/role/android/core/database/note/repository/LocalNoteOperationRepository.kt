@@ -76,7 +76,7 @@ class LocalNoteOperationRepository(
         require(limit > 0) { "NOTE_OPERATION_LIMIT_INVALID" }
         return operationDao.findPending(
             localRoomId = localRoomId,
-            status = PENDING,
+            pendingState = PENDING,
             limit = limit
         )
     }
@@ -99,8 +99,8 @@ class LocalNoteOperationRepository(
         // attempt to claim the same operation gets false.
         return operationDao.markProcessing(
             operationId = operationId,
-            expectedStatus = PENDING,
-            status = PROCESSING,
+            pendingState = PENDING,
+            processingState = PROCESSING,
             updatedAt = System.currentTimeMillis()
         ) == 1
     }
@@ -148,8 +148,8 @@ class LocalNoteOperationRepository(
             )
             val completed = operationDao.markCompleted(
                 operationId = operationId,
-                expectedStatus = PROCESSING,
-                status = COMPLETED,
+                processingState = PROCESSING,
+                completedState = COMPLETED,
                 updatedAt = System.currentTimeMillis()
             )
             // If the operation left processing between the read and this update, the exception
@@ -167,9 +167,9 @@ class LocalNoteOperationRepository(
         val shortError = error?.take(500)
         return operationDao.markFailed(
             operationId = operationId,
-            expectedStatus = PROCESSING,
-            status = FAILED,
-            lastError = shortError,
+            processingState = PROCESSING,
+            failedState = FAILED,
+            error = shortError,
             updatedAt = System.currentTimeMillis()
         ) == 1
     }
@@ -180,8 +180,8 @@ class LocalNoteOperationRepository(
         // Only a failed operation goes back to pending, and any other status returns false.
         return operationDao.retryFailed(
             operationId = operationId,
-            expectedStatus = FAILED,
-            status = PENDING,
+            failedState = FAILED,
+            pendingState = PENDING,
             updatedAt = System.currentTimeMillis()
         ) == 1
     }
@@ -193,8 +193,8 @@ class LocalNoteOperationRepository(
         // Returns how many processing rows in this room were moved back to pending.
         return operationDao.recoverInterruptedOperations(
             localRoomId = localRoomId,
-            processingStatus = PROCESSING,
-            status = PENDING,
+            processingState = PROCESSING,
+            pendingState = PENDING,
             updatedAt = System.currentTimeMillis()
         )
     }

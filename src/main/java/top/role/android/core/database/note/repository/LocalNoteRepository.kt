@@ -116,11 +116,11 @@ class LocalNoteRepository(
         remoteVersion = null,
         remoteUpdatedAt = null,
         pendingSnapshotJson = null,
-        baseRemoteVersion = null,
-        remoteSnapshotJson = null,
+        pendingSnapshotBaseVersion = null,
+        conflictSnapshotJson = null,
         syncState = "localOnly",
-        errorMessage = null,
-        updatedAt = now,
+        lastSyncError = null,
+        localUpdatedAt = now,
     )
 
     /**
@@ -207,7 +207,7 @@ class LocalNoteRepository(
             current.copy(
                 status = "archived",
                 archivedAt = now,
-                updatedAt = now,
+                localUpdatedAt = now,
             ).also { noteDao.update(it) }
         }
 
@@ -224,7 +224,7 @@ class LocalNoteRepository(
             current.copy(
                 status = "active",
                 archivedAt = null,
-                updatedAt = System.currentTimeMillis(),
+                localUpdatedAt = System.currentTimeMillis(),
             ).also { noteDao.update(it) }
         }
 
@@ -298,10 +298,10 @@ class LocalNoteRepository(
             current.copy(
                 localRevision = current.localRevision + 1,
                 pendingSnapshotJson = null,
-                baseRemoteVersion = current.remoteVersion,
+                pendingSnapshotBaseVersion = current.remoteVersion,
                 syncState = if (current.remoteNoteId == null) SYNC_LOCAL_ONLY else SYNC_PENDING,
-                errorMessage = null,
-                updatedAt = now,
+                lastSyncError = null,
+                localUpdatedAt = now,
             ).also { noteDao.update(it) }
         }
 
@@ -328,10 +328,10 @@ class LocalNoteRepository(
         transform(current).copy(
             localRevision = current.localRevision + 1,
             pendingSnapshotJson = null,
-            baseRemoteVersion = current.remoteVersion,
+            pendingSnapshotBaseVersion = current.remoteVersion,
             syncState = nextSyncState,
-            errorMessage = null,
-            updatedAt = System.currentTimeMillis(),
+            lastSyncError = null,
+            localUpdatedAt = System.currentTimeMillis(),
         ).also { noteDao.update(it) }
     }
 
@@ -393,8 +393,8 @@ class LocalNoteRepository(
         return database.withTransaction {
             noteDao.recoverInterruptedSyncs(
                 localRoomId = localRoomId,
-                fromSyncState = SYNC_SYNCING,
-                toSyncState = SYNC_PENDING,
+                syncingState = SYNC_SYNCING,
+                pendingState = SYNC_PENDING,
             )
         }
     }
@@ -424,9 +424,9 @@ class LocalNoteRepository(
             current.copy(
                 submittedRevision = expectedRevision,
                 pendingSnapshotJson = snapshotJson,
-                baseRemoteVersion = current.remoteVersion,
+                pendingSnapshotBaseVersion = current.remoteVersion,
                 syncState = SYNC_SYNCING,
-                errorMessage = null,
+                lastSyncError = null,
             ).also { noteDao.update(it) }
         }
     }
@@ -458,13 +458,13 @@ class LocalNoteRepository(
                 remoteVersion = remoteVersion,
                 remoteUpdatedAt = remoteUpdatedAt,
                 pendingSnapshotJson = null,
-                baseRemoteVersion = null,
+                pendingSnapshotBaseVersion = null,
                 syncState = if (revisionChangedDuringSubmission) {
                     SYNC_PENDING
                 } else {
                     SYNCED
                 },
-                errorMessage = null,
+                lastSyncError = null,
             ).also { noteDao.update(it) }
         }
     }
@@ -487,7 +487,7 @@ class LocalNoteRepository(
         val nextState =
             if (current.localRevision == submittedRevision) SYNC_FAILED
             else SYNC_PENDING
-        current.copy(syncState = nextState, errorMessage = errorMessage?.take(500))
+        current.copy(syncState = nextState, lastSyncError = errorMessage?.take(500))
             .also { noteDao.update(it) }
     }
 
@@ -511,9 +511,9 @@ class LocalNoteRepository(
             current.copy(
                 remoteVersion = remoteVersion,
                 remoteUpdatedAt = remoteUpdatedAt,
-                remoteSnapshotJson = remoteSnapshotJson,
+                conflictSnapshotJson = remoteSnapshotJson,
                 syncState = SYNC_CONFLICT,
-                errorMessage = "NOTE_VERSION_CONFLICT",
+                lastSyncError = "NOTE_VERSION_CONFLICT",
             ).also { noteDao.update(it) }
         }
     }
@@ -552,10 +552,10 @@ class LocalNoteRepository(
             remoteVersion = remoteVersion,
             remoteUpdatedAt = remote.remoteUpdatedAt,
             syncState = SYNCED,
-            errorMessage = null,
+            lastSyncError = null,
             pendingSnapshotJson = null,
-            baseRemoteVersion = null,
-            remoteSnapshotJson = null,
+            pendingSnapshotBaseVersion = null,
+            conflictSnapshotJson = null,
         ).also { noteDao.update(it) }
     }
 
@@ -576,12 +576,12 @@ class LocalNoteRepository(
         // base.
         current.copy(
             localRevision = current.localRevision + 1,
-            baseRemoteVersion = current.remoteVersion,
+            pendingSnapshotBaseVersion = current.remoteVersion,
             syncState = SYNC_PENDING,
-            errorMessage = null,
+            lastSyncError = null,
             pendingSnapshotJson = null,
-            remoteSnapshotJson = null,
-            updatedAt = System.currentTimeMillis(),
+            conflictSnapshotJson = null,
+            localUpdatedAt = System.currentTimeMillis(),
         ).also { noteDao.update(it) }
     }
 
@@ -633,7 +633,7 @@ class LocalNoteRepository(
                     } else {
                         // The target owner only loses onlyDay and gets a new updatedAt. Its
                         // revision and sync state are not touched.
-                        noteDao.update(targetOwner.copy(onlyDay = false, updatedAt = System.currentTimeMillis()))
+                        noteDao.update(targetOwner.copy(onlyDay = false, localUpdatedAt = System.currentTimeMillis()))
                     }
                 }
             }
@@ -648,8 +648,8 @@ class LocalNoteRepository(
             // Images move in the same transaction, so if this throws, the room change to the note
             // is rolled back too.
             imageDao.moveImagesToRoom(
-                fromLocalRoomId = guestRoomId,
-                toLocalRoomId = targetRoomId,
+                sourceRoomId = guestRoomId,
+                targetRoomId = targetRoomId,
                 localNoteId = localNoteId,
                 updatedAt = System.currentTimeMillis(),
             )

@@ -51,7 +51,7 @@ class LocalRoomRepository(private val database: NoteDatabase) {
                 val now = System.currentTimeMillis()
                 dao.updateLastActiveAt(
                     localRoomId = existing.localRoomId,
-                    lastActiveAt = now,
+                    timestamp = now,
                 )
                 // Only lastActiveAt changed, so a copy with the same timestamp stands in for a
                 // second query.
@@ -99,7 +99,7 @@ class LocalRoomRepository(private val database: NoteDatabase) {
 
         dao.updateLastActiveAt(
             localRoomId = entity.localRoomId,
-            lastActiveAt = System.currentTimeMillis(),
+            timestamp = System.currentTimeMillis(),
         )
     }
 
