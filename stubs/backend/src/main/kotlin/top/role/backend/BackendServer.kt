@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's servers (DESIGN §4): one HTTP server that stands for the
- * Convex deployment, the site (auth; payments to come), the notes AI host and object storage.
- * Point every host of the app at [url].
+ * Convex deployment, the site (auth; WeChat Pay orders for credits and membership), the notes AI
+ * host and object storage. Point every host of the app at [url].
  *
  * In-process (tests):
  *   val server = BackendServer(Path.of("seed.json")).start()    // or BackendServer(Store.fromJson(text))
@@ -16,6 +16,8 @@ package top.role.backend
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import top.role.backend.functions.FUNCTION_AREAS
+import top.role.backend.functions.installCreditPaymentRoutes
+import top.role.backend.functions.installMembershipPaymentRoutes
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.file.Path
@@ -48,6 +50,8 @@ class BackendServer(
         auth.install(routes)
         NoteAi().install(routes)
         Files(store).install(routes)
+        installCreditPaymentRoutes(routes, store)
+        installMembershipPaymentRoutes(routes, store)
     }
 
     private var server: HttpServer? = null

@@ -10,4 +10,7 @@ import top.role.backend.FunctionRegistry
 
 val FUNCTION_AREAS: List<(FunctionRegistry) -> Unit> = listOf(
     ::registerAccountFunctions,
+    ::registerCreditFunctions,
+    ::registerMembershipFunctions,
+    ::registerNotificationFunctions,
 )
