@@ -12,4 +12,7 @@ val FUNCTION_AREAS: List<(FunctionRegistry) -> Unit> = listOf(
     ::registerAccountFunctions,
     ::registerChatFunctions,
     ::registerImageFunctions,
+    ::registerCreditFunctions,
+    ::registerMembershipFunctions,
+    ::registerNotificationFunctions,
 )
