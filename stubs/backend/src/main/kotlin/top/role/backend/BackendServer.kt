@@ -16,6 +16,7 @@ package top.role.backend
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import top.role.backend.functions.FUNCTION_AREAS
+import top.role.backend.functions.MarketPayEndpoint
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.file.Path
@@ -48,6 +49,7 @@ class BackendServer(
         auth.install(routes)
         NoteAi().install(routes)
         Files(store).install(routes)
+        MarketPayEndpoint(store).install(routes)
     }
 
     private var server: HttpServer? = null

@@ -10,4 +10,5 @@ import top.role.backend.FunctionRegistry
 
 val FUNCTION_AREAS: List<(FunctionRegistry) -> Unit> = listOf(
     ::registerAccountFunctions,
+    ::registerExploreFunctions,
 )
