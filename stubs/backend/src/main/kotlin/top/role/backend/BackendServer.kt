@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer
 import top.role.backend.functions.FUNCTION_AREAS
 import top.role.backend.functions.installCreditPaymentRoutes
 import top.role.backend.functions.installMembershipPaymentRoutes
+import top.role.backend.functions.MarketPayEndpoint
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.file.Path
@@ -52,6 +53,7 @@ class BackendServer(
         Files(store).install(routes)
         installCreditPaymentRoutes(routes, store)
         installMembershipPaymentRoutes(routes, store)
+        MarketPayEndpoint(store).install(routes)
     }
 
     private var server: HttpServer? = null

@@ -15,4 +15,5 @@ val FUNCTION_AREAS: List<(FunctionRegistry) -> Unit> = listOf(
     ::registerCreditFunctions,
     ::registerMembershipFunctions,
     ::registerNotificationFunctions,
+    ::registerExploreFunctions,
 )
