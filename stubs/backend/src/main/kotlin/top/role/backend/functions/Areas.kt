@@ -16,4 +16,5 @@ val FUNCTION_AREAS: List<(FunctionRegistry) -> Unit> = listOf(
     ::registerMembershipFunctions,
     ::registerNotificationFunctions,
     ::registerExploreFunctions,
+    ::registerNoteFunctions,
 )
