@@ -17,4 +17,5 @@ val FUNCTION_AREAS: List<(FunctionRegistry) -> Unit> = listOf(
     ::registerNotificationFunctions,
     ::registerExploreFunctions,
     ::registerNoteFunctions,
+    ::registerDiscoverFunctions,
 )
