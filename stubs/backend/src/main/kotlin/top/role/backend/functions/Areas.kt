@@ -12,4 +12,5 @@ val FUNCTION_AREAS: List<(FunctionRegistry) -> Unit> = listOf(
     ::registerAccountFunctions,
     ::registerChatFunctions,
     ::registerImageFunctions,
+    ::registerEngagementFunctions,
 )

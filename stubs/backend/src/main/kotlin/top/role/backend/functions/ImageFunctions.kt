@@ -9,8 +9,9 @@
  *   fileName, mime, width?, height?, bytes?, createdAt (epoch ms)}.
  * An upload auth's object key lies under "images/<scene>/<userId>/"; recording checks that prefix
  * and that the bytes were uploaded. Who may preview an image: its owner; for "conversation"
- * images also the members of a conversation where it was sent (not recalled); "avatar" images
- * any signed-in user.
+ * images also the members of a conversation where it was sent (not recalled); for "note" images
+ * also those who see a space service request that references the note (EngagementFunctions.kt);
+ * "avatar" images any signed-in user.
  */
 package top.role.backend.functions
 
@@ -105,7 +106,8 @@ internal fun readableImage(call: FunctionCall, imageId: String, userId: String):
     val readable = image != null && (
         image.string("ownerId") == userId ||
             image.string("scene") == "avatar" ||
-            (image.string("scene") == "conversation" && imageSentToMember(call, imageId, userId))
+            (image.string("scene") == "conversation" && imageSentToMember(call, imageId, userId)) ||
+            (image.string("scene") == "note" && imageInServiceReference(call.store, imageId, userId))
         )
     if (!readable) throw FunctionError("IMAGE_NOT_FOUND", "图片不存在")
     return image!!
