@@ -18,4 +18,5 @@ val FUNCTION_AREAS: List<(FunctionRegistry) -> Unit> = listOf(
     ::registerExploreFunctions,
     ::registerNoteFunctions,
     ::registerDiscoverFunctions,
+    ::registerEngagementFunctions,
 )
