@@ -26,8 +26,8 @@
  * Tables:
  *   "users"   (shared) {id, phone, name?, password?, avatarUrl?, email?, balance?, deleted?}.
  *   "reports" {id, reporterId, targetType, targetId, reason, description?, spaceId?, targetOwnerId?,
- *             status "open", createdAt}. A doc report reads the reading area's "docs" table
- *             ({id, spaceId?, ownerId? or ownerUserId?, deleted?}) and "spaces":
+ *             status "open", createdAt}. A doc report reads the reading area's "contents" table
+ *             ({id, contentType "doc", spaceId?, authorId, deleted?}) and "spaces":
  *             DOC_NOT_FOUND, SPACE_NOT_FOUND (the doc's space is gone), CANNOT_REPORT_OWN_CONTENT,
  *             DESCRIPTION_TOO_LONG (> 1000 characters), INVALID_REASON, INVALID_TARGET_TYPE.
  *   "blocks"  {id, blockerId, blockedId, sourceType?, sourceId?, createdAt} (shared with chat):
@@ -47,7 +47,7 @@ import top.role.backend.string
 private const val SPACES = "spaces"
 private const val REPORTS = "reports"
 private const val BLOCKS = "blocks"
-private const val DOCS = "docs"
+private const val DOCS = "contents"
 private const val PASSWORD_MIN_LENGTH = 8
 private const val REPORT_DESCRIPTION_MAX = 1000
 private val REPORT_REASONS = setOf(
@@ -118,7 +118,7 @@ fun registerAccountFunctions(functions: FunctionRegistry) {
         if (spaceId != null && call.store.table(SPACES).get(spaceId) == null) {
             return@mutation reportFailure("SPACE_NOT_FOUND")
         }
-        val ownerId = doc.string("ownerId") ?: doc.string("ownerUserId")
+        val ownerId = doc.string("authorId")
         if (ownerId == userId) return@mutation reportFailure("CANNOT_REPORT_OWN_CONTENT")
         val report = call.store.table(REPORTS).insert(
             jsonOf(

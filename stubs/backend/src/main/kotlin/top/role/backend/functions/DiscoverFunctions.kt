@@ -29,8 +29,8 @@
  *                    createdAt, answeredAt?, answeredBy?, hiddenAt?, hiddenBy?}
  *   "follows"       {id, userId, targetType ("space"|"topic"), targetId, createdAt}
  *   "spaceEvents"   {id, spaceId, title, summary?, createdAt}
- * Read, not written: "memberships" {userId, spaceId, expiresAt?} (the account area's membership
- * purchase writes it) and "users" (name, avatarUrl, number: as the chat area, absent number =
+ * Read, not written: "spaceMembers" (the account area's membership purchase writes it; read
+ * through activeSpaceMember) and "users" (name, avatarUrl, number: as the chat area, absent number =
  * 10000 + position).
  *
  * Rules: lists show published topics and contents (slides marked private are left out). Content
@@ -71,7 +71,6 @@ private const val CONTENTS = "contents"
 private const val QUESTIONS = "slideQuestions"
 private const val FOLLOWS = "follows"
 private const val SPACE_EVENTS = "spaceEvents"
-private const val MEMBERSHIPS = "memberships"
 
 private const val MEMBER_REQUIRED = "member_required"
 private const val DISCOVER_SECTION_SIZE = 6
@@ -589,11 +588,7 @@ private fun roleIn(store: Store, space: JsonObject, userId: String?): String? {
     if (userId == null) return null
     if (space.string("ownerId") == userId) return "owner"
     if (userId in strings(space, "adminIds")) return "admin"
-    val now = System.currentTimeMillis().toDouble()
-    val member = store.table(MEMBERSHIPS).first {
-        it.string("userId") == userId && it.string("spaceId") == space.id() && (it.double("expiresAt")?.let { end -> end > now } ?: true)
-    }
-    return if (member != null) "member" else null
+    return if (activeSpaceMember(store, space.id(), userId)) "member" else null
 }
 
 /** The author, or the space's owner or admins. */
