@@ -18,7 +18,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 class NoteAiRemoteDataSource(
     private val httpClient: OkHttpClient,
-    private val baseUrl: String = "https://notes.example",
+    // The setting toprole.backend.url (a system property) points the host at the backend stand-in.
+    private val baseUrl: String = System.getProperty("toprole.backend.url") ?: "https://notes.example",
 ) {
     /**
      * Unknown response fields are ignored, so extra server keys don't break decoding.
