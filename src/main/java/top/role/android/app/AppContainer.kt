@@ -83,9 +83,11 @@ class AppContainer(context: Context) {
      * constructed with this same instance and initializers run in declaration order.
      */
     val sessionStorage: SessionStorage = SessionStorage(appContext)
-    val authApi: AuthApi = AuthApi("https://site.example", sessionStorage)
+    // The setting toprole.backend.url (a system property) points the hosts at the backend stand-in.
+    private val backendUrl: String? = System.getProperty("toprole.backend.url")
+    val authApi: AuthApi = AuthApi(backendUrl ?: "https://site.example", sessionStorage)
     val authRepository: AuthRepository = AuthRepository(authApi)
-    val convexClient: ConvexMobileClient = ConvexMobileClient("https://data.site.example", sessionStorage)
+    val convexClient: ConvexMobileClient = ConvexMobileClient(backendUrl ?: "https://data.site.example", sessionStorage)
     /**
      * Shared by the app HTTP client, the image and asset uploaders, the AI data source and the PDF
      * loader, so they all use one OkHttp connection pool and dispatcher instead of one each.
@@ -99,7 +101,7 @@ class AppContainer(context: Context) {
     val appHttpClient: AppHttpClient = AppHttpClient(
         httpClient = httpClient,
         sessionStorage = sessionStorage,
-        baseUrl = "https://site.example",
+        baseUrl = backendUrl ?: "https://site.example",
     )
     val networkMonitor: NetworkMonitor = NetworkMonitor(appContext)
     /**
