@@ -47,9 +47,9 @@ class DayHomeViewModel(
         // range switches. Notes stay empty until the new flow first emits.
         monthObserveJob?.cancel()
         _uiState.value = _uiState.value.copy(
-            monthStart = monthRange.start,
-            monthEndExclusive = monthRange.endExclusive,
-            notes = emptyList(),
+            monthStartDayKey = monthRange.start,
+            monthEndDayKeyExclusive = monthRange.endExclusive,
+            monthNotes = emptyList(),
         )
         monthObserveJob = viewModelScope.launch {
             localNoteRepository
@@ -59,7 +59,7 @@ class DayHomeViewModel(
                     monthRange.endExclusive,
                 )
                 .collect { notes ->
-                    _uiState.value = _uiState.value.copy(notes = notes)
+                    _uiState.value = _uiState.value.copy(monthNotes = notes)
                 }
         }
     }

@@ -128,10 +128,10 @@ fun DayScreen(
             DayDiaryOverviewSection(
                 selectedDayKey = uiState.selectedDayKey,
                 hasDiary = uiState.selectedDayDiary != null,
-                calendarExpanded = showCalendar.value,
+                expanded = showCalendar.value,
                 onToggleCalendar = { showCalendar.value = !showCalendar.value },
-                onOpenDiary = { uiState.selectedDayDiary?.let { diary -> onOpenNote(diary.localNoteId) } },
-                onWriteDiary = { onOpenDayNote(uiState.selectedDayKey) },
+                onRead = { uiState.selectedDayDiary?.let { diary -> onOpenNote(diary.localNoteId) } },
+                onCreate = { onOpenDayNote(uiState.selectedDayKey) },
             )
         }
         // The calendar is added as a list item only while expanded, so collapsing it removes it

@@ -77,8 +77,8 @@ class NoteImageService(
         val entity =
             LocalNoteImageEntity(
                 localImageId = imageId,
-                roomId = localRoomId,
-                noteId = localNoteId,
+                localRoomId = localRoomId,
+                localNoteId = localNoteId,
                 imageId = null,
                 localPath = importedPath,
                 mime = source.mime,
@@ -202,7 +202,7 @@ class NoteImageService(
             val asset =
                 imageRepository.uploadPrivateImage(
                     sourceUri = Uri.fromFile(file),
-                    source = source,
+                    sourceInfo = source,
                     scene = MobileImageScene.Note,
                 )
             // The remote id is saved before the commit. If the commit fails or the process dies,
@@ -218,7 +218,7 @@ class NoteImageService(
             localRepository.markUploadFailed(
                 localRoomId = localRoomId,
                 localImageId = localImageId,
-                error = error.normalizeUploadError(),
+                errorMessage = error.normalizeUploadError(),
             )
             // Rethrown so the batch loop logs it after the row has been marked failed.
             throw error

@@ -61,7 +61,7 @@ class NoteMediaCoordinator(private val database: NoteDatabase) {
             localRoomId = localRoomId,
             localImageId = localImageId,
             uploadState = NoteImageUploadState.Uploaded.rawValue,
-            lastUploadError = null,
+            uploadError = null,
             imageId = remoteImageId,
             updatedAt = System.currentTimeMillis(),
         )
@@ -127,8 +127,8 @@ class NoteMediaCoordinator(private val database: NoteDatabase) {
 
     /**
      * A conflict stays a conflict and keeps its error. A note without a remote id becomes
-     * local-only, and any other note becomes pending. In the last two cases the retry time and the
-     * last error are cleared.
+     * local-only, and any other note becomes pending. In the last two cases the last error is
+     * cleared.
      */
     private suspend fun markNoteChangedInTransaction(existing: LocalNoteEntity): LocalNoteEntity {
         val nextSyncState = when {
@@ -138,10 +138,9 @@ class NoteMediaCoordinator(private val database: NoteDatabase) {
         }
         return existing.copy(
             localRevision = existing.localRevision + 1,
-            nextRetryAt = null,
             syncState = nextSyncState,
             lastSyncError = existing.lastSyncError.takeIf { nextSyncState == LocalNoteRepository.SYNC_CONFLICT },
-            updatedAt = System.currentTimeMillis(),
+            localUpdatedAt = System.currentTimeMillis(),
         ).also {
             noteDao.update(it)
         }

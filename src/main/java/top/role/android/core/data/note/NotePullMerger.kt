@@ -68,11 +68,11 @@ class NotePullMerger(
                 require(remote.clientKey == null || remote.clientKey == local.clientKey) {
                     "NOTE_PULL_CLIENT_KEY_MISMATCH"
                 }
-                // A match keeps its local id, room, client key, documentKey and deletion, and
+                // A match keeps its local id, room, client key, localRevision and submittedRevision, and
                 // takes every other field from the remote note. Rows in any other state keep their
                 // local content and are only counted.
                 if (local.syncState == NoteSyncState.Synced.rawValue) {
-                    // The positional nulls clear the fields that follow serverUpdatedAt and syncState.
+                    // The positional nulls clear the fields that follow remoteUpdatedAt and syncState.
                     noteDao.update(
                         local.copy(
                             local.localNoteId,
@@ -82,17 +82,17 @@ class NotePullMerger(
                             dayKey = remote.dayKey,
                             onlyDay = remote.onlyDay,
                             title = remote.title.orEmpty(),
-                            contentText = NoteContentCodec.extractText(remote.content),
+                            text = NoteContentCodec.extractText(remote.content),
                             contentJson = remote.content?.let(NoteContentCodec::stringify),
                             mediaJson = encodeJson(remote.media),
                             pinned = remote.pinned ?: false,
                             status = remote.status,
                             archivedAt = remote.archivedAt?.toLong(),
                             deletedAt = remote.deletedAt?.toLong(),
-                            local.documentKey,
-                            local.deletion,
-                            version = remote.version.toLong(),
-                            serverUpdatedAt = remote.updatedAt.toLong(),
+                            local.localRevision,
+                            local.submittedRevision,
+                            remoteVersion = remote.version.toLong(),
+                            remoteUpdatedAt = remote.updatedAt.toLong(),
                             null,
                             null,
                             null,
@@ -134,23 +134,23 @@ class NotePullMerger(
             dayKey = dayKey,
             onlyDay = onlyDay,
             title = title.orEmpty(),
-            contentText = NoteContentCodec.extractText(content),
+            text = NoteContentCodec.extractText(content),
             contentJson = content?.let(NoteContentCodec::stringify),
             mediaJson = encodeJson(media),
             pinned = pinned ?: false,
             status = status,
             archivedAt = archivedAt?.toLong(),
             deletedAt = deletedAt?.toLong(),
-            documentKey = 0,
-            deletion = 0,
-            version = version.toLong(),
-            serverUpdatedAt = updatedAt.toLong(),
+            localRevision = 0,
+            submittedRevision = 0,
+            remoteVersion = version.toLong(),
+            remoteUpdatedAt = updatedAt.toLong(),
             null,
             null,
             null,
             syncState = NoteSyncState.Synced.rawValue,
             null,
-            createdAtLocal = System.currentTimeMillis(),
+            localUpdatedAt = System.currentTimeMillis(),
         )
     }
 

@@ -81,7 +81,7 @@ class NoteRemoteDataSource(
     ): Result<RemoteNotePushResponse> = runCatching {
         convexClient.rawClient.mutation<RemoteNotePushResponse>(
             "mobile/android/note/native/push:upsertNote",
-            toRemoteRequest(snapshot).toConvexArgs(),
+            snapshot.toRemoteRequest().toConvexArgs(),
         )
     }
 

@@ -6,6 +6,7 @@ enum class MobileImageVariantKind(val rawValue: String) {
     Card("card"),
     Cover("cover"),
     Hero("hero"),
+    Preview("preview"),
     Original("original");
 
     companion object {

@@ -20,13 +20,13 @@ fun JsonObject.toRemoteNoteSnapshot(): RemoteNoteSnapshot {
     // missing; other strings become null, with title falling back to empty.
     val id = readString("_id") ?: throw IllegalArgumentException("Missing Note _id")
     return RemoteNoteSnapshot(
-        id = id,
+        noteId = id,
         clientKey = readString("clientKey"),
         dayKey = readString("dayKey"),
         onlyDay = readBoolean("onlyDay"),
         title = readString("title").orEmpty(),
         content = this["content"]?.takeIf { it !is JsonNull },
-        plainText = NoteContentCodec.extractText(this["content"]?.takeIf { it !is JsonNull }),
+        text = NoteContentCodec.extractText(this["content"]?.takeIf { it !is JsonNull }),
         pinned = this["pinned"].asJsonPrimitiveOrNull()?.booleanOrNull == true,
         status = readString("status") ?: throw IllegalArgumentException("Missing Note status"),
         version = readNumber("version"),

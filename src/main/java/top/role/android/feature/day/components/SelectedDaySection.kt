@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import top.role.android.core.database.note.LocalNoteEntity
+import top.role.android.core.database.note.entity.LocalNoteEntity
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -73,7 +73,7 @@ private fun DayDiarySection(
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )
         // A null diary means the day has none yet. Writing one goes through onOpenDayNote, which
-        // takes no key, while an existing diary opens by its localKey.
+        // takes no key, while an existing diary opens by its localNoteId.
         if (diary == null) {
             Text(
                 text = "这一天还没有日记",
@@ -86,7 +86,7 @@ private fun DayDiarySection(
         } else {
             DayNoteRow(
                 note = diary,
-                onClick = { onOpenNote(diary.localKey) }
+                onClick = { onOpenNote(diary.localNoteId) }
             )
         }
     }
@@ -116,7 +116,7 @@ private fun DayDatedNotesSection(
             datedNotes.forEach { note ->
                 DayNoteRow(
                     note = note,
-                    onClick = { onOpenNote(note.localKey) }
+                    onClick = { onOpenNote(note.localNoteId) }
                 )
             }
         }

@@ -19,7 +19,7 @@ import top.role.android.app.navigation.NoteDayRoute
 import top.role.android.app.navigation.NoteEditorRoute
 import top.role.android.core.preferences.WeekStart
 import top.role.android.feature.day.DayScreen
-import top.role.android.app.navigation.NoteEditorRoute
+import top.role.android.feature.note.editor.NoteEditorRoute
 import top.role.android.feature.note.library.NoteLibraryScreen
 import top.role.android.feature.note.templates.NoteSceneScreen
 import top.role.android.feature.note.templates.hint.SecretHintDraft
@@ -58,13 +58,13 @@ fun NavGraphBuilder.dayNavGraph(
             { navController.navigate("note/library") }
         }
         DayScreen(
-            roomId = dependencies.activeLocalRoomId,
-            noteRepository = dependencies.localNoteRepository,
+            localRoomId = dependencies.activeLocalRoomId,
+            localNoteRepository = dependencies.localNoteRepository,
             weekStart = weekStart,
-            onDayClick = onDayClick,
+            onOpenDayNote = onDayClick,
             onOpenNote = onNoteClick,
-            onNewNote = onNewNote,
-            onOpenNoteLibrary = onOpenNoteLibrary,
+            onCreateMaterial = onNewNote,
+            onOpenLibrary = onOpenNoteLibrary,
         )
     }
     // The {dayKey} placeholder is filled from the path, so a route such as note/day/X yields the
@@ -76,12 +76,12 @@ fun NavGraphBuilder.dayNavGraph(
         // Opens the editor without a localKey, seeds it with the chosen day and asks for initial
         // focus.
         NoteEditorRoute(
-            roomId = dependencies.activeLocalRoomId,
-            noteRepository = dependencies.localNoteRepository,
+            localRoomId = dependencies.activeLocalRoomId,
+            localNoteRepository = dependencies.localNoteRepository,
             noteAiRemoteDataSource = dependencies.noteAiRemoteDataSource,
             noteImageService = dependencies.noteImageService,
-            defaultDayKey = dayKey,
-            requestInitialFocus = true,
+            initialDayKey = dayKey,
+            openAsDayOnly = true,
             onBack = remember(navController) { { navController.popBackStack() } },
         )
     }
@@ -91,13 +91,11 @@ fun NavGraphBuilder.dayNavGraph(
         val localKey = entry.arguments?.getString("localKey") ?: return@composable
         // Opens the note identified by localKey, with no default day and no initial focus.
         NoteEditorRoute(
-            roomId = dependencies.activeLocalRoomId,
-            noteRepository = dependencies.localNoteRepository,
+            localRoomId = dependencies.activeLocalRoomId,
+            localNoteRepository = dependencies.localNoteRepository,
             noteAiRemoteDataSource = dependencies.noteAiRemoteDataSource,
             noteImageService = dependencies.noteImageService,
-            localKey = localKey,
-            defaultDayKey = null,
-            requestInitialFocus = false,
+            initialLocalNoteId = localKey,
             onBack = remember(navController) { { navController.popBackStack() } },
         )
     }
@@ -158,12 +156,12 @@ fun NavGraphBuilder.dayNavGraph(
     ) { entry ->
         val dayKey = entry.arguments?.getString("dayKey") ?: return@composable
         NoteEditorRoute(
-            roomId = dependencies.activeLocalRoomId,
-            noteRepository = dependencies.localNoteRepository,
+            localRoomId = dependencies.activeLocalRoomId,
+            localNoteRepository = dependencies.localNoteRepository,
             noteAiRemoteDataSource = dependencies.noteAiRemoteDataSource,
             noteImageService = dependencies.noteImageService,
-            defaultDayKey = dayKey,
-            isDatedNewNoteDraft = true,
+            initialDayKey = dayKey,
+            createAsDated = true,
             onBack = remember(navController) { { navController.popBackStack() } },
         )
     }
@@ -171,11 +169,11 @@ fun NavGraphBuilder.dayNavGraph(
     // library new-note callbacks.
     composable("note/new") {
         NoteEditorRoute(
-            roomId = dependencies.activeLocalRoomId,
-            noteRepository = dependencies.localNoteRepository,
+            localRoomId = dependencies.activeLocalRoomId,
+            localNoteRepository = dependencies.localNoteRepository,
             noteAiRemoteDataSource = dependencies.noteAiRemoteDataSource,
             noteImageService = dependencies.noteImageService,
-            isNewDraft = true,
+            createAsNormal = true,
             onBack = remember(navController) { { navController.popBackStack() } },
         )
     }

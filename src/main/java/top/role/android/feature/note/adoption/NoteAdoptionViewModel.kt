@@ -60,7 +60,7 @@ class NoteAdoptionViewModel(
                     val dayKey = note.dayKey
                         ?: throw IllegalArgumentException("DAY_ONLY_REQUIRES_DAY_KEY")
                     val target = repository.findDayOnlyNote(
-                        roomId = targetRoomId,
+                        localRoomId = targetRoomId,
                         dayKey = dayKey,
                     )
                     // The target room already has a day-only note for this day; let the user decide.
@@ -160,14 +160,14 @@ class NoteAdoptionViewModel(
             repository.observeNotesByRoom(guestRoomId)
                 .catch { throwable ->
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
+                        loading = false,
                         errorMessage = throwable.message ?: "读取本地记录失败",
                     )
                 }
                 .collect { notes ->
                     _uiState.value = _uiState.value.copy(
                         notes = notes,
-                        isLoading = false,
+                        loading = false,
                     )
                 }
         }

@@ -1,6 +1,6 @@
 package top.role.android.feature.note.editor
 
-import top.role.android.core.database.note.LocalNoteEntity
+import top.role.android.core.database.note.entity.LocalNoteEntity
 
 // A missing row usually means the note's key changed; try to pick up the note again.
 internal suspend fun NoteEditorViewModel.observeCurrentNote(

@@ -62,7 +62,7 @@ fun buildRichTextDebugJson(state: TextFieldState): String {
                 BlockRun(
                     id = "preview-run-${lineIndex + 1}-${runIndex + 1}",
                     text = text.substring(start, end),
-                    marks = if (bold || italic || underline) {
+                    mark = if (bold || italic || underline) {
                         BlockMark(
                             bold = bold.takeIf { it },
                             italic = italic.takeIf { it },

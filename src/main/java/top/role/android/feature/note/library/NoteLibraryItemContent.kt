@@ -3,7 +3,7 @@ package top.role.android.feature.note.library
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import top.role.android.core.database.note.LocalNoteEntity
+import top.role.android.core.database.note.entity.LocalNoteEntity
 
 /** Renders the library row for the note at a given list index. */
 internal class NoteLibraryItemContent(
@@ -23,7 +23,7 @@ internal class NoteLibraryItemContent(
         // actions go straight to the view model.
         NoteLibraryRow(
             note = note,
-            onOpen = { onOpenNote(note.localKey) },
+            onOpen = { onOpenNote(note.localNoteId) },
             onTogglePinned = { viewModel.togglePinned(note) },
             onArchive = { viewModel.archiveNote(note) },
             onRestore = { viewModel.restoreNote(note) },

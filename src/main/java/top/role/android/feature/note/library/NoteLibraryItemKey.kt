@@ -1,6 +1,6 @@
 package top.role.android.feature.note.library
 
-import top.role.android.core.database.note.LocalNoteEntity
+import top.role.android.core.database.note.entity.LocalNoteEntity
 
 /** Maps a list index to the key of the note at that index. */
 internal class NoteLibraryItemKey(

@@ -1,6 +1,6 @@
 package top.role.android.feature.note.library
 
-import top.role.android.core.database.note.LocalNoteEntity
+import top.role.android.core.database.note.entity.LocalNoteEntity
 
 /**
  * Defaults: Recent section, no notes, empty query, not loading, no error.

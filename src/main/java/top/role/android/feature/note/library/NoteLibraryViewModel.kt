@@ -78,7 +78,7 @@ class NoteLibraryViewModel(
             // Each emission replaces the whole list and clears errorMessage, so an error set by an
             // action disappears on the next emission.
             flow.collect { notes ->
-                _uiState.value = _uiState.value.copy(notes = notes, isLoading = false, errorMessage = null)
+                _uiState.value = _uiState.value.copy(notes = notes, loading = false, errorMessage = null)
             }
         }
     }

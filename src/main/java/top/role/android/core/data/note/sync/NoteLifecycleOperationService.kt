@@ -103,8 +103,8 @@ class NoteLifecycleOperationService(
                 remoteNoteId = remoteNoteId,
                 type = type,
                 status = "pending",
-                createdAtMillis = now,
-                lastAttemptAtMillis = now,
+                createdAt = now,
+                updatedAt = now,
             ),
         )
     }
@@ -147,11 +147,11 @@ class NoteLifecycleOperationService(
             operationRepository.completeWithNote(
                 operationId = operationId,
                 remoteNoteId = response.note.id,
-                version = response.note.version.toLong(),
-                updatedAtMillis = response.note.updatedAt.toLong(),
-                status = response.note.status,
-                archivedAtMillis = response.note.archivedAt?.toLong(),
-                deletedAtMillis = response.note.deletedAt?.toLong(),
+                remoteVersion = response.note.version.toLong(),
+                remoteUpdatedAt = response.note.updatedAt.toLong(),
+                remoteStatus = response.note.status,
+                archivedAt = response.note.archivedAt?.toLong(),
+                deletedAt = response.note.deletedAt?.toLong(),
             )
         } catch (error: CancellationException) {
             throw error

@@ -91,7 +91,7 @@ internal class NoteSyncEngine(
         val response = remoteDataSource.pullNotes().getOrThrow()
         pullMerger.mergePage(
             localRoomId = localRoomId,
-            notes = response.notes,
+            remoteNotes = response.notes,
         )
         checkpointStorage.saveCheckpoint(
             localOwnerUserId = localOwnerUserId,
@@ -134,7 +134,7 @@ internal class NoteSyncEngine(
 
             pullMerger.mergePage(
                 localRoomId = localRoomId,
-                notes = response.changes,
+                remoteNotes = response.changes,
             )
 
             // After the loop, response holds the last page, whose nextCheckpoint is saved below.
@@ -207,7 +207,7 @@ internal class NoteSyncEngine(
                     localRoomId = localRoomId,
                     localNoteId = localNoteId,
                     expectedRevision = current.localRevision,
-                    pendingSnapshotJson = submittedSnapshot,
+                    snapshotJson = submittedSnapshot,
                 )
 
                 // Stays null if building, encoding or markSubmitted throws, so in that case no
@@ -232,9 +232,9 @@ internal class NoteSyncEngine(
             noteRepository.markSyncSucceeded(
                 localRoomId = localRoomId,
                 localNoteId = localNoteId,
-                remoteId = remote.id,
-                syncVersion = remote.version.toLong(),
-                syncedAt = remote.updatedAt.toLong(),
+                remoteNoteId = remote.id,
+                remoteVersion = remote.version.toLong(),
+                remoteUpdatedAt = remote.updatedAt.toLong(),
                 submittedRevision = requireNotNull(submittedRevision) {
                     "NOTE_SUBMITTED_REVISION_MISSING"
                 },
@@ -248,7 +248,7 @@ internal class NoteSyncEngine(
                     localRoomId = localRoomId,
                     localNoteId = localNoteId,
                     submittedRevision = revision,
-                    message = error.message,
+                    errorMessage = error.message,
                 )
             }
             // Rethrown after recording, so pushRoomInternal sees the failure and moves on to the

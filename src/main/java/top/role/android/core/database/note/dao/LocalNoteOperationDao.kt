@@ -73,7 +73,7 @@ interface LocalNoteOperationDao {
         updatedAt: Long,
     ): Int
 
-    @Query("UPDATE local_note_operations SET status = :failedState, error = :error, updatedAt = :updatedAt WHERE operationId = :operationId AND status = :processingState")
+    @Query("UPDATE local_note_operations SET status = :failedState, lastError = :error, updatedAt = :updatedAt WHERE operationId = :operationId AND status = :processingState")
     suspend fun markFailed(
         operationId: String,
         processingState: String,
@@ -91,7 +91,7 @@ interface LocalNoteOperationDao {
     ): Int
 
     @Query(
-        "UPDATE local_note_operations SET status = :pendingState, error = NULL, updatedAt = :updatedAt WHERE localRoomId = :localRoomId AND status = :processingState",
+        "UPDATE local_note_operations SET status = :pendingState, lastError = NULL, updatedAt = :updatedAt WHERE localRoomId = :localRoomId AND status = :processingState",
     )
     /**
      * Moves every processing operation in the room back to pending and clears its error. It
@@ -105,7 +105,7 @@ interface LocalNoteOperationDao {
     ): Int
 
     @Query(
-        "UPDATE local_note_operations SET status = :pendingState, error = NULL, updatedAt = :updatedAt WHERE operationId = :operationId AND status = :failedState",
+        "UPDATE local_note_operations SET status = :pendingState, lastError = NULL, updatedAt = :updatedAt WHERE operationId = :operationId AND status = :failedState",
     )
     suspend fun retryFailed(
         operationId: String,

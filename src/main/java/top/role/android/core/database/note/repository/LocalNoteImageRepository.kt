@@ -225,8 +225,8 @@ class LocalNoteImageRepository(private val database: NoteDatabase) {
             localRoomId = localRoomId,
             localImageId = localImageId,
             imageId = imageId,
-            remoteReadyState = NoteImageUploadState.RemoteReady.rawValue,
-            uploadingState = NoteImageUploadState.Uploading.rawValue,
+            uploadState = NoteImageUploadState.RemoteReady.rawValue,
+            expectedState = NoteImageUploadState.Uploading.rawValue,
             updatedAt = System.currentTimeMillis(),
         )
         // Any count other than one, such as 0 when the image is gone or no longer matches, throws

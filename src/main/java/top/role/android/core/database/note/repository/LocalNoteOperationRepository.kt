@@ -142,8 +142,7 @@ class LocalNoteOperationRepository(
                     remoteUpdatedAt = remoteUpdatedAt,
                     status = remoteStatus,
                     archivedAt = archivedAt,
-                    deletedAt = deletedAt,
-                    lastSyncedAt = System.currentTimeMillis()
+                    deletedAt = deletedAt
                 )
             )
             val completed = operationDao.markCompleted(

@@ -93,7 +93,7 @@ object NoteContentCodec {
         val newLines = normalized.split("\n").map { line ->
             BlockLine(
                 id = UUID.randomUUID().toString(),
-                type = "paragraph",
+                variant = "paragraph",
                 runs = listOf(
                     BlockRun(
                         id = UUID.randomUUID().toString(),

@@ -51,9 +51,9 @@ class SecretHintNoteWriter(
         // plain text stored beside it.
         val parsed = requireNotNull(NoteContentCodec.parse(newContent))
         val updated = notes.updateRichContent(
-            entity = target,
+            note = target,
             title = target.title.takeIf { it.isNotBlank() } ?: "我的小暗号",
-            plainText = NoteContentCodec.extractText(parsed),
+            text = NoteContentCodec.extractText(parsed),
             contentJson = newContent,
         )
         // 只有新建的 Note 才置顶
