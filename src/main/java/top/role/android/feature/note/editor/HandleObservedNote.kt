@@ -10,7 +10,7 @@ internal fun NoteEditorViewModel.handleObservedNote(entity: LocalNoteEntity?) {
     if (entity == null) {
         _uiState.value =
             _uiState.value.copy(
-                isLoading = false,
+                loading = false,
                 errorMessage = "记录不存在",
             )
         return

@@ -121,7 +121,7 @@ class NoteEditorViewModel(
     }
 
     /**
-     * Runs once from init. A missing note or a note from another room leaves isLoading false with
+     * Runs once from init. A missing note or a note from another room leaves loading false with
      * an error message and starts no observers.
      */
     private fun load() {
@@ -130,13 +130,13 @@ class NoteEditorViewModel(
                 val initialNote = loadInitialNote()
                 val note = initialNote.note
                 if (note == null) {
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "记录不存在")
+                    _uiState.value = _uiState.value.copy(loading = false, errorMessage = "记录不存在")
                     return@launch
                 }
                 // A note ID that belongs to a different room is refused here, so it cannot be
                 // edited from this screen.
                 if (note.localRoomId != localRoomId) {
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "当前记录不属于当前空间")
+                    _uiState.value = _uiState.value.copy(loading = false, errorMessage = "当前记录不属于当前空间")
                     return@launch
                 }
 
@@ -157,7 +157,7 @@ class NoteEditorViewModel(
                 throw throwable
             } catch (throwable: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
+                    loading = false,
                     errorMessage = throwable.message ?: "读取记录失败"
                 )
             }

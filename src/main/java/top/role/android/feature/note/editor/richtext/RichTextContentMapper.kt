@@ -201,7 +201,7 @@ internal object RichTextContentMapper {
             )
             lineStart = lineEnd + 1
         }
-        return BlockContent(version = 1, lines = lines)
+        return BlockContent(v = 1, lines = lines)
     }
 
     /**
