@@ -96,11 +96,11 @@ fun BannerScreen(repository: BannerRepository, onClick: (String) -> Unit) {
                     IconButton(
                         onClick = { indexState.intValue = (indexState.intValue - 1 + items.size) % items.size },
                         modifier = Modifier.size(32.dp),
-                    ) { BannerPreviousIcon() }
+                    ) { ComposableSingletonsBannerScreenKt.previousArrowIcon() }
                     IconButton(
                         onClick = { indexState.intValue = (indexState.intValue + 1) % items.size },
                         modifier = Modifier.size(32.dp),
-                    ) { BannerNextIcon() }
+                    ) { ComposableSingletonsBannerScreenKt.nextArrowIcon() }
                 }
             }
         }

@@ -28,22 +28,22 @@ class EngageViewModel(
     // Cancel first so a late emission cannot overwrite the offline state.
     stopSubscription()
     _uiState.value = _uiState.value.copy(
-      isLoading = false,
-      isOffline = true,
-      isSignedOut = false,
+      loading = false,
+      offline = true,
+      signedOut = false,
       home = _uiState.value.home,
-      error = null,
+      errorMessage = null,
     )
   }
 
   fun showSignedOut() {
     stopSubscription()
     _uiState.value = _uiState.value.copy(
-      isLoading = false,
-      isOffline = false,
-      isSignedOut = true,
+      loading = false,
+      offline = false,
+      signedOut = true,
       home = _uiState.value.home,
-      error = null,
+      errorMessage = null,
     )
   }
 
@@ -55,11 +55,11 @@ class EngageViewModel(
 
   private fun observeHome() {
     _uiState.value = _uiState.value.copy(
-      isLoading = true,
-      isOffline = false,
-      isSignedOut = false,
+      loading = true,
+      offline = false,
+      signedOut = false,
       home = _uiState.value.home,
-      error = null,
+      errorMessage = null,
     )
     // Failures arrive as Result values, so collection keeps running. The last loaded home stays on
     // screen alongside the error.
@@ -68,20 +68,20 @@ class EngageViewModel(
         result
           .onSuccess { home ->
             _uiState.value = _uiState.value.copy(
-              isLoading = false,
-              isOffline = false,
-              isSignedOut = false,
+              loading = false,
+              offline = false,
+              signedOut = false,
               home = home,
-              error = null,
+              errorMessage = null,
             )
           }
           .onFailure { error ->
             _uiState.value = _uiState.value.copy(
-              isLoading = false,
-              isOffline = false,
-              isSignedOut = false,
+              loading = false,
+              offline = false,
+              signedOut = false,
               home = _uiState.value.home,
-              error = error.message ?: "加载参与内容失败",
+              errorMessage = error.message ?: "加载参与内容失败",
             )
           }
       }

@@ -51,7 +51,7 @@ class MarketListViewModel(
         // Only one collection may write state at a time, so this also stops updates from the first
         // page's flow.
         observeJob?.cancel()
-        _uiState.value = current.copy(loadingMore = true, error = null)
+        _uiState.value = current.copy(loadingMore = true, errorMessage = null)
         observeJob = viewModelScope.launch {
             repository.observePage(mode = mode, cursor = current.continueCursor).collect { result ->
                 result.onSuccess { page ->
@@ -63,12 +63,12 @@ class MarketListViewModel(
                         loadingMore = false,
                         isDone = page.isDone,
                         continueCursor = page.continueCursor,
-                        error = null,
+                        errorMessage = null,
                     )
                 }.onFailure { throwable ->
                     _uiState.value = _uiState.value.copy(
                         loadingMore = false,
-                        error = throwable.message ?: "加载更多失败",
+                        errorMessage = throwable.message ?: "加载更多失败",
                     )
                 }
             }
@@ -91,7 +91,7 @@ class MarketListViewModel(
                 }.onFailure { throwable ->
                     _uiState.value = _uiState.value.copy(
                         loading = false,
-                        error = throwable.message ?: "加载单品失败",
+                        errorMessage = throwable.message ?: "加载单品失败",
                     )
                 }
             }

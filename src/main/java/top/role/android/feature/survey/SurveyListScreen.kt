@@ -74,7 +74,7 @@ fun SurveyListScreen(
   AuthStatusContent(
     authState = authState,
     onLogin = onLogin,
-    onRetryAuth = onRetryAuth,
+    onRetry = onRetryAuth,
     onReSignIn = onReSignIn,
   ) {
     SurveyListContent(
@@ -123,9 +123,7 @@ private fun SurveyListContent(
           // example, with loading=false, errorMessage set and 5 items, the cards still render and
           // the error moves to the footer.
           when {
-            state.loading && state.items.isEmpty() -> item(key = "survey-loading") {
-              SurveyListSkeleton()
-            }
+            state.loading && state.items.isEmpty() -> item(key = "survey-loading", content = ComposableSingletonsSurveyListScreenKt.`lambda$1724874948`)
             state.errorMessage != null && state.items.isEmpty() -> item(key = "survey-error") {
               // fillParentMaxHeight(0.6f) sizes the box to 60% of the list viewport, so with a
               // 1000px viewport the message is centred in a 600px area.
@@ -244,7 +242,7 @@ private fun SurveyListFooter(state: SurveyListUiState, onLoadMore: () -> Unit, o
 }
 
 @Composable
-private fun SurveyListCard(card: MobileSurveyCard, onClick: () -> Unit) {
+internal fun SurveyListCard(card: MobileSurveyCard, onClick: () -> Unit) {
   // clickable comes before padding, so the ripple and touch target include the 8dp vertical
   // padding.
   Column(

@@ -52,7 +52,7 @@ fun BountyDetailScreen(
     // The when-block is passed as this wrapper's content lambda together with the auth callbacks.
     // onRetryAuth is kept separate from onRetry, which reloads the bounty itself.
     AuthStatusContent(
-        state = authState,
+        authState = authState,
         onLogin = onLogin,
         onRetry = onRetryAuth,
         onReSignIn = onReSignIn,

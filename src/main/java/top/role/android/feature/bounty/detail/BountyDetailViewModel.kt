@@ -53,7 +53,7 @@ class BountyDetailViewModel(
         if (state.taking || bounty.ownedByMe || bounty.taken || bounty.expired || bounty.status != "open") return
         // Setting taking before the launch makes a second call fail the guard above while the
         // request is running.
-        _uiState.value = state.copy(taking = true, error = null, message = null)
+        _uiState.value = state.copy(taking = true, errorMessage = null, takeMessage = null)
         viewModelScope.launch {
             runCatching { repository.take(bountyId) }
                 .onSuccess { result ->
@@ -64,7 +64,7 @@ class BountyDetailViewModel(
                     if (result.ok) {
                         _uiState.value = latest.copy(
                             taking = false,
-                            message = result.message ?: "领取成功",
+                            takeMessage = result.message ?: "领取成功",
                             bounty = latest.bounty?.copy(
                                 taken = true,
                                 status = result.status ?: "taken",
@@ -75,7 +75,7 @@ class BountyDetailViewModel(
                         // message, then the code, then a default text.
                         _uiState.value = latest.copy(
                             taking = false,
-                            error = when (result.code) {
+                            errorMessage = when (result.code) {
                                 "OWNER_CANNOT_TAKE" -> "不能领取自己发布的任务"
                                 "BOUNTY_EXPIRED" -> "任务已截止"
                                 "BOUNTY_NOT_OPEN" -> "任务当前不可领取"
@@ -89,7 +89,7 @@ class BountyDetailViewModel(
                     // An exception from take also clears taking, so the action can be tried again.
                     _uiState.value = latest.copy(
                         taking = false,
-                        error = error.message ?: "领取失败",
+                        errorMessage = error.message ?: "领取失败",
                     )
                 }
         }
@@ -97,26 +97,26 @@ class BountyDetailViewModel(
 
     private fun observeDetail() {
         // Each new collection shows loading and clears any earlier error.
-        _uiState.value = _uiState.value.copy(loading = true, error = null)
+        _uiState.value = _uiState.value.copy(loading = true, errorMessage = null)
         observeJob = viewModelScope.launch {
             repository.observeDetail(bountyId).collect { result ->
                 result.onSuccess { payload ->
                     if (payload.ok && payload.bounty != null) {
                         _uiState.value = _uiState.value.copy(
                             loading = false,
-                            error = null,
+                            errorMessage = null,
                             bounty = payload.bounty,
                         )
                     } else {
                         _uiState.value = _uiState.value.copy(
                             loading = false,
-                            error = payload.code ?: "任务不可用",
+                            errorMessage = payload.code ?: "任务不可用",
                         )
                     }
                 }.onFailure { error ->
                     _uiState.value = _uiState.value.copy(
                         loading = false,
-                        error = error.message ?: "加载任务失败",
+                        errorMessage = error.message ?: "加载任务失败",
                     )
                 }
             }

@@ -87,16 +87,16 @@ internal fun NavGraphBuilder.engageNavGraph(
         )
         // The effect runs on first composition and restarts whenever auth state or online status
         // changes. For example, if the device goes from offline to online while the user is signed
-        // in, the list refreshes. When the user is signed out nothing is fetched here, and the
-        // screen gets authState so it can offer login.
+        // in, the list starts loading unless it is already observed. When the user is signed out
+        // nothing is fetched here, and the screen gets authState so it can offer login.
         LaunchedEffect(dependencies.authState, dependencies.remoteOnline) {
-            if (dependencies.authState is AuthState.Authenticated && dependencies.remoteOnline) {
-                surveyListViewModel.refresh()
+            if (dependencies.authState is AuthState.SignedIn && dependencies.remoteOnline) {
+                surveyListViewModel.start()
             }
         }
         SurveyListScreen(
             viewModel = surveyListViewModel,
-            authUiState = dependencies.authState,
+            authState = dependencies.authState,
             onLogin = onLogin,
             onRetryAuth = onRetryAuth,
             onReSignIn = onReSignIn,
@@ -113,7 +113,7 @@ internal fun NavGraphBuilder.engageNavGraph(
             onSurveyClick = { surveyId ->
                 navController.navigate(SurveyDetailRoute.create(surveyId))
             },
-            onRetry = surveyListViewModel::load,
+            onRetry = surveyListViewModel::retry,
             onLoadMore = surveyListViewModel::loadMore,
         )
     }
@@ -132,24 +132,21 @@ internal fun NavGraphBuilder.engageNavGraph(
                 SurveyDetailViewModelFactory(surveyId, dependencies.surveyDetailRepository)
             },
         )
-        // Detail screens call load rather than refresh, so a change in connectivity or sign-in
-        // reloads the survey with the same call the Retry button uses.
+        // Detail screens start their view model on the same keys, so a change in connectivity or
+        // sign-in starts observing the survey if it is not observed yet.
         LaunchedEffect(dependencies.authState, dependencies.remoteOnline) {
-            if (dependencies.authState is AuthState.Authenticated && dependencies.remoteOnline) {
-                surveyDetailViewModel.load()
+            if (dependencies.authState is AuthState.SignedIn && dependencies.remoteOnline) {
+                surveyDetailViewModel.start()
             }
         }
+        // The survey detail screen takes collected state rather than the ViewModel.
+        val surveyDetailState by surveyDetailViewModel.uiState.collectAsStateWithLifecycle()
         SurveyDetailScreen(
-            viewModel = surveyDetailViewModel,
-            authUiState = dependencies.authState,
-            onLogin = onLogin,
-            onRetryAuth = onRetryAuth,
-            onReSignIn = onReSignIn,
+            state = surveyDetailState,
             onAnswerChange = surveyDetailViewModel::updateAnswer,
-            onRetry = surveyDetailViewModel::load,
-            onOpenOnWeb = surveyDetailViewModel::openOnWebRequest,
+            onPrevious = surveyDetailViewModel::previousGroup,
+            onNext = surveyDetailViewModel::nextGroup,
             onSubmit = surveyDetailViewModel::submit,
-            onNotInterested = surveyDetailViewModel::markNotInterested,
         )
     }
     composable(
@@ -165,16 +162,16 @@ internal fun NavGraphBuilder.engageNavGraph(
                 BountyListViewModelFactory(mode, dependencies.bountyListRepository)
             },
         )
-        // The ViewModel instance is also an effect key here, so the refresh runs again if a
+        // The ViewModel instance is also an effect key here, so start runs again if a
         // different instance is returned for this entry.
         LaunchedEffect(bountyListViewModel, dependencies.authState, dependencies.remoteOnline) {
-            if (dependencies.authState is AuthState.Authenticated && dependencies.remoteOnline) {
-                bountyListViewModel.refresh()
+            if (dependencies.authState is AuthState.SignedIn && dependencies.remoteOnline) {
+                bountyListViewModel.start()
             }
         }
         BountyListScreen(
             viewModel = bountyListViewModel,
-            authUiState = dependencies.authState,
+            authState = dependencies.authState,
             onLogin = onLogin,
             onRetryAuth = onRetryAuth,
             onReSignIn = onReSignIn,
@@ -189,7 +186,7 @@ internal fun NavGraphBuilder.engageNavGraph(
             onBountyClick = { bountyId ->
                 navController.navigate(BountyDetailRoute.create(bountyId))
             },
-            onRetry = bountyListViewModel::load,
+            onRetry = bountyListViewModel::retry,
             onLoadMore = bountyListViewModel::loadMore,
         )
     }
@@ -205,24 +202,24 @@ internal fun NavGraphBuilder.engageNavGraph(
             },
         )
         LaunchedEffect(bountyDetailViewModel, dependencies.authState, dependencies.remoteOnline) {
-            if (dependencies.authState is AuthState.Authenticated && dependencies.remoteOnline) {
-                bountyDetailViewModel.load()
+            if (dependencies.authState is AuthState.SignedIn && dependencies.remoteOnline) {
+                bountyDetailViewModel.start()
             }
         }
         // The URI handler is captured during composition because a CompositionLocal cannot be read
         // inside the click lambda that runs later.
         val uriHandler = LocalUriHandler.current
         // Submissions open an external web page built from bountyId through the URI handler, not
-        // through in-app navigation. Claims are prepared in the ViewModel.
+        // through in-app navigation. Taking the bounty goes to the ViewModel.
         BountyDetailScreen(
             viewModel = bountyDetailViewModel,
-            authUiState = dependencies.authState,
+            authState = dependencies.authState,
             onLogin = onLogin,
             onRetryAuth = onRetryAuth,
             onReSignIn = onReSignIn,
-            onRetry = bountyDetailViewModel::load,
-            onPrepareClaim = bountyDetailViewModel::prepareClaim,
-            onSubmissions = {
+            onRetry = bountyDetailViewModel::retry,
+            onTake = bountyDetailViewModel::take,
+            onOpenWeb = {
                 uriHandler.openUri("https://portal.example/dashboard/bounty/$bountyId/submissions")
             },
         )
@@ -242,15 +239,15 @@ internal fun NavGraphBuilder.engageNavGraph(
         )
         // As with the bounty list, the ViewModel instance is one of the effect keys.
         LaunchedEffect(marketListViewModel, dependencies.authState, dependencies.remoteOnline) {
-            if (dependencies.authState is AuthState.Authenticated && dependencies.remoteOnline) {
-                marketListViewModel.refresh()
+            if (dependencies.authState is AuthState.SignedIn && dependencies.remoteOnline) {
+                marketListViewModel.start()
             }
         }
         // Unlike the survey and bounty lists, the market screens also receive remoteOnline, so
         // they can show offline status themselves.
         MarketListScreen(
             viewModel = marketListViewModel,
-            authUiState = dependencies.authState,
+            authState = dependencies.authState,
             remoteOnline = dependencies.remoteOnline,
             onLogin = onLogin,
             onRetryAuth = onRetryAuth,
@@ -265,7 +262,7 @@ internal fun NavGraphBuilder.engageNavGraph(
             onListingClick = { listingId ->
                 navController.navigate(MarketDetailRoute.create(listingId))
             },
-            onRetry = marketListViewModel::load,
+            onRetry = marketListViewModel::retry,
             onLoadMore = marketListViewModel::loadMore,
         )
     }
@@ -283,8 +280,8 @@ internal fun NavGraphBuilder.engageNavGraph(
             },
         )
         LaunchedEffect(dependencies.authState, dependencies.remoteOnline) {
-            if (dependencies.authState is AuthState.Authenticated && dependencies.remoteOnline) {
-                marketDetailViewModel.load()
+            if (dependencies.authState is AuthState.SignedIn && dependencies.remoteOnline) {
+                marketDetailViewModel.start()
             }
         }
         // State is collected with lifecycle awareness, so collection pauses while this entry is
@@ -299,7 +296,7 @@ internal fun NavGraphBuilder.engageNavGraph(
             if (!purchasedOrderId.isNullOrBlank()) {
                 // The id is cleared before navigating so the state no longer carries it, which
                 // stops this effect from navigating for the same order again.
-                marketDetailViewModel.clearPurchasedOrderId()
+                marketDetailViewModel.consumePaymentSuccess()
                 navController.navigate(MarketOrderDetailRoute.create(purchasedOrderId)) {
                     // The market detail entry is removed inclusively, so Back from the order
                     // detail goes to whatever was below the listing, such as the market list, and
@@ -308,25 +305,25 @@ internal fun NavGraphBuilder.engageNavGraph(
                 }
             }
         }
-        // Every interaction on the screen, such as choosing an arm or distributor, opening
-        // payment, or clearing banner errors, goes straight to the ViewModel.
+        // Every interaction on the screen, such as the quantity, the delivery fields, the region
+        // or buying, goes straight to the ViewModel.
         MarketDetailScreen(
             viewModel = marketDetailViewModel,
-            authUiState = dependencies.authState,
+            authState = dependencies.authState,
             remoteOnline = dependencies.remoteOnline,
             onLogin = onLogin,
             onRetryAuth = onRetryAuth,
             onReSignIn = onReSignIn,
-            onRetry = marketDetailViewModel::load,
-            onBuyNow = marketDetailViewModel::buyNow,
-            onOpenOnWeb = marketDetailViewModel::openOnWebRequest,
-            onSelectArm = marketDetailViewModel::selectArm,
-            onSelectDistributor = marketDetailViewModel::selectDistributor,
-            onToggleDeliveries = marketDetailViewModel::toggleDeliveryExpand,
-            onToggleDemoQr = marketDetailViewModel::toggleDemoQr,
-            onWxPayError = marketDetailViewModel::onWxPayError,
-            onCheckWechatApp = marketDetailViewModel::checkWechatAppInstalled,
-            onClearBannerError = marketDetailViewModel::clearBannerError,
+            onRetry = marketDetailViewModel::retry,
+            onDecreaseQuantity = marketDetailViewModel::decreaseQuantity,
+            onIncreaseQuantity = marketDetailViewModel::increaseQuantity,
+            onReceiverNameChange = marketDetailViewModel::updateReceiverName,
+            onReceiverPhoneChange = marketDetailViewModel::updateReceiverPhone,
+            onAddressLine1Change = marketDetailViewModel::updateAddressLine1,
+            onPostalCodeChange = marketDetailViewModel::updatePostalCode,
+            onBuyerNoteChange = marketDetailViewModel::updateBuyerNote,
+            onRegionSelected = marketDetailViewModel::selectRegion,
+            onBuy = marketDetailViewModel::purchase,
         )
     }
     // This route has no arguments, so it uses a single fixed ViewModel key, and the factory
@@ -338,11 +335,11 @@ internal fun NavGraphBuilder.engageNavGraph(
                 MarketOrderListViewModelFactory(dependencies.marketOrderListRepository)
             },
         )
-        // The order list uses refresh, like the other lists, when the user is signed in and
+        // The order list starts, like the other lists, when the user is signed in and
         // online.
         LaunchedEffect(dependencies.authState, dependencies.remoteOnline) {
-            if (dependencies.authState is AuthState.Authenticated && dependencies.remoteOnline) {
-                marketOrderListViewModel.refresh()
+            if (dependencies.authState is AuthState.SignedIn && dependencies.remoteOnline) {
+                marketOrderListViewModel.start()
             }
         }
         // This screen receives collected state and callbacks instead of the ViewModel, so the
@@ -350,7 +347,7 @@ internal fun NavGraphBuilder.engageNavGraph(
         val marketOrderListState by marketOrderListViewModel.uiState.collectAsStateWithLifecycle()
         MarketOrderListScreen(
             state = marketOrderListState,
-            authUiState = dependencies.authState,
+            authState = dependencies.authState,
             remoteOnline = dependencies.remoteOnline,
             onBack = { navController.popBackStack() },
             onLogin = onLogin,
@@ -360,7 +357,7 @@ internal fun NavGraphBuilder.engageNavGraph(
                 navController.navigate(MarketOrderDetailRoute.create(order.id))
             },
             onLoadMore = marketOrderListViewModel::loadMore,
-            onRetry = marketOrderListViewModel::load,
+            onRetry = marketOrderListViewModel::retry,
         )
     }
     // Order detail can be reached from the order list or, after payment, from a listing whose
@@ -382,15 +379,15 @@ internal fun NavGraphBuilder.engageNavGraph(
             },
         )
         LaunchedEffect(dependencies.authState, dependencies.remoteOnline) {
-            if (dependencies.authState is AuthState.Authenticated && dependencies.remoteOnline) {
-                marketOrderDetailViewModel.load()
+            if (dependencies.authState is AuthState.SignedIn && dependencies.remoteOnline) {
+                marketOrderDetailViewModel.start()
             }
         }
         // State is collected here for the same reason as on the order list.
         val marketOrderDetailState by marketOrderDetailViewModel.uiState.collectAsStateWithLifecycle()
         MarketOrderDetailScreen(
             state = marketOrderDetailState,
-            authUiState = dependencies.authState,
+            authState = dependencies.authState,
             remoteOnline = dependencies.remoteOnline,
             onLogin = onLogin,
             onRetryAuth = onRetryAuth,
@@ -399,7 +396,7 @@ internal fun NavGraphBuilder.engageNavGraph(
             onListingClick = { listingId ->
                 navController.navigate(MarketDetailRoute.create(listingId))
             },
-            onRetry = marketOrderDetailViewModel::load,
+            onRetry = marketOrderDetailViewModel::retry,
         )
     }
 }

@@ -153,7 +153,7 @@ fun MarketDetailScreen(
             MarketRegionPicker(
                 regions = regionsState.value,
                 onDismiss = { regionPickerOpen = false },
-                onRegionSelected = { region ->
+                onSelected = { region ->
                     onRegionSelected(region)
                     regionPickerOpen = false
                 }

@@ -13,6 +13,7 @@ import top.role.android.core.model.region.MarketRegionSelection
  */
 data class MarketDetailUiState(
     val loading: Boolean = false,
+    val signedOut: Boolean = false,
     val listing: MobileMarketDetail? = null,
     val errorMessage: String? = null,
     val quantity: Double = 1.0,

@@ -63,7 +63,7 @@ class MarketDetailViewModel(
 
     private fun observeDetail() {
         // copy keeps the previous listing and form fields visible while the reload runs.
-        _uiState.value = _uiState.value.copy(loading = true, signedOut = false, error = null)
+        _uiState.value = _uiState.value.copy(loading = true, signedOut = false, errorMessage = null)
         observeJob = viewModelScope.launch {
             repository.observeDetail(listingId).collect { result ->
                 result
@@ -74,20 +74,20 @@ class MarketDetailViewModel(
                         if (!payload.ok || listing == null) {
                             _uiState.value = _uiState.value.copy(
                                 loading = false,
-                                error = payload.code ?: "单品不可用",
+                                errorMessage = payload.code ?: "单品不可用",
                             )
                             return@onSuccess
                         }
                         _uiState.value = _uiState.value.copy(
                             loading = false,
                             listing = listing,
-                            error = null,
+                            errorMessage = null,
                         )
                     }
                     .onFailure { error ->
                         _uiState.value = _uiState.value.copy(
                             loading = false,
-                            error = error.message ?: "加载单品失败",
+                            errorMessage = error.message ?: "加载单品失败",
                         )
                     }
             }
@@ -98,7 +98,7 @@ class MarketDetailViewModel(
         val current = _uiState.value
         // Quantity never drops below 1.
         if (current.paying || current.confirming || current.quantity <= 1.0) return
-        _uiState.value = current.copy(quantity = current.quantity - 1.0, purchaseErrorCode = null)
+        _uiState.value = current.copy(quantity = current.quantity - 1.0, paymentError = null)
     }
 
     fun increaseQuantity() {
@@ -113,31 +113,31 @@ class MarketDetailViewModel(
             listing.stockCount
         }
         if (maxQuantity != null && current.quantity >= maxQuantity) return
-        _uiState.value = current.copy(quantity = current.quantity + 1.0, purchaseErrorCode = null)
+        _uiState.value = current.copy(quantity = current.quantity + 1.0, paymentError = null)
     }
 
     fun selectRegion(region: MarketRegionSelection) {
-        _uiState.value = _uiState.value.copy(selectedRegion = region, purchaseErrorCode = null)
+        _uiState.value = _uiState.value.copy(selectedRegion = region, paymentError = null)
     }
 
     fun updateReceiverName(value: String) {
-        _uiState.value = _uiState.value.copy(receiverName = value, purchaseErrorCode = null)
+        _uiState.value = _uiState.value.copy(receiverName = value, paymentError = null)
     }
 
     fun updateReceiverPhone(value: String) {
-        _uiState.value = _uiState.value.copy(receiverPhone = value, purchaseErrorCode = null)
+        _uiState.value = _uiState.value.copy(receiverPhone = value, paymentError = null)
     }
 
     fun updateAddressLine1(value: String) {
-        _uiState.value = _uiState.value.copy(addressLine1 = value, purchaseErrorCode = null)
+        _uiState.value = _uiState.value.copy(addressLine1 = value, paymentError = null)
     }
 
     fun updatePostalCode(value: String) {
-        _uiState.value = _uiState.value.copy(postalCode = value, purchaseErrorCode = null)
+        _uiState.value = _uiState.value.copy(postalCode = value, paymentError = null)
     }
 
     fun updateBuyerNote(value: String) {
-        _uiState.value = _uiState.value.copy(buyerNote = value, purchaseErrorCode = null)
+        _uiState.value = _uiState.value.copy(buyerNote = value, paymentError = null)
     }
 
     fun purchase() {
@@ -145,7 +145,7 @@ class MarketDetailViewModel(
         if (current.paying || current.confirming) return
         val listing = current.listing ?: return
         if (current.quantity < 1) {
-            _uiState.value = current.copy(purchaseErrorCode = "INVALID_MARKET_QUANTITY")
+            _uiState.value = current.copy(paymentError = "INVALID_MARKET_QUANTITY")
             return
         }
 
@@ -157,7 +157,7 @@ class MarketDetailViewModel(
             listing.stockCount ?: 0.0
         }
         if (availableStock != null && (availableStock <= 0.0 || current.quantity > availableStock)) {
-            _uiState.value = current.copy(purchaseErrorCode = "MARKET_STOCK_NOT_ENOUGH")
+            _uiState.value = current.copy(paymentError = "MARKET_STOCK_NOT_ENOUGH")
             return
         }
 
@@ -167,7 +167,7 @@ class MarketDetailViewModel(
             // Name, phone, region and first address line are required. Blank input counts as
             // missing.
             if (current.receiverName.isBlank() || current.receiverPhone.isBlank() || selectedRegion == null || current.addressLine1.isBlank()) {
-                _uiState.value = current.copy(purchaseErrorCode = "SHIPPING_ADDRESS_REQUIRED")
+                _uiState.value = current.copy(paymentError = "SHIPPING_ADDRESS_REQUIRED")
                 return
             }
             MarketShippingInfo(
@@ -188,9 +188,9 @@ class MarketDetailViewModel(
             _uiState.value = _uiState.value.copy(
                 paying = true,
                 confirming = false,
-                purchaseErrorCode = null,
+                paymentError = null,
                 paymentSuccess = false,
-                paymentOrderId = null,
+                purchasedOrderId = null,
             )
             repository.createPurchase(
                 CreateMarketPurchaseRequest(
@@ -210,7 +210,7 @@ class MarketDetailViewModel(
                         pendingOutTradeNo = null
                         _uiState.value = _uiState.value.copy(
                             paying = false,
-                            purchaseErrorCode = payload.code ?: payload.message ?: "CREATE_MARKET_PURCHASE_FAILED",
+                            paymentError = payload.code ?: payload.message ?: "CREATE_MARKET_PURCHASE_FAILED",
                         )
                         return@onSuccess
                     }
@@ -225,7 +225,7 @@ class MarketDetailViewModel(
                         _uiState.value = _uiState.value.copy(
                             paying = false,
                             confirming = false,
-                            purchaseErrorCode = error.message ?: "WECHAT_PAY_LAUNCH_FAILED",
+                            paymentError = error.message ?: "WECHAT_PAY_LAUNCH_FAILED",
                         )
                     }
                 }
@@ -235,7 +235,7 @@ class MarketDetailViewModel(
                     _uiState.value = _uiState.value.copy(
                         paying = false,
                         confirming = false,
-                        purchaseErrorCode = error.message ?: "CREATE_MARKET_PURCHASE_FAILED",
+                        paymentError = error.message ?: "CREATE_MARKET_PURCHASE_FAILED",
                     )
                 }
         }
@@ -254,7 +254,7 @@ class MarketDetailViewModel(
                         _uiState.value = _uiState.value.copy(
                             paying = false,
                             confirming = true,
-                            purchaseErrorCode = null,
+                            paymentError = null,
                         )
                         // Polling runs inside this collector, so later bus results wait until
                         // confirmation ends, which takes up to about 7.2 s of delays plus request
@@ -264,7 +264,7 @@ class MarketDetailViewModel(
                     -2 -> {
                         pendingOrderId = null
                         pendingOutTradeNo = null
-                        _uiState.value = _uiState.value.copy(paying = false, confirming = false, purchaseErrorCode = null)
+                        _uiState.value = _uiState.value.copy(paying = false, confirming = false, paymentError = null)
                     }
                     else -> {
                         pendingOrderId = null
@@ -272,7 +272,7 @@ class MarketDetailViewModel(
                         _uiState.value = _uiState.value.copy(
                             paying = false,
                             confirming = false,
-                            purchaseErrorCode = result.errStr?.takeIf { it.isNotBlank() } ?: "WECHAT_PAY_FAILED",
+                            paymentError = result.errStr?.takeIf { it.isNotBlank() } ?: "WECHAT_PAY_FAILED",
                         )
                     }
                 }
@@ -302,9 +302,9 @@ class MarketDetailViewModel(
                         _uiState.value = _uiState.value.copy(
                             paying = false,
                             confirming = false,
-                            paymentOrderId = orderId,
+                            purchasedOrderId = orderId,
                             paymentSuccess = true,
-                            purchaseErrorCode = null,
+                            paymentError = null,
                         )
                         return
                     }
@@ -314,7 +314,7 @@ class MarketDetailViewModel(
                         _uiState.value = _uiState.value.copy(
                             paying = false,
                             confirming = false,
-                            purchaseErrorCode = if (status.status == "cancelled") {
+                            paymentError = if (status.status == "cancelled") {
                                 "MARKET_ORDER_CANCELLED"
                             } else {
                                 "MARKET_ORDER_REFUNDED"
@@ -332,7 +332,7 @@ class MarketDetailViewModel(
         _uiState.value = _uiState.value.copy(
             paying = false,
             confirming = false,
-            purchaseErrorCode = "MARKET_PAYMENT_CONFIRMING",
+            paymentError = "MARKET_PAYMENT_CONFIRMING",
         )
     }
 
@@ -340,11 +340,11 @@ class MarketDetailViewModel(
      * Clears the one-shot success flag so it is handled only once.
      */
     fun consumePaymentSuccess() {
-        _uiState.value = _uiState.value.copy(paymentSuccess = false, paymentOrderId = null)
+        _uiState.value = _uiState.value.copy(paymentSuccess = false, purchasedOrderId = null)
     }
 
     fun clearPaymentError() {
-        _uiState.value = _uiState.value.copy(purchaseErrorCode = null)
+        _uiState.value = _uiState.value.copy(paymentError = null)
     }
 
     companion object {

@@ -10,6 +10,7 @@ import top.role.android.core.model.survey.MobileSurveyGroup
 
 data class SurveyDetailUiState(
     val loading: Boolean = false,
+    val signedOut: Boolean = false,
     val detail: MobileSurveyDetail? = null,
     val groups: List<MobileSurveyGroup> = emptyList(),
     val currentGroupIndex: Int = 0,

@@ -50,7 +50,7 @@ class MarketOrderDetailViewModel(
     observeJob?.cancel()
     observeJob = null
     // copy keeps the current order shown while reloading and clears any earlier error.
-    _uiState.value = _uiState.value.copy(loading = true, error = null)
+    _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
     observeJob = viewModelScope.launch {
       repository.observeOrderDetail(orderId).collect { result ->
         result
@@ -61,14 +61,14 @@ class MarketOrderDetailViewModel(
             if (!response.ok || order == null) {
               // A fresh state drops any order shown before.
               _uiState.value = MarketOrderDetailUiState(
-                loading = false,
-                error = if (response.code == "ORDER_NOT_FOUND") "订单不存在或无权查看" else "订单详情加载失败",
+                isLoading = false,
+                errorMessage = if (response.code == "ORDER_NOT_FOUND") "订单不存在或无权查看" else "订单详情加载失败",
               )
             } else {
-              _uiState.value = MarketOrderDetailUiState(loading = false, order = order)
+              _uiState.value = MarketOrderDetailUiState(isLoading = false, order = order)
             }
           }
-          .onFailure { error -> _uiState.value = _uiState.value.copy(loading = false, error = error.message ?: "订单详情加载失败") }
+          .onFailure { error -> _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = error.message ?: "订单详情加载失败") }
       }
     }
   }
