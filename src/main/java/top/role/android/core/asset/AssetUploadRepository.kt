@@ -29,7 +29,7 @@ class AssetUploadRepository(
         return convexClient.rawClient.action("mobile/native/asset/upload:prepareAssetUpload", args)
     }
 
-    suspend fun finalize(
+    internal suspend fun finalize(
         pending: PendingAssetFinalize,
     ): AssetUploadResult {
         val prepared = pending.prepared

@@ -53,7 +53,7 @@ class AssetUploadSession internal constructor(
             service.putFile(presigned, resolved)
 
             val pending = PendingAssetFinalize(
-                upload = presigned,
+                prepared = presigned,
                 bytes = resolved.bytes,
             )
             // Set only after putFile returns, so a failure while preparing or uploading leaves it

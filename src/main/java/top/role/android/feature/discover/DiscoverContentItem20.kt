@@ -1,5 +1,5 @@
 /*
- * Draws the PublishedCard for one list index as a lazy-list item. It exposes this as a plain
+ * Draws the ContentCard for one list index as a lazy-list item. It exposes this as a plain
  * four-argument function, which passes the scope, index, composer and change flags on to a
  * composable lambda.
  */
@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 
 import top.role.android.core.model.content.MobileContentCard
-import top.role.android.feature.discover.components.PublishedCard
+import top.role.android.feature.discover.components.ContentCard
 
 class DiscoverContentItem20(
   private val items: List<MobileContentCard>,
@@ -23,7 +23,7 @@ class DiscoverContentItem20(
    */
   private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
     val it = items[index]
-    PublishedCard(
+    ContentCard(
         card = it,
         onClick = remember(onDocClick, it) { { onDocClick(it) } },
     )

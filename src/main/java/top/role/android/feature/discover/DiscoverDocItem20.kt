@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 import top.role.android.core.model.content.MobileContentCard
-import top.role.android.feature.discover.components.PublishedCard
+import top.role.android.feature.discover.components.ContentCard
 
 private class DiscoverDocItem20(
     private val items: List<MobileContentCard>,
@@ -14,6 +14,6 @@ private class DiscoverDocItem20(
     fun invoke(scope: LazyItemScope, index: Int) {
         val doc = items[index]
         // The lambda captures this doc, so a tap reports the card shown here.
-        PublishedCard(doc, { onDocClick(doc) })
+        ContentCard(doc, { onDocClick(doc) })
     }
 }

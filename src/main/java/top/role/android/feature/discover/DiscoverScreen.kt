@@ -56,7 +56,7 @@ fun DiscoverScreen(
     // The trailing block is passed to AuthStatusContent along with authState and the three auth
     // callbacks, and every discover view below lives only inside that block.
     AuthStatusContent(
-        state = authState,
+        authState = authState,
         onLogin = onLogin,
         onRetry = onRetryAuth,
         onReSignIn = onReSignIn

@@ -24,7 +24,7 @@ class DiscoverTopicItem16(
   private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
     val it = items[index]
     TopicCard(
-        card = it,
+        topic = it,
         onClick = remember(onTopicClick, it) { { onTopicClick(it) } },
     )
   }

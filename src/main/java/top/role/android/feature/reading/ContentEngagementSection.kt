@@ -96,8 +96,8 @@ fun ContentEngagementSection(
             canBlockUser = canBlockUser,
             onLike = onLike,
             onRate = onRate,
-            onReportClick = { showReportSheet = true },
-            onBlockClick = { showBlockDialog = true },
+            onReport = { showReportSheet = true },
+            onBlock = { showBlockDialog = true },
         )
 
         ContentRewardSection(
@@ -129,7 +129,7 @@ fun ContentEngagementSection(
     // The sheet sits outside the Column, so it is not spaced as one of the stacked sections.
     if (showReportSheet) {
         ContentReportSheet(
-            isSubmitting = reportState.isSubmitting,
+            submitting = reportState.isSubmitting,
             errorMessage = reportState.errorMessage,
             onSubmit = { reason, details -> onReport(reason, details) },
             onDismiss = {
@@ -140,12 +140,11 @@ fun ContentEngagementSection(
     }
 
     if (showBlockDialog) {
-        // onConfirm does not close the dialog. It stays open, showing blocking progress or an
-        // error, until blockState.isBlocked turns true and the effect above hides it.
+        // onConfirm does not close the dialog. It stays open until blockState.isBlocked turns true
+        // and the effect above hides it. The user to block is the content's owner.
         BlockUserDialog(
-            isBlocking = blockState.isBlocking,
-            errorMessage = blockState.errorMessage,
-            onConfirm = onBlock,
+            targetUserId = interactionState.state?.context?.ownerId.orEmpty(),
+            onConfirm = { onBlock() },
             onDismiss = {
                 showBlockDialog = false
                 onBlockDismiss()

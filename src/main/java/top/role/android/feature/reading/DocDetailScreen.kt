@@ -106,7 +106,7 @@ fun DocDetailScreen(
                             ReadingHeader(
                                 doc = doc,
                                 author = detail.author,
-                                founderSpace = detail.space,
+                                space = detail.space,
                                 modifier = Modifier.padding(bottom = DocReaderStyle.documentHeaderBottomSpacing),
                                 onSpaceClick = onSpaceClick,
                             )

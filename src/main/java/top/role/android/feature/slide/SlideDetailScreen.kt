@@ -181,7 +181,7 @@ private fun SlideDetailContent(
     // derivedStateOf recomputes when the list state it reads changes. Keying remember on pageCount
     // rebuilds it when the page count changes.
     val currentPageIndex by remember(listState, state.pageCount) {
-        derivedStateOf { estimateSlidePageIndex(listState, state.pageCount) }
+        derivedStateOf { listState.estimateSlidePageIndex(state.pageCount) }
     }
 
     // landscapeStartPage is captured when the reader opens, so later scrolling can't change where
@@ -214,14 +214,14 @@ private fun SlideDetailContent(
                     // The index check uses state.pages.indices, which guards against pageCount and
                     // pages sizes that differ. Scrolling suspends, so it runs in the remembered
                     // scope.
-                    coroutineScope.launch { scrollToSlidePage(listState, selected) }
+                    coroutineScope.launch { listState.scrollToNextItem(selected) }
                 }
             },
             onOpenQuestions = {
-                onOpenQuestions(estimateSlidePageIndex(listState, state.pageCount))
+                onOpenQuestions(listState.estimateSlidePageIndex(state.pageCount))
             },
             onOpenLandscape = {
-                landscapeStartPage = estimateSlidePageIndex(listState, state.pageCount)
+                landscapeStartPage = listState.estimateSlidePageIndex(state.pageCount)
                 landscapeOpen = true
             },
         )

@@ -311,11 +311,11 @@ class SlideDetailViewModel(
             // detail fetch begins.
             _uiState.update {
                 it.copy(
-                    loading = true,
+                    isLoading = true,
                     detail = null,
                     currentPageIndex = 0,
-                    error = null,
-                    notFound = false,
+                    errorMessage = null,
+                    isUnavailable = false,
                     questions = emptyList(),
                     questionsLoading = false,
                     questionsError = null,
@@ -330,21 +330,21 @@ class SlideDetailViewModel(
                     if (detail == null) {
                         _uiState.update {
                             it.copy(
-                                loading = false,
-                                notFound = true,
+                                isLoading = false,
+                                isUnavailable = true,
                                 detail = null,
                                 currentPageIndex = 0,
-                                error = null,
+                                errorMessage = null,
                             )
                         }
                     } else {
                         _uiState.update {
                             it.copy(
-                                loading = false,
+                                isLoading = false,
                                 detail = detail,
                                 currentPageIndex = 0,
-                                notFound = false,
-                                error = null,
+                                isUnavailable = false,
+                                errorMessage = null,
                             )
                         }
                     }
@@ -355,11 +355,11 @@ class SlideDetailViewModel(
                     // the UI can offer retry.
                     _uiState.update {
                         it.copy(
-                            loading = false,
+                            isLoading = false,
                             detail = null,
                             currentPageIndex = 0,
-                            notFound = false,
-                            error = "演示加载失败",
+                            isUnavailable = false,
+                            errorMessage = "演示加载失败",
                         )
                     }
                 }

@@ -31,6 +31,15 @@ data class ContentListUiState(
     val canLoadMoreSlides: Boolean get() = slideFeatured.hasNextPage || slideLatest.hasNextPage
     val isLoadingMoreSlides: Boolean get() = slideFeatured.isLoadingMore || slideLatest.isLoadingMore
     val isLoadingMoreDocs: Boolean get() = docFeatured.isLoadingMore || docLatest.isLoadingMore
+    val isLoading: Boolean get() = isLoadingSlides || isLoadingDocs
+
+    /**
+     * A kind's error is the first of its two feeds' errors; hasInitialError is true when any of the
+     * four feeds failed.
+     */
+    val slideErrorMessage: String? get() = slideFeatured.errorMessage ?: slideLatest.errorMessage
+    val docErrorMessage: String? get() = docFeatured.errorMessage ?: docLatest.errorMessage
+    val hasInitialError: Boolean get() = slideErrorMessage != null || docErrorMessage != null
 
     companion object {
         // Featured cards come first; latest cards are appended unless their id is already present.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import top.role.android.core.model.space.MobileSpaceCard
 import top.role.android.core.model.space.SpaceListMode
 
-class SpaceListViewModel(
+internal class SpaceListViewModel(
     private val mode: SpaceListMode,
     private val repository: SpaceListRepository,
 ) : ViewModel() {
@@ -42,7 +42,7 @@ class SpaceListViewModel(
 
             repository.loadPage(
                 mode = mode,
-                continueCursor = cursor,
+                cursor = cursor,
             ).onSuccess { page ->
                 _uiState.update { current ->
                     current.copy(
@@ -84,7 +84,7 @@ class SpaceListViewModel(
 
             repository.loadPage(
                 mode = mode,
-                continueCursor = null,
+                cursor = null,
             ).onSuccess { page ->
                 _uiState.update { current ->
                     current.copy(

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import top.role.android.core.model.space.SpaceListMode
 
-class SpaceListViewModelFactory(
+internal class SpaceListViewModelFactory(
     private val mode: SpaceListMode,
     private val repository: SpaceListRepository,
 ) : ViewModelProvider.Factory {

@@ -76,7 +76,7 @@ private val referencePreviewJson = Json {
 }
 
 @Composable
-fun EntityServiceReferencePreviewScreen(
+internal fun EntityServiceReferencePreviewScreen(
     state: EntityServiceReferencePreviewUiState,
     onRetry: () -> Unit,
     onRetryMediaPreview: (String) -> Unit,
@@ -345,7 +345,7 @@ private fun ReferenceMediaTile(
     // error, and with none of the three a static "unavailable" tile is shown.
     when {
         !image.displayUrl.isNullOrBlank() -> PreviewableImage(
-            url = image.displayUrl,
+            imageUrl = image.displayUrl,
             contentDescription = "记录图片",
             modifier = modifier.clip(shape),
             contentScale = ContentScale.Crop
@@ -423,9 +423,9 @@ private fun DocReferenceContent(payload: JsonObject) {
         doc == null -> Text("文档内容解析失败")
         doc.blocks.isEmpty() -> Text("暂无可展示内容")
         else -> MobileDocRenderer(
-            doc = doc,
+            renderDoc = doc,
             modifier = Modifier.fillMaxWidth(),
-            runtimes = charts
+            charts = charts
         )
     }
 }
@@ -443,7 +443,7 @@ private fun SlideReferenceContent(
     val slide = remember(payload) {
         runCatching {
             val summary = MobileSlideSummary(
-                id = payload["id"]!!.jsonPrimitive.content,
+                slideId = payload["id"]!!.jsonPrimitive.content,
                 title = payload["title"]!!.jsonPrimitive.content,
                 description = payload["description"]?.jsonPrimitive?.contentOrNull,
                 canvasW = payload["canvasW"]!!.jsonPrimitive.double,
@@ -470,7 +470,7 @@ private fun SlideReferenceContent(
             slide = summary,
             pages = cards,
             initialPageIndex = 0,
-            onBack = onExitLandscape
+            onExit = onExitLandscape
         )
         else -> Column(
             modifier = Modifier.fillMaxWidth(),

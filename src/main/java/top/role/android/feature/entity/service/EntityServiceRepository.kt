@@ -270,7 +270,7 @@ class EntityServiceRepository(
      * @param source 来源类型
      * @return Flow<Result<EntityServiceReferenceContentResponse>>
      */
-    fun observeReferenceContent(
+    internal fun observeReferenceContent(
         serviceId: String,
         targetType: EntityServiceReferenceType,
         targetId: String,
@@ -302,7 +302,7 @@ class EntityServiceRepository(
      * @param source 来源类型
      * @return AssetDeliveryResult 下载信息
      */
-    suspend fun getReferenceAssetDelivery(
+    internal suspend fun getReferenceAssetDelivery(
         serviceId: String,
         assetId: String,
         source: EntityServiceReferenceSource,

@@ -33,7 +33,7 @@ class ContentBlockViewModel(
         }
         
         _uiState.update {
-            it.copy(isBlocking = true, error = null)
+            it.copy(isBlocking = true, errorMessage = null)
         }
 
         viewModelScope.launch {
@@ -47,12 +47,12 @@ class ContentBlockViewModel(
                         it.copy(
                             isBlocking = false,
                             isBlocked = true,
-                            error = null
+                            errorMessage = null
                         )
                     } else {
                         it.copy(
                             isBlocking = false,
-                            error = response.code ?: "屏蔽操作失败，请稍后重试。"
+                            errorMessage = response.code ?: "屏蔽操作失败，请稍后重试。"
                         )
                     }
                 }
@@ -64,7 +64,7 @@ class ContentBlockViewModel(
                 _uiState.update {
                     it.copy(
                         isBlocking = false,
-                        error = "屏蔽失败：${e.localizedMessage ?: "请稍后重试"}"
+                        errorMessage = "屏蔽失败：${e.localizedMessage ?: "请稍后重试"}"
                     )
                 }
             }
@@ -73,7 +73,7 @@ class ContentBlockViewModel(
 
     fun clearError() {
         _uiState.update {
-            it.copy(error = null)
+            it.copy(errorMessage = null)
         }
     }
 }

@@ -51,7 +51,7 @@ class ContentCommentViewModel(
         // cancel nulls the job, or the job ends, the next call starts a fresh collection.
         if (job != null && job.isActive) return
 
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
         commentListJob = viewModelScope.launch {
             try {
                 // 50 is passed through to the repository as given. On an error the current comment
@@ -64,7 +64,7 @@ class ContentCommentViewModel(
                                 state.copy(
                                     comments = payload.comments.orEmpty(),
                                     isLoading = false,
-                                    error = null
+                                    errorMessage = null
                                 )
                             }
                         } else {
@@ -73,7 +73,7 @@ class ContentCommentViewModel(
                             _uiState.update { state ->
                                 state.copy(
                                     isLoading = false,
-                                    error = payload.reason ?: payload.code ?: "评论加载失败。"
+                                    errorMessage = payload.reason ?: payload.code ?: "评论加载失败。"
                                 )
                             }
                         }
@@ -81,7 +81,7 @@ class ContentCommentViewModel(
                     result.onFailure { err ->
                         err.printStackTrace()
                         _uiState.update { state ->
-                            state.copy(isLoading = false, error = "评论加载失败，请稍后重试。")
+                            state.copy(isLoading = false, errorMessage = "评论加载失败，请稍后重试。")
                         }
                     }
                 }
@@ -94,7 +94,7 @@ class ContentCommentViewModel(
                 // observeComments call restarts it, because the job is no longer active.
                 e.printStackTrace()
                 _uiState.update { state ->
-                    state.copy(isLoading = false, error = "评论加载失败，请稍后重试。")
+                    state.copy(isLoading = false, errorMessage = "评论加载失败，请稍后重试。")
                 }
             }
         }
@@ -102,7 +102,7 @@ class ContentCommentViewModel(
 
     fun updateInputText(value: String) {
         // Typing clears any error that is shown.
-        _uiState.update { it.copy(inputText = value, error = null) }
+        _uiState.update { it.copy(inputText = value, errorMessage = null) }
     }
 
     fun replyTo(comment: ContentCommentItem) {
@@ -110,7 +110,7 @@ class ContentCommentViewModel(
         // Replies are allowed only to visible user comments, and not during a submit, so the reply
         // target cannot change while a request is in flight.
         if (state.isSubmitting || comment.hidden || comment.kind != ContentCommentKind.user) return
-        _uiState.update { it.copy(replyingTo = comment, error = null) }
+        _uiState.update { it.copy(replyingTo = comment, errorMessage = null) }
     }
 
     fun cancelReply() {
@@ -134,7 +134,7 @@ class ContentCommentViewModel(
         // comment.
         val quotedCommentId = replyTarget?.id
 
-        _uiState.update { it.copy(isSubmitting = true, error = null) }
+        _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
         submitJob = viewModelScope.launch {
             try {
                 val payload = repository.addComment(
@@ -145,15 +145,15 @@ class ContentCommentViewModel(
                 if (payload.ok) {
                     // Only a successful result clears the input and reply target. On failure the
                     // user's text is kept, so they can retry.
-                    _uiState.update { it.copy(isSubmitting = false, inputText = "", replyingTo = null, error = null) }
+                    _uiState.update { it.copy(isSubmitting = false, inputText = "", replyingTo = null, errorMessage = null) }
                 } else {
-                    _uiState.update { it.copy(isSubmitting = false, error = payload.reason ?: payload.code ?: "评论提交失败。") }
+                    _uiState.update { it.copy(isSubmitting = false, errorMessage = payload.reason ?: payload.code ?: "评论提交失败。") }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 e.printStackTrace()
-                _uiState.update { it.copy(isSubmitting = false, error = "评论提交失败，请稍后重试。") }
+                _uiState.update { it.copy(isSubmitting = false, errorMessage = "评论提交失败，请稍后重试。") }
             }
         }
     }
@@ -166,18 +166,18 @@ class ContentCommentViewModel(
         val commentId = comment.id
         // The id is added before the launch so the UI can show a pending state. For example,
         // liking "a" while "b" is pending gives {b, a}, and a's finally later removes only "a".
-        _uiState.update { it.copy(likingCommentIds = it.likingCommentIds + commentId, error = null) }
+        _uiState.update { it.copy(likingCommentIds = it.likingCommentIds + commentId, errorMessage = null) }
         likeJobs[commentId] = viewModelScope.launch {
             try {
                 val payload = repository.toggleCommentLike(target, commentId)
                 if (!payload.ok) {
-                    _uiState.update { it.copy(error = payload.reason ?: payload.code ?: "评论点赞失败。") }
+                    _uiState.update { it.copy(errorMessage = payload.reason ?: payload.code ?: "评论点赞失败。") }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 e.printStackTrace()
-                _uiState.update { it.copy(error = "评论点赞失败，请稍后重试。") }
+                _uiState.update { it.copy(errorMessage = "评论点赞失败，请稍后重试。") }
             } finally {
                 // finally runs on success, failure and cancellation, so the id never stays in the
                 // pending set.
@@ -193,19 +193,19 @@ class ContentCommentViewModel(
         if (job != null && job.isActive) return
 
         val commentId = comment.id
-        _uiState.update { it.copy(deletingCommentIds = it.deletingCommentIds + commentId, error = null) }
+        _uiState.update { it.copy(deletingCommentIds = it.deletingCommentIds + commentId, errorMessage = null) }
         deleteJobs[commentId] = viewModelScope.launch {
             try {
                 // Deletion calls hideComment with only the comment id. The target is not passed.
                 val payload = repository.hideComment(commentId)
                 if (!payload.ok) {
-                    _uiState.update { it.copy(error = payload.reason ?: payload.code ?: "删除评论失败。") }
+                    _uiState.update { it.copy(errorMessage = payload.reason ?: payload.code ?: "删除评论失败。") }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 e.printStackTrace()
-                _uiState.update { it.copy(error = "删除评论失败，请稍后重试。") }
+                _uiState.update { it.copy(errorMessage = "删除评论失败，请稍后重试。") }
             } finally {
                 _uiState.update { it.copy(deletingCommentIds = it.deletingCommentIds - commentId) }
                 deleteJobs.remove(commentId)
@@ -222,7 +222,7 @@ class ContentCommentViewModel(
     }
 
     fun clearError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     override fun onCleared() {

@@ -36,9 +36,9 @@ fun MobileChartBlockView(
     modifier: Modifier = Modifier,
 ) {
     val typography = LocalDocReadingTypography.current
-    // Starts from the document display preset with controls hidden, and passes this same display
-    // to both the chart and the empty state.
-    val display = MobileChartDisplay.document.copy(showControls = false)
+    // Uses the document display preset, and passes this same display to both the chart and the
+    // empty state.
+    val display = MobileChartDisplay.document
     // NaN, infinite, zero and negative heights are dropped here, so they use the style default
     // rather than being clamped. For example, 600.0 becomes 480.dp, 100.0 becomes 240.dp, and 0.0
     // falls back to DocReaderStyle.chartDefaultHeight, which is used unclamped.
@@ -65,7 +65,7 @@ fun MobileChartBlockView(
             // with or without a runtime.
             if (runtime == null) {
                 ChartEmptyState(
-                    message = "图表不可用",
+                    title = "图表不可用",
                     modifier = Modifier.fillMaxSize(),
                     display = display,
                 )
@@ -76,7 +76,7 @@ fun MobileChartBlockView(
                     block.title?.takeIf { it.isNotBlank() }?.let { runtime.copy(title = it)
                     } ?: runtime
                 MobileChart(
-                    runtime = resolved,
+                    chart = resolved,
                     modifier = Modifier.fillMaxSize(),
                     display = display,
                 )

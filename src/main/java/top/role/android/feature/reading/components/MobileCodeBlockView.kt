@@ -170,15 +170,13 @@ fun MobileCodeBlockView(
                                 style = typography.code,
                             )
                         } else {
-                            // Selection is turned off, and text stays left-aligned, so the code is
-                            // laid out as written.
+                            // Text stays left-aligned, so the code is laid out as written.
                             MobileInlineText(
-                                line = line.inlines,
+                                inlines = line.inlines,
                                 modifier = lineModifier,
-                                typography = typography.code,
+                                style = typography.code,
                                 textAlign = TextAlign.Left,
-                                softWrapEnabled = wrap,
-                                selectable = false,
+                                softWrap = wrap,
                             )
                         }
                     }

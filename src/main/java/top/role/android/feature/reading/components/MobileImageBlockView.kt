@@ -41,7 +41,7 @@ import top.role.android.ui.typography.DocReaderStyle
 import top.role.android.ui.typography.LocalDocReadingTypography
 
 @Composable
-fun MobileImageBlockView(
+internal fun MobileImageBlockView(
     block: MobileImageBlock,
     modifier: Modifier = Modifier
 ) {
@@ -88,7 +88,7 @@ fun MobileImageFigureBlockView(
                         top = DocReaderStyle.imageCaptionSpacing,
                         end = DocReaderStyle.imageCaptionHorizontalPadding
                     ),
-                textStyle = typography.caption,
+                style = typography.caption,
                 textAlign = resolveMobileTextAlign(align = caption.align),
                 fontScale = typography.fontScale
             )
@@ -160,8 +160,8 @@ private fun MobileReadingImage(
     // flag.
     if (previewVisible) {
         ImageViewerDialog(
-            src = src,
-            onDismissRequest = { previewVisible = false }
+            imageUrl = src,
+            onDismiss = { previewVisible = false }
         )
     }
 }
@@ -219,7 +219,7 @@ private fun resolveImageCropAlignment(focus: String?) = when (focus) {
  * surface color.
  */
 @Composable
-private fun ImageLoadingPlaceholder(modifier: Modifier = Modifier) {
+internal fun ImageLoadingPlaceholder(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .fillMaxWidth()
@@ -239,7 +239,7 @@ private fun ImageLoadingPlaceholder(modifier: Modifier = Modifier) {
  * between them keeps the layout steady.
  */
 @Composable
-private fun ImageErrorPlaceholder(modifier: Modifier = Modifier) {
+internal fun ImageErrorPlaceholder(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .fillMaxWidth()

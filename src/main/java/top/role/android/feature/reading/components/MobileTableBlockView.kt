@@ -87,7 +87,7 @@ internal fun MobileTableBlockView(
                         // but cell (2,0) does not. Without a header, no cell does.
                         MobileTableCellView(
                             cell = placed.cell,
-                            useHeaderStyle = block.header?.let { hdr ->
+                            isHeader = block.header?.let { hdr ->
                                 (hdr.top == true && placed.row == 0) || (hdr.left == true && placed.col == 0)
                             } ?: false,
                         )

@@ -48,7 +48,7 @@ fun MobileTableCellView(
     // resolveTableLineStyle later overrides both per line from the same profile.
     val cellTypography = BlockTypography.resolve(
         profile = BlockTypographyProfile.DocTableCell,
-        blockType = "paragraph"
+        variant = "paragraph"
     )
     val baseText = MaterialTheme.typography.bodySmall.copy(
         color = MaterialTheme.colorScheme.onSurface,
@@ -150,7 +150,7 @@ private fun MobileTableLineView(
         } else {
             MobileInlineText(
                 inlines = line.inlines,
-                baseStyle = lineStyle,
+                style = lineStyle,
                 textAlign = lineAlign,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -198,7 +198,7 @@ private fun MobileTableLineView(
         } else {
             MobileInlineText(
                 inlines = line.inlines,
-                baseStyle = lineStyle,
+                style = lineStyle,
                 textAlign = lineAlign,
                 modifier = Modifier.weight(1f)
             )
@@ -217,7 +217,7 @@ private fun resolveTableLineStyle(
         ?.lowercase()
     val cellVariantTypography = BlockTypography.resolve(
         profile = BlockTypographyProfile.DocTableCell,
-        blockType = normalizedVariant
+        variant = normalizedVariant
     )
     // Headings override the weight. Every other variant keeps the base weight, which is SemiBold
     // in header cells and Normal otherwise.

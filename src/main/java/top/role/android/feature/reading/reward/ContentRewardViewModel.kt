@@ -48,7 +48,7 @@ class ContentRewardViewModel(
                 isLoading = true,
                 selectedPresetKey = null,
                 actionResult = null,
-                message = null,
+                errorMessage = null,
             )
         }
         panelJob =
@@ -65,14 +65,14 @@ class ContentRewardViewModel(
                                         selectedPresetKey = state.selectedPresetKey?.takeIf { key ->
                                             panel.presets.any { it.key == key }
                                         },
-                                        message = null,
+                                        errorMessage = null,
                                     )
                                 } else {
                                     state.copy(
                                         panel = null,
                                         isLoading = false,
                                         selectedPresetKey = null,
-                                        message =
+                                        errorMessage =
                                             panelResult.reason
                                                 ?: panelResult.code
                                                 ?: "打赏信息暂不可用。",
@@ -85,7 +85,7 @@ class ContentRewardViewModel(
                         result.onFailure { error ->
                             error.printStackTrace()
                             _uiState.update {
-                                it.copy(isLoading = false, message = "打赏信息加载失败。")
+                                it.copy(isLoading = false, errorMessage = "打赏信息加载失败。")
                             }
                         }
                     }
@@ -98,7 +98,7 @@ class ContentRewardViewModel(
                     // collector.
                     error.printStackTrace()
                     _uiState.update {
-                        it.copy(isLoading = false, message = "打赏信息加载失败。")
+                        it.copy(isLoading = false, errorMessage = "打赏信息加载失败。")
                     }
                 }
             }
@@ -111,7 +111,7 @@ class ContentRewardViewModel(
         if (!state.canReward) return
         val panel = state.panel ?: return
         if (panel.presets.none { it.key == presetKey }) return
-        _uiState.update { it.copy(selectedPresetKey = presetKey, actionResult = null, message = null) }
+        _uiState.update { it.copy(selectedPresetKey = presetKey, actionResult = null, errorMessage = null) }
     }
 
     fun sendReward() {
@@ -124,7 +124,7 @@ class ContentRewardViewModel(
             _uiState.update {
                 it.copy(
                     actionResult = ContentRewardActionResult.INSUFFICIENT_CREDITS,
-                    message = "可用积分不足。",
+                    errorMessage = "可用积分不足。",
                 )
             }
             return
@@ -137,7 +137,7 @@ class ContentRewardViewModel(
             it.copy(
                 isSending = true,
                 actionResult = null,
-                message = null,
+                errorMessage = null,
             )
         }
 
@@ -164,7 +164,7 @@ class ContentRewardViewModel(
                     it.copy(
                         isSending = false,
                         actionResult = ContentRewardActionResult.FAILED,
-                        message = "打赏失败，请稍后重试。",
+                        errorMessage = "打赏失败，请稍后重试。",
                     )
                 }
             }
@@ -213,7 +213,7 @@ class ContentRewardViewModel(
             it.copy(
                 isSending = false,
                 actionResult = result,
-                message = message,
+                errorMessage = message,
             )
         }
     }
@@ -224,7 +224,7 @@ class ContentRewardViewModel(
      */
     fun clearActionResult() {
         _uiState.update {
-            it.copy(actionResult = null, message = null)
+            it.copy(actionResult = null, errorMessage = null)
         }
     }
 

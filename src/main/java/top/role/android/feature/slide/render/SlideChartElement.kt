@@ -24,12 +24,12 @@ fun SlideChartElement(
         true,
         true,
         true,
-        background = element.backgroundMode,
+        backgroundMode = element.backgroundMode,
     )
     val chart = element.chart
     if (chart == null) {
         ChartEmptyState(
-            text = "图表不可用",
+            title = "图表不可用",
             modifier = modifier,
             display = display,
         )

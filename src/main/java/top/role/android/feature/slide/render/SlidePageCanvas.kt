@@ -40,7 +40,7 @@ import top.role.android.ui.theme.LocalTopRoleDarkTheme
 import top.role.android.ui.typography.LocalSlideCanvasWidth
 
 /** Normalizes a rect whose width or height may be negative. */
-fun MobileSlideRect.resolve(): SlideResolvedRect {
+internal fun MobileSlideRect.resolve(): SlideResolvedRect {
     // Example: x = 100 and w = -40 give left = 60 and width = 40.
     val left = min(x, x + w)
     val top = min(y, y + h)
@@ -99,7 +99,7 @@ fun SlidePageCanvas(
                         scale = scale,
                         allowVerticalOverflow = element.type == MobileSlideElementKind.Text,
                     ) {
-                        SlideElementRenderer(element = element, canvasScale = scale)
+                        SlideElementRenderer(element = element, scale = scale)
                     }
                 }
             }

@@ -162,8 +162,8 @@ private fun buildTableLineText(
     val fontSize = (mark?.fontSize ?: fallbackFontSize) * textScale
     // A missing or unparseable color stays Unspecified, so the text keeps the style's default
     // color.
-    val textColor = mark?.color.parseSlideColor() ?: Color.Unspecified
-    val backgroundColor = mark?.bgColor.parseSlideColor() ?: Color.Unspecified
+    val textColor = parseSlideColor(mark?.color) ?: Color.Unspecified
+    val backgroundColor = parseSlideColor(mark?.bgColor) ?: Color.Unspecified
     val decoration = buildTableTextDecoration(
       underline = mark?.underline == true,
       strikethrough = mark?.strikethrough == true,

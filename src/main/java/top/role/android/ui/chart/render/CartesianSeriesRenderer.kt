@@ -11,12 +11,14 @@ package top.role.android.ui.chart.render
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.clipRect
 import kotlin.math.abs
+import kotlin.math.max
 import kotlin.math.min
 import top.role.android.ui.chart.MobileChartTheme
 import top.role.android.ui.chart.runtime.CartesianSeries
@@ -87,7 +89,7 @@ private fun DrawScope.drawLineSeries(
     // the field does not ask for dots.
     if (offsets.size > 1) {
         drawPath(
-            path = offsets.buildCartesianPath(curveType),
+            path = buildCartesianPath(offsets, curveType),
             color = color,
             style = Stroke(
                 width = appearance.lineWidthPx,
@@ -123,11 +125,11 @@ private fun DrawScope.drawAreaSeries(
         // The fill closes down to zeroY, the pixel row for value zero on this series' axis. It is
         // painted before the stroke so the outline stays on top.
         drawPath(
-            path = offsets.buildCartesianAreaPath(zeroY, curveType),
+            path = buildCartesianAreaPath(offsets, zeroY, curveType),
             color = appearance.color.withOpacity(appearance.areaOpacity),
         )
         drawPath(
-            path = offsets.buildCartesianPath(curveType),
+            path = buildCartesianPath(offsets, curveType),
             color = color,
             style = Stroke(
                 width = appearance.lineWidthPx,
@@ -213,3 +215,124 @@ private fun DrawScope.drawScatterSeries(
  */
 private fun Color.withOpacity(opacity: Float): Color =
     copy(alpha = (alpha * opacity).coerceIn(0f, 1f))
+
+private fun buildCartesianPath(
+    offsets: List<Offset>,
+    curveType: ChartCurveType,
+): Path {
+    val path = Path()
+    if (offsets.isEmpty()) return path
+    path.moveTo(offsets.first().x, offsets.first().y)
+    if (offsets.size == 1) return path
+    when (curveType) {
+        ChartCurveType.Linear -> appendLinearPath(path, offsets)
+        ChartCurveType.Step -> appendStepCenterPath(path, offsets)
+        ChartCurveType.StepBefore -> appendStepBeforePath(path, offsets)
+        ChartCurveType.StepAfter -> appendStepAfterPath(path, offsets)
+        ChartCurveType.Smooth -> appendSmoothPath(path, offsets)
+    }
+    return path
+}
+
+private fun buildCartesianAreaPath(
+    offsets: List<Offset>,
+    baselineY: Float,
+    curveType: ChartCurveType,
+): Path {
+    val path = Path()
+    if (offsets.isEmpty()) return path
+    // The area starts on the baseline below the first point. The append helpers skip index 0, so
+    // the lineTo here supplies the first point.
+    path.moveTo(offsets.first().x, baselineY)
+    path.lineTo(offsets.first().x, offsets.first().y)
+    when (curveType) {
+        ChartCurveType.Linear -> appendLinearPath(path, offsets)
+        ChartCurveType.Step -> appendStepCenterPath(path, offsets)
+        ChartCurveType.StepBefore -> appendStepBeforePath(path, offsets)
+        ChartCurveType.StepAfter -> appendStepAfterPath(path, offsets)
+        ChartCurveType.Smooth -> appendSmoothPath(path, offsets)
+    }
+    // Dropping back to the baseline before close() lets the fill sit between the curve and the
+    // baseline.
+    path.lineTo(offsets.last().x, baselineY)
+    path.close()
+    return path
+}
+
+private fun appendLinearPath(path: Path, offsets: List<Offset>) {
+    offsets.drop(1).forEach { offset ->
+        path.lineTo(offset.x, offset.y)
+    }
+}
+
+/**
+ * Each change happens halfway between two points: horizontal to the midpoint, vertical, then
+ * horizontal again.
+ */
+private fun appendStepCenterPath(path: Path, offsets: List<Offset>) {
+    for (index in 1 until offsets.size) {
+        val previous = offsets[index - 1]
+        val current = offsets[index]
+        val middleX = (previous.x + current.x) / 2f
+        path.lineTo(middleX, previous.y)
+        path.lineTo(middleX, current.y)
+        path.lineTo(current.x, current.y)
+    }
+}
+
+/**
+ * Keeps the previous value until the current x, then jumps vertically.
+ */
+private fun appendStepBeforePath(path: Path, offsets: List<Offset>) {
+    for (index in 1 until offsets.size) {
+        val previous = offsets[index - 1]
+        val current = offsets[index]
+        path.lineTo(current.x, previous.y)
+        path.lineTo(current.x, current.y)
+    }
+}
+
+/**
+ * Jumps vertically at the previous x, then runs horizontally to the current point.
+ */
+private fun appendStepAfterPath(path: Path, offsets: List<Offset>) {
+    for (index in 1 until offsets.size) {
+        val previous = offsets[index - 1]
+        val current = offsets[index]
+        path.lineTo(previous.x, current.y)
+        path.lineTo(current.x, current.y)
+    }
+}
+
+/**
+ * Catmull-Rom segments turned into cubic Béziers. At each end the endpoint stands in for the
+ * missing neighbour. With fewer than 3 points this falls back to straight lines.
+ */
+private fun appendSmoothPath(path: Path, offsets: List<Offset>) {
+    if (offsets.size < 3) {
+        appendLinearPath(path, offsets)
+        return
+    }
+    for (index in 0 until offsets.lastIndex) {
+        val p0 = offsets[max(0, index - 1)]
+        val p1 = offsets[index]
+        val p2 = offsets[index + 1]
+        val p3 = offsets[min(offsets.lastIndex, index + 2)]
+        val control1 = Offset(
+            x = p1.x + (p2.x - p0.x) / 6f,
+            y = p1.y + (p2.y - p0.y) / 6f,
+        )
+        val control2 = Offset(
+            x = p2.x - (p3.x - p1.x) / 6f,
+            y = p2.y - (p3.y - p1.y) / 6f,
+        )
+        path.cubicTo(
+            control1.x,
+            control1.y,
+            control2.x,
+            control2.y,
+            p2.x,
+            p2.y,
+        )
+    }
+}
