@@ -45,7 +45,7 @@ fun ChatScreen(
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
     AuthStatusContent(
-        state = authState,
+        authState = authState,
         onLogin = onLogin,
         onRetry = onRetryAuth,
         onReSignIn = onReSignIn,
@@ -53,7 +53,7 @@ fun ChatScreen(
         when {
             // This branch comes first in the when, so being offline hides the Loading, Error and
             // Content views even when content is already loaded.
-            !remoteOnline -> RemoteMessageState(title = "当前处于离线状态", message = "连接网络后将自动恢复聊天。")
+            !remoteOnline -> RemoteMessageState(title = "当前处于离线状态", description = "连接网络后将自动恢复聊天。")
             uiState is ChatConversationListUiState.Loading -> {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
             }

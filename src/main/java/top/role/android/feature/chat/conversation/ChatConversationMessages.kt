@@ -35,6 +35,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 
 import top.role.android.core.model.chat.MobileChatMessage
 import top.role.android.core.model.chat.MobileChatReplyPreview
@@ -237,7 +241,7 @@ private fun ChatReplyPreview(
             reply.imageId?.takeIf { it.isNotBlank() }?.let { imageId ->
                 ChatImagePreview(
                     imageId = imageId,
-                    variant = "thumb",
+                    kind = "thumb",
                     repository = imagePreviewRepository,
                     contentDescription = "回复图片",
                     modifier = Modifier
@@ -312,7 +316,7 @@ private fun ChatImageMessageContent(
         // those bounds, trimming whatever does not fit.
         ChatImagePreview(
             imageId = imageId,
-            variant = "thumb",
+            kind = "thumb",
             repository = imagePreviewRepository,
             contentDescription = "聊天图片",
             modifier = Modifier
@@ -335,4 +339,14 @@ private fun ChatImageMessageContent(
             )
         }
     }
+}
+
+/**
+ * Formats a millisecond timestamp in the device's zone: the time alone for today, otherwise the
+ * month and day before it.
+ */
+internal fun formatMessageTime(timestamp: Double): String {
+    val dateTime = Instant.ofEpochMilli(timestamp.toLong()).atZone(ZoneId.systemDefault())
+    val pattern = if (dateTime.toLocalDate() == LocalDate.now()) "HH:mm" else "M月d日 HH:mm"
+    return dateTime.format(DateTimeFormatter.ofPattern(pattern))
 }

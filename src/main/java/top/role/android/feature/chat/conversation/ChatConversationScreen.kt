@@ -21,18 +21,21 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Tune
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -201,7 +204,7 @@ private fun ChatConversationContent(
                         item(key = "load-more") {
                             ChatLoadEarlierMessages(
                                 loading = state.loadingMore,
-                                onClick = onLoadMore,
+                                onLoadMore = onLoadMore,
                             )
                         }
                     }
@@ -212,7 +215,7 @@ private fun ChatConversationContent(
                             message = message,
                             imagePreviewRepository = imagePreviewRepository,
                             onLongClick = { selectedMessage = message },
-                            onImageClick = { previewImageId = it },
+                            onOpenImage = { previewImageId = it },
                         )
                     }
                 }
@@ -318,4 +321,62 @@ private fun ChatConversationTopBar(
         },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface),
     )
+}
+
+@Composable
+private fun ChatConversationLoading() {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator()
+    }
+}
+
+/**
+ * Centered message for a conversation that cannot be shown, with an optional action above the
+ * back button.
+ */
+@Composable
+private fun ChatConversationUnavailable(
+    message: String,
+    onBack: () -> Unit,
+    actionLabel: String? = null,
+    onAction: (() -> Unit)? = null,
+) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Column(
+            modifier = Modifier.padding(24.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Text(
+                text = message,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            if (actionLabel != null && onAction != null) {
+                Button(onClick = onAction) { Text(actionLabel) }
+            }
+            TextButton(onClick = onBack) { Text("返回") }
+        }
+    }
+}
+
+/**
+ * One error line each for a failed text send, a failed image send and a failed recall or delete.
+ */
+@Composable
+private fun ChatConversationOperationErrors(state: ChatConversationUiState) {
+    listOfNotNull(
+        state.sendErrorMessage,
+        state.imageSendErrorMessage,
+        state.messageOperationError,
+    ).forEach { error ->
+        Text(
+            text = error,
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 16.dp, vertical = 4.dp),
+            color = MaterialTheme.colorScheme.error,
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
 }

@@ -52,8 +52,8 @@ class ChatConversationViewModel(
                             _uiState.value.copy(
                                 conversation = detail,
                                 loading = false,
-                                conversationMissing = detail == null,
-                                error = null,
+                                notFound = detail == null,
+                                errorMessage = null,
                             )
                     }
                     // On failure, whatever conversation was already shown stays in place; only
@@ -62,7 +62,7 @@ class ChatConversationViewModel(
                         _uiState.value =
                             _uiState.value.copy(
                                 loading = false,
-                                error = "暂时无法加载会话。",
+                                errorMessage = "暂时无法加载会话。",
                             )
                     }
                 }
@@ -96,7 +96,7 @@ class ChatConversationViewModel(
                         _uiState.value =
                             _uiState.value.copy(
                                 messagesLoading = false,
-                                error = "暂时无法加载消息。",
+                                errorMessage = "暂时无法加载消息。",
                             )
                     }
                 }
@@ -116,7 +116,7 @@ class ChatConversationViewModel(
                 repository
                     .observeMessages(
                         conversationId = conversationId,
-                        continueCursor = state.continueCursor,
+                        cursor = state.continueCursor,
                     ).first()
                     .getOrThrow()
             }.onSuccess { page ->
@@ -147,7 +147,7 @@ class ChatConversationViewModel(
     }
 
     fun onInputTextChange(value: String) {
-        _uiState.value = _uiState.value.copy(inputText = value, sendError = null)
+        _uiState.value = _uiState.value.copy(inputText = value, sendErrorMessage = null)
     }
 
     fun sendText() {
@@ -161,7 +161,7 @@ class ChatConversationViewModel(
         // running does not affect this send.
         val replyToMessageId = state.replyTarget?.messageId
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(sending = true, sendError = null)
+            _uiState.value = _uiState.value.copy(sending = true, sendErrorMessage = null)
             runCatching {
                 repository.sendText(conversationId, text, replyToMessageId)
             }.onSuccess {
@@ -172,7 +172,7 @@ class ChatConversationViewModel(
                 _uiState.value =
                     _uiState.value.copy(
                         sending = false,
-                        sendError = mapChatSendError(error),
+                        sendErrorMessage = mapChatSendError(error),
                     )
             }
         }
@@ -186,7 +186,7 @@ class ChatConversationViewModel(
         _uiState.value =
             state.copy(
                 imageDraft = ChatImageDraft(sourceUri = uri),
-                imageError = null,
+                imageSendErrorMessage = null,
             )
     }
 
@@ -198,7 +198,7 @@ class ChatConversationViewModel(
         _uiState.value =
             state.copy(
                 imageDraft = null,
-                imageError = null,
+                imageSendErrorMessage = null,
             )
     }
 
@@ -219,10 +219,10 @@ class ChatConversationViewModel(
                         draft.copy(
                             uploading = uploadedChanged,
                             resendMode = resendMode,
-                            error = null,
+                            errorMessage = null,
                         ),
                     imageSending = true,
-                    imageError = null,
+                    imageSendErrorMessage = null,
                 )
             runCatching {
                 // An image already uploaded by an earlier attempt is sent again without re-uploading.
@@ -261,7 +261,7 @@ class ChatConversationViewModel(
                         replyTarget = null,
                         imageDraft = null,
                         imageSending = false,
-                        imageError = null,
+                        imageSendErrorMessage = null,
                     )
             }.onFailure { error ->
                 val latest = _uiState.value
@@ -274,10 +274,10 @@ class ChatConversationViewModel(
                             latest.imageDraft?.copy(
                                 uploading = false,
                                 resendMode = false,
-                                error = message,
+                                errorMessage = message,
                             ),
                         imageSending = false,
-                        imageError = message,
+                        imageSendErrorMessage = message,
                     )
             }
         }
@@ -308,8 +308,8 @@ class ChatConversationViewModel(
         _uiState.value =
             _uiState.value.copy(
                 replyTarget = replyText,
-                sendError = null,
-                imageError = null,
+                sendErrorMessage = null,
+                imageSendErrorMessage = null,
             )
     }
 
@@ -367,18 +367,18 @@ class ChatConversationViewModel(
             _uiState.value =
                 _uiState.value.copy(
                     operatingMessageId = messageId,
-                    operationError = null,
+                    messageOperationError = null,
                 )
             runCatching { operation() }
                 .onSuccess {
                     // The caller's local update runs before the busy marker is cleared.
                     onSuccess()
-                    _uiState.value = _uiState.value.copy(operatingMessageId = null, operationError = null)
+                    _uiState.value = _uiState.value.copy(operatingMessageId = null, messageOperationError = null)
                 }.onFailure { error ->
                     _uiState.value =
                         _uiState.value.copy(
                             operatingMessageId = null,
-                            operationError = mapChatMessageOperationError(error),
+                            messageOperationError = mapChatMessageOperationError(error),
                         )
                 }
         }

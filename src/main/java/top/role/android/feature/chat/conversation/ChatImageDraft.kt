@@ -8,5 +8,6 @@ data class ChatImageDraft(
     val uploadedImageId: String? = null,
     val uploading: Boolean = false,
     val sending: Boolean = false,
+    val resendMode: Boolean = false,
     val errorMessage: String? = null,
 )

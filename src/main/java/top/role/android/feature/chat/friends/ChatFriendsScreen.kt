@@ -103,7 +103,7 @@ fun ChatFriendsScreen(
                     ChatFriendRow(
                         item = friend,
                         loading = false,
-                        onClick = { onFriendClick(friend.friendshipId) },
+                        onClick = { onFriendClick(friend.user.userId) },
                     )
                 }
             }

@@ -23,6 +23,7 @@ import androidx.navigation.navArgument
 import top.role.android.app.navigation.ChatConversationRoute
 import top.role.android.app.navigation.ChatGroupSettingsRoute
 import top.role.android.app.navigation.MainDestination
+import top.role.android.core.auth.AuthState
 import top.role.android.feature.chat.ChatScreen
 import top.role.android.feature.chat.conversation.ChatConversationScreen
 import top.role.android.feature.chat.conversation.ChatConversationViewModel
@@ -77,8 +78,8 @@ internal fun NavGraphBuilder.chatNavGraph(
         // For example, with the user signed in, a switch from offline to online triggers one
         // refresh, while going offline or signing out triggers none.
         LaunchedEffect(authState, remoteOnline) {
-            if (dependencies.authState.isAuthenticated && dependencies.remoteOnline) {
-                conversationListViewModel.refresh()
+            if (dependencies.authState is AuthState.SignedIn && dependencies.remoteOnline) {
+                conversationListViewModel.start()
             }
         }
 
@@ -91,10 +92,10 @@ internal fun NavGraphBuilder.chatNavGraph(
             onLogin = onLogin,
             onRetryAuth = onRetryAuth,
             onReSignIn = onReSignIn,
-            onOpenConversation = { conversationId ->
+            onConversationClick = { conversationId ->
                 navController.navigate(ChatConversationRoute.create(conversationId))
             },
-            onDeleteConversation = { conversationId ->
+            onHideConversation = { conversationId ->
                 conversationListViewModel.hideConversation(conversationId)
             }
         )
@@ -136,21 +137,21 @@ internal fun NavGraphBuilder.chatNavGraph(
         // recompositions. Back does not pop, it navigates to the list: it pops everything above
         // the list entry and uses launchSingleTop, so the stack never holds two list entries.
         ChatConversationScreen(
-            uiState = conversationUiState,
+            state = conversationUiState,
             onBack = { navController.navigate(MainDestination.Chat.route) { popUpTo(MainDestination.Chat.route) { inclusive = false }; launchSingleTop = true } },
-            onInputChanged = remember(viewModel) { { text -> viewModel.updateInput(text) } },
-            onSendMessage = remember(viewModel) { { viewModel.sendMessage() } },
-            onSendImageMessage = remember(viewModel) { { uri -> viewModel.sendImageMessage(uri) } },
-            onRetry = remember(viewModel) { { viewModel.retry() } },
-            onLoadEarlier = remember(viewModel) { { viewModel.loadEarlierMessages() } },
+            onInputTextChange = remember(viewModel) { { value -> viewModel.onInputTextChange(value.text) } },
+            onSendText = remember(viewModel) { { viewModel.sendText() } },
+            onImageSelected = remember(viewModel) { { uri -> viewModel.onImageSelected(uri) } },
+            onCancelImageDraft = remember(viewModel) { { viewModel.cancelImageDraft() } },
+            onSendImage = remember(viewModel) { { viewModel.sendImage() } },
             imagePreviewRepository = imagePreviewRepository,
-            onRefreshImageUrl = remember(viewModel) { { imageId -> viewModel.refreshImageUrl(imageId) } },
-            onMarkRead = remember(viewModel) { { viewModel.markRead() } },
-            onDeleteMessage = remember(viewModel) { { messageId -> viewModel.deleteMessage(messageId) } },
-            onRecallMessage = remember(viewModel) { { messageId -> viewModel.recallMessage(messageId) } },
-            onStartMarkRead = remember(viewModel) { { viewModel.startPeriodicMarkRead() } },
-            onStopMarkRead = remember(viewModel) { { viewModel.stopPeriodicMarkRead() } },
-            onOpenGroupSettings = { groupConversationId ->
+            onStartReply = remember(viewModel) { { message -> viewModel.startReply(message) } },
+            onCancelReply = remember(viewModel) { { viewModel.cancelReply() } },
+            onRecallMessage = remember(viewModel) { { message -> viewModel.recallMessage(message) } },
+            onDeleteMessageForMe = remember(viewModel) { { message -> viewModel.deleteMessageForMe(message) } },
+            onLoadMore = remember(viewModel) { { viewModel.loadMoreMessages() } },
+            onRetry = remember(viewModel) { { viewModel.retry() } },
+            onGroupSettingsClick = { groupConversationId ->
                 navController.navigate(ChatGroupSettingsRoute.create(groupConversationId))
             }
         )
@@ -173,17 +174,17 @@ internal fun NavGraphBuilder.chatNavGraph(
         // Navigation happens inside the callback passed to openConversation, so nothing is pushed
         // unless the ViewModel calls it back with an id.
         ChatFriendsScreen(
-            uiState = friendsUiState,
-            onExpandRequests = remember(friendsViewModel) { { expanded -> friendsViewModel.updateRequestsExpanded(expanded) } },
-            onShowRequests = remember(friendsViewModel) { { show -> friendsViewModel.updateShowRequests(show) } },
-            onOpenFriend = remember(friendsViewModel, navController) {
+            state = friendsUiState,
+            onAcceptInvite = remember(friendsViewModel) { { inviteId -> friendsViewModel.acceptInvite(inviteId) } },
+            onRejectInvite = remember(friendsViewModel) { { inviteId -> friendsViewModel.rejectInvite(inviteId) } },
+            onFriendClick = remember(friendsViewModel, navController) {
                 { userId ->
                     friendsViewModel.openConversation(userId) { conversationId ->
                         navController.navigate(ChatConversationRoute.create(conversationId))
                     }
                 }
             },
-            onLoadMore = remember(friendsViewModel) { { friendsViewModel.loadMoreFriends() } }
+            onRetry = remember(friendsViewModel) { { friendsViewModel.retry() } }
         )
     }
 
@@ -199,15 +200,15 @@ internal fun NavGraphBuilder.chatNavGraph(
         )
         val friendLookupUiState by friendLookupViewModel.uiState.collectAsStateWithLifecycle()
 
-        // The send-message callback forwards its text to updateMessage, and opening a friend
+        // The invite callback forwards the chosen user's id to sendInvite, and opening a friend
         // follows the same callback-then-navigate flow as the friends screen.
         ChatFriendLookupScreen(
-            uiState = friendLookupUiState,
-            onQueryChanged = remember(friendLookupViewModel) { { query -> friendLookupViewModel.updateQuery(query) } },
+            state = friendLookupUiState,
+            onQueryChange = remember(friendLookupViewModel) { { query -> friendLookupViewModel.onQueryChange(query) } },
             onSearch = remember(friendLookupViewModel) { { friendLookupViewModel.search() } },
-            onClear = remember(friendLookupViewModel) { { friendLookupViewModel.clearSearch() } },
-            onSendMessage = remember(friendLookupViewModel) { { friendLookupViewModel.updateMessage(it) } },
-            onOpenFriend = remember(friendLookupViewModel, navController) {
+            onClearQuery = remember(friendLookupViewModel) { { friendLookupViewModel.clearQuery() } },
+            onSendInvite = remember(friendLookupViewModel) { { friendLookupViewModel.sendInvite(it) } },
+            onOpenConversation = remember(friendLookupViewModel, navController) {
                 { userId ->
                     friendLookupViewModel.openConversation(userId) { conversationId ->
                         navController.navigate(ChatConversationRoute.create(conversationId))
@@ -227,7 +228,7 @@ internal fun NavGraphBuilder.chatNavGraph(
             // Either repository changing rebuilds the factory, because both are remember keys.
             ChatGroupCreateViewModelFactory(
                 friendsRepository = dependencies.chatFriendsRepository,
-                groupRepository = dependencies.chatGroupRepository
+                repository = dependencies.chatGroupRepository
             )
         }
         val groupCreateViewModel: ChatGroupCreateViewModel = viewModel(
@@ -237,9 +238,9 @@ internal fun NavGraphBuilder.chatNavGraph(
         val groupCreateUiState by groupCreateViewModel.uiState.collectAsStateWithLifecycle()
 
         ChatGroupCreateScreen(
-            uiState = groupCreateUiState,
-            onGroupTitleChanged = remember(groupCreateViewModel) { { title -> groupCreateViewModel.updateGroupTitle(title) } },
-            onToggleFriend = remember(groupCreateViewModel) { { userId -> groupCreateViewModel.toggleFriend(userId) } },
+            state = groupCreateUiState,
+            onTitleChange = remember(groupCreateViewModel) { { title -> groupCreateViewModel.onTitleChange(title) } },
+            onToggleMember = remember(groupCreateViewModel) { { userId -> groupCreateViewModel.toggleMember(userId) } },
             onCreateGroup = remember(groupCreateViewModel, navController) {
                 {
                     // Inclusive popping removes the creation form from the back stack, so Back
@@ -251,7 +252,7 @@ internal fun NavGraphBuilder.chatNavGraph(
                     }
                 }
             },
-            onLoadMore = remember(groupCreateViewModel) { { groupCreateViewModel.loadMoreFriends() } }
+            onRetry = remember(groupCreateViewModel) { { groupCreateViewModel.retry() } }
         )
     }
 
@@ -267,7 +268,7 @@ internal fun NavGraphBuilder.chatNavGraph(
         AuthStatusContent(
             authState = dependencies.authState,
             onLogin = onLogin,
-            onRetryAuth = onRetryAuth,
+            onRetry = onRetryAuth,
             onReSignIn = onReSignIn
         ) { currentUserId ->
             val factory = remember(conversationId, currentUserId, dependencies.chatGroupRepository, dependencies.chatFriendsRepository) {
@@ -276,7 +277,7 @@ internal fun NavGraphBuilder.chatNavGraph(
                 ChatGroupSettingsViewModelFactory(
                     conversationId = conversationId,
                     currentUserId = currentUserId,
-                    repository = dependencies.chatGroupRepository,
+                    groupRepository = dependencies.chatGroupRepository,
                     friendsRepository = dependencies.chatFriendsRepository
                 )
             }
@@ -291,11 +292,11 @@ internal fun NavGraphBuilder.chatNavGraph(
             val groupUiState by viewModel.uiState.collectAsStateWithLifecycle()
 
             ChatGroupSettingsScreen(
-                uiState = groupUiState,
-                onGroupTitleChanged = remember(viewModel) { { title -> viewModel.updateGroupTitle(title) } },
-                onSaveGroupTitle = remember(viewModel) { { title -> viewModel.saveGroupTitle(title) } },
-                onToggleFriend = remember(viewModel) { { userId -> viewModel.toggleFriend(userId) } },
+                state = groupUiState,
+                onUpdateTitle = remember(viewModel) { { title -> viewModel.updateTitle(title) } },
+                onAddMembers = remember(viewModel) { { userIds -> viewModel.addMembers(userIds) } },
                 onRemoveMember = remember(viewModel) { { userId -> viewModel.removeMember(userId) } },
+                onTransferOwner = remember(viewModel) { { userId -> viewModel.transferOwner(userId) } },
                 onLeave = remember(viewModel, navController) {
                     {
                         // After leaving a group, the user is returned to the list only when

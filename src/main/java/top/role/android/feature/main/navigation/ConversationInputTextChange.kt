@@ -11,6 +11,6 @@ internal class ConversationInputTextChange(
     private val viewModel: ChatConversationViewModel
 ) : (TextFieldValue) -> Unit {
     override fun invoke(value: TextFieldValue) {
-        viewModel.onInputTextChange(value)
+        viewModel.onInputTextChange(value.text)
     }
 }
