@@ -28,6 +28,7 @@ public final class R {
 
         public static int ic_launcher_background = 2131165329;
         public static int ic_launcher_foreground = 2131165330;
+        public static int ic_notification = 2131165331;
     }
 
     public static final class mipmap {

@@ -50,7 +50,7 @@ object NotificationDispatcher {
                 NotificationManager.IMPORTANCE_HIGH,
             ).apply { description = "私人聊天及群组消息" },
         )
-        manager.createNotificationChannels(channels)
+        manager!!.createNotificationChannels(channels)
     }
 
     /**

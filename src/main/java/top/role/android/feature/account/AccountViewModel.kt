@@ -60,7 +60,7 @@ class AccountViewModel(
             _uiState.update { state ->
                 state.copy(
                     loading = state.account == null,
-                    error = null
+                    errorMessage = null
                 )
             }
 
@@ -70,7 +70,7 @@ class AccountViewModel(
                         _uiState.value = AccountUiState(
                             loading = false,
                             account = home,
-                            error = null
+                            errorMessage = null
                         )
                     }
                     .onFailure { error ->
@@ -81,7 +81,7 @@ class AccountViewModel(
                         _uiState.update { state ->
                             state.copy(
                                 loading = false,
-                                error = "暂时无法加载账户信息，请稍后再试。"
+                                errorMessage = "暂时无法加载账户信息，请稍后再试。"
                             )
                         }
                     }

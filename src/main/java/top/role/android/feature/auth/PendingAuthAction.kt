@@ -1,9 +1,9 @@
 /*
- * Two private values telling a code-send action apart from password sign-in.
+ * Two values telling a code-send action apart from password sign-in.
  */
 package top.role.android.feature.auth
 
-private enum class PendingAuthAction {
+internal enum class PendingAuthAction {
   SendOtp,
   PasswordSignIn,
 }

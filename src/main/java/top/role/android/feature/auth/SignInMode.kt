@@ -1,9 +1,9 @@
 /*
- * Private choice between signing in with a code or a password.
+ * Choice between signing in with a code or a password.
  */
 package top.role.android.feature.auth
 
-private enum class SignInMode {
+internal enum class SignInMode {
   Code,
   Password,
 }

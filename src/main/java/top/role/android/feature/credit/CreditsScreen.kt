@@ -69,7 +69,7 @@ fun CreditsScreen(
     AuthStatusContent(
         authState = authState,
         onLogin = onLogin,
-        onRetryAuth = onRetryAuth,
+        onRetry = onRetryAuth,
         onReSignIn = onReSignIn,
         modifier = Modifier.fillMaxSize(),
     ) {
@@ -77,9 +77,9 @@ fun CreditsScreen(
         // recompositions, so children are not handed a new lambda on every state change. A new
         // reference is made only if the view model instance changes.
         val onCustomAmountChange = remember(viewModel) { viewModel::updateCustomAmount }
-        val onPurchasePack = remember(viewModel) { viewModel::purchasePack }
-        val onPurchaseCustom = remember(viewModel) { viewModel::purchaseCustomAmount }
-        val onContinuePurchase = remember(viewModel) { viewModel::continueRecentPurchase }
+        val onPurchasePack = remember(viewModel) { viewModel::purchaseFixedPack }
+        val onPurchaseCustom = remember(viewModel) { viewModel::purchaseCustomPack }
+        val onContinuePurchase = remember(viewModel) { viewModel::continuePurchase }
         CreditsScreenContent(
             state = uiState,
             onCustomAmountChange = onCustomAmountChange,

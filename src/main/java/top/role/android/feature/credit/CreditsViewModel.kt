@@ -50,8 +50,8 @@ class CreditsViewModel(
                             it.copy(
                                 packs = response.packs,
                                 custom = response.custom,
-                                optionsLoading = false,
-                                optionsError = null,
+                                loading = false,
+                                errorMessage = null,
                             )
                         }
                     }.onFailure {
@@ -59,8 +59,8 @@ class CreditsViewModel(
                         // change.
                         _uiState.update {
                             it.copy(
-                                optionsLoading = false,
-                                optionsError = "暂时无法加载 Credits 购买选项。",
+                                loading = false,
+                                errorMessage = "暂时无法加载 Credits 购买选项。",
                             )
                         }
                     }
@@ -105,7 +105,7 @@ class CreditsViewModel(
                             it.copy(
                                 paying = false,
                                 confirming = true,
-                                purchaseError = null,
+                                purchaseErrorMessage = null,
                             )
                         }
                         // paying is already false and confirming true, so the guards in
@@ -120,7 +120,7 @@ class CreditsViewModel(
                                 purchasingPackKey = null,
                                 paying = false,
                                 confirming = false,
-                                purchaseError = null,
+                                purchaseErrorMessage = null,
                             )
                         }
                     }
@@ -131,7 +131,7 @@ class CreditsViewModel(
                                 purchasingPackKey = null,
                                 paying = false,
                                 confirming = false,
-                                purchaseError = paymentResult.errStr?.takeIf(String::isNotBlank)
+                                purchaseErrorMessage = paymentResult.errStr?.takeIf(String::isNotBlank)
                                     ?: "WECHAT_PAY_FAILED",
                             )
                         }
@@ -149,7 +149,7 @@ class CreditsViewModel(
             return
         }
         _uiState.update {
-            it.copy(customAmountText = value, purchaseError = null)
+            it.copy(customAmountText = value, purchaseErrorMessage = null)
         }
     }
 
@@ -187,7 +187,7 @@ class CreditsViewModel(
         createPurchase(
             CreateCreditPurchaseRequest(
                 packKey = "custom",
-                amountMinor = amountMinor,
+                customAmountMinor = amountMinor,
             ),
         )
     }
@@ -211,7 +211,7 @@ class CreditsViewModel(
                     paying = true,
                     confirming = false,
                     paymentSuccess = false,
-                    purchaseError = null,
+                    purchaseErrorMessage = null,
                 )
             }
 
@@ -228,7 +228,7 @@ class CreditsViewModel(
                                 purchasingPackKey = null,
                                 paying = false,
                                 confirming = false,
-                                purchaseError = response.message
+                                purchaseErrorMessage = response.message
                                     ?: creditPurchaseErrorMessage(response.code),
                             )
                         }
@@ -247,7 +247,7 @@ class CreditsViewModel(
                                     purchasingPackKey = null,
                                     paying = false,
                                     confirming = false,
-                                    purchaseError = error.message ?: "WECHAT_PAY_LAUNCH_FAILED",
+                                    purchaseErrorMessage = error.message ?: "WECHAT_PAY_LAUNCH_FAILED",
                                 )
                             }
                         }
@@ -259,7 +259,7 @@ class CreditsViewModel(
                             purchasingPackKey = null,
                             paying = false,
                             confirming = false,
-                            purchaseError = error.message ?: "CREATE_CREDIT_PURCHASE_FAILED",
+                            purchaseErrorMessage = error.message ?: "CREATE_CREDIT_PURCHASE_FAILED",
                         )
                     }
                 }
@@ -289,7 +289,7 @@ class CreditsViewModel(
                             paying = false,
                             confirming = false,
                             paymentSuccess = true,
-                            purchaseError = null,
+                            purchaseErrorMessage = null,
                         )
                     }
                     return
@@ -301,7 +301,7 @@ class CreditsViewModel(
                             purchasingPackKey = null,
                             paying = false,
                             confirming = false,
-                            purchaseError = response.failureCode ?: "CREDIT_PAYMENT_NOT_SETTLED",
+                            purchaseErrorMessage = response.failureCode ?: "CREDIT_PAYMENT_NOT_SETTLED",
                         )
                     }
                     return
@@ -318,7 +318,7 @@ class CreditsViewModel(
                 purchasingPackKey = null,
                 paying = false,
                 confirming = false,
-                purchaseError = "CREDIT_PAYMENT_CONFIRMING",
+                purchaseErrorMessage = "CREDIT_PAYMENT_CONFIRMING",
             )
         }
     }
@@ -331,7 +331,7 @@ class CreditsViewModel(
 
     /** 用户收起错误提示后的状态清理。 */
     fun clearPurchaseError() {
-        _uiState.update { it.copy(purchaseError = null) }
+        _uiState.update { it.copy(purchaseErrorMessage = null) }
     }
 
     /** 列表项点击入口，只处理仍可继续的 pending 订单。 */
@@ -364,7 +364,7 @@ class CreditsViewModel(
                     paying = true,
                     confirming = false,
                     paymentSuccess = false,
-                    purchaseError = null,
+                    purchaseErrorMessage = null,
                 )
             }
 
@@ -379,7 +379,7 @@ class CreditsViewModel(
                                 purchasingPackKey = null,
                                 paying = false,
                                 confirming = false,
-                                purchaseError = response.message
+                                purchaseErrorMessage = response.message
                                     ?: continuePurchaseErrorMessage(response.code),
                             )
                         }
@@ -395,7 +395,7 @@ class CreditsViewModel(
                                     purchasingPackKey = null,
                                     paying = false,
                                     confirming = false,
-                                    purchaseError = error.message ?: "WECHAT_PAY_LAUNCH_FAILED",
+                                    purchaseErrorMessage = error.message ?: "WECHAT_PAY_LAUNCH_FAILED",
                                 )
                             }
                         }
@@ -407,7 +407,7 @@ class CreditsViewModel(
                             purchasingPackKey = null,
                             paying = false,
                             confirming = false,
-                            purchaseError = error.message ?: "CONTINUE_CREDIT_PURCHASE_FAILED",
+                            purchaseErrorMessage = error.message ?: "CONTINUE_CREDIT_PURCHASE_FAILED",
                         )
                     }
                 }
@@ -415,7 +415,7 @@ class CreditsViewModel(
     }
 
     private fun setPurchaseError(message: String) {
-        _uiState.update { it.copy(purchaseError = message) }
+        _uiState.update { it.copy(purchaseErrorMessage = message) }
     }
 
     /**

@@ -16,8 +16,8 @@ import androidx.compose.ui.unit.dp
 import top.role.android.core.preferences.AppAppearance
 import top.role.android.core.preferences.DocReadingPreset
 import top.role.android.core.preferences.WeekStart
+import top.role.android.feature.account.components.AccountPreferencesSection
 import top.role.android.feature.settings.components.SettingsAboutSection
-import top.role.android.feature.settings.components.SettingsPreferencesSection
 import top.role.android.feature.settings.components.SettingsReadingSection
 
 @Composable
@@ -40,7 +40,7 @@ fun SettingsScreen(
         verticalArrangement = Arrangement.spacedBy(24.dp)
     ) {
         item {
-            SettingsPreferencesSection(
+            AccountPreferencesSection(
                 appearance = appearance,
                 weekStart = weekStart,
                 onAppearanceChange = onAppearanceChange,
@@ -49,8 +49,8 @@ fun SettingsScreen(
         }
         item {
             SettingsReadingSection(
-                docReadingPreset = docReadingPreset,
-                onDocReadingPresetChange = onDocReadingPresetChange
+                preset = docReadingPreset,
+                onPresetChange = onDocReadingPresetChange
             )
         }
         // versionName and both link callbacks are passed through unchanged, so navigation to terms

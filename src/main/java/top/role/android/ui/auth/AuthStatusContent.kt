@@ -72,7 +72,7 @@ private fun AuthRequiredContent(modifier: Modifier = Modifier, onLogin: () -> Un
         modifier = modifier,
         title = "登录后继续",
         description = "请登录账户后使用此功能。",
-        action = { Button(onClick = onLogin) { } },
+        action = { Button(onClick = onLogin) { Text("登录") } },
     )
 }
 
@@ -82,7 +82,7 @@ private fun AuthVerifyContent(modifier: Modifier = Modifier, onRetry: () -> Unit
         modifier = modifier,
         title = "暂时无法验证身份",
         description = "请检查网络连接后重试。",
-        action = { OutlinedButton(onClick = onRetry) { } },
+        action = { OutlinedButton(onClick = onRetry) { Text("重新检查") } },
     )
 }
 
@@ -92,7 +92,7 @@ private fun AuthLoginRequiredContent(modifier: Modifier = Modifier, onReSignIn: 
         modifier = modifier,
         title = "登录状态已失效",
         description = "请重新登录后继续使用。",
-        action = { Button(onClick = onReSignIn) { } },
+        action = { Button(onClick = onReSignIn) { Text("重新登录") } },
     )
 }
 
@@ -110,7 +110,7 @@ private fun AccountUnavailableContent(modifier: Modifier = Modifier, code: Strin
         modifier = modifier,
         title = "账户暂不可用",
         description = description,
-        action = { OutlinedButton(onClick = onReSignIn) { } },
+        action = { OutlinedButton(onClick = onReSignIn) { Text("重新登录") } },
     )
 }
 

@@ -44,12 +44,12 @@ class FcmMessagingService : FirebaseMessagingService() {
         val notification = message.notification ?: return null
         val title = notification.title ?: "TopRole"
         val body = notification.body ?: ""
-        // Without a message ID, the event ID is built from the current wall-clock milliseconds, so
-        // two such messages in the same millisecond share an ID.
+        // Without a message ID, the notification ID is built from the current wall-clock
+        // milliseconds, so two such messages in the same millisecond share an ID.
         val id = message.messageId ?: "fcm:${System.currentTimeMillis()}"
         return NotificationPayload(
-            eventId = id,
-            category = "general",
+            notificationId = id,
+            channel = "general",
             title = title,
             body = body,
         )

@@ -55,8 +55,8 @@ class InstallationCoordinator(
                 check(
                     repository.registerEndpoint(
                         identity = identity,
-                        transport = "fcm",
-                        token = fcmToken,
+                        provider = "fcm",
+                        credential = fcmToken,
                     ).ok,
                 )
             }

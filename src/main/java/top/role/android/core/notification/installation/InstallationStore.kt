@@ -45,7 +45,7 @@ public class InstallationStore(context: Context) {
 
     private fun createIdentity(): InstallationIdentity = InstallationIdentity(
         installationId = UUID.randomUUID().toString(),
-        secret = generateSecret(),
+        installationSecret = generateSecret(),
     )
 
     private fun generateSecret(): String {

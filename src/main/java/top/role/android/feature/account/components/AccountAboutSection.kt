@@ -5,6 +5,10 @@ import androidx.compose.material.icons.outlined.Description
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.PrivacyTip
 import androidx.compose.runtime.Composable
+import top.role.android.feature.components.PageSection
+import top.role.android.feature.components.SectionDivider
+import top.role.android.feature.components.SectionInfoRow
+import top.role.android.feature.components.SectionNavigationRow
 
 @Composable
 fun AccountAboutSection(
@@ -14,21 +18,21 @@ fun AccountAboutSection(
 ) {
     // Dividers go only between rows, never after the last, so an added row brings one divider
     // before it.
-    AccountSection(title = "关于") {
-        AccountNavigationRow(
+    PageSection(title = "关于") {
+        SectionNavigationRow(
             icon = Icons.Outlined.Description,
-            label = "用户协议",
+            title = "用户协议",
             onClick = onOpenTerms
         )
         SectionDivider()
-        AccountNavigationRow(
+        SectionNavigationRow(
             icon = Icons.Outlined.PrivacyTip,
-            label = "隐私政策",
+            title = "隐私政策",
             onClick = onOpenPrivacy
         )
         SectionDivider()
         // The version is shown exactly as passed, untrimmed.
-        AccountInfoRow(
+        SectionInfoRow(
             icon = Icons.Outlined.Info,
             label = "当前版本",
             value = versionName

@@ -3,22 +3,26 @@ package top.role.android.feature.account.components
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AccountBalanceWallet
 import androidx.compose.runtime.Composable
+import top.role.android.feature.components.PageSection
+import top.role.android.feature.components.SectionDivider
+import top.role.android.feature.components.SectionInfoRow
+import top.role.android.feature.components.SectionNavigationRow
 
 @Composable
 fun AccountCreditsSection(
     balance: Double,
     onOpenCredits: () -> Unit
 ) {
-    AccountSection(title = "Credits") {
-        AccountInfoRow(
+    PageSection(title = "Credits") {
+        SectionInfoRow(
             icon = Icons.Outlined.AccountBalanceWallet,
             label = "余额",
             value = formatCredits(balance)
         )
         SectionDivider()
-        AccountNavigationRow(
+        SectionNavigationRow(
             icon = Icons.Outlined.AccountBalanceWallet,
-            label = "购买 Credits",
+            title = "购买 Credits",
             onClick = onOpenCredits
         )
     }

@@ -23,6 +23,9 @@ import androidx.compose.ui.unit.dp
 import top.role.android.core.preferences.AppAppearance
 import top.role.android.core.preferences.WeekStart
 import top.role.android.core.preferences.displayLabel
+import top.role.android.feature.components.PageSection
+import top.role.android.feature.components.SectionDivider
+import top.role.android.feature.components.SectionNavigationRow
 
 @Composable
 internal fun AccountPreferencesSection(
@@ -37,15 +40,15 @@ internal fun AccountPreferencesSection(
     var showAppearanceDialog by remember { mutableStateOf(false) }
     var showWeekStartDialog by remember { mutableStateOf(false) }
 
-    AccountSection(title = "偏好") {
-        AccountValueNavigationRow(
+    PageSection(title = "偏好") {
+        SectionNavigationRow(
             icon = Icons.Outlined.DarkMode,
             title = "外观",
             value = appearance.displayLabel(),
             onClick = { showAppearanceDialog = true },
         )
         SectionDivider()
-        AccountValueNavigationRow(
+        SectionNavigationRow(
             icon = Icons.Outlined.CalendarMonth,
             title = "每周开始于",
             value = weekStart.displayLabel(),

@@ -28,19 +28,19 @@ internal class AccountPasswordViewModel(
         // Edits are dropped while a request runs, so the fields cannot change under an in-flight
         // submit. Any edit clears the shown error.
         if (!_uiState.value.submitting) {
-            _uiState.update { it.copy(currentPassword = value, error = null) }
+            _uiState.update { it.copy(currentPassword = value, errorMessage = null) }
         }
     }
 
     fun updateNextPassword(value: String) {
         if (!_uiState.value.submitting) {
-            _uiState.update { it.copy(nextPassword = value, error = null) }
+            _uiState.update { it.copy(nextPassword = value, errorMessage = null) }
         }
     }
 
     fun updateConfirmPassword(value: String) {
         if (!_uiState.value.submitting) {
-            _uiState.update { it.copy(confirmPassword = value, error = null) }
+            _uiState.update { it.copy(confirmPassword = value, errorMessage = null) }
         }
     }
 
@@ -82,7 +82,7 @@ internal class AccountPasswordViewModel(
     }
 
     fun clearError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     private fun observeAccount() {
@@ -97,7 +97,7 @@ internal class AccountPasswordViewModel(
                     _uiState.update {
                         it.copy(
                             loading = false,
-                            error = "暂时无法读取账户安全状态。",
+                            errorMessage = "暂时无法读取账户安全状态。",
                         )
                     }
                     return@collectLatest
@@ -106,7 +106,7 @@ internal class AccountPasswordViewModel(
                     it.copy(
                         loading = false,
                         hasPassword = home.accountProfile.hasPassword,
-                        error = null,
+                        errorMessage = null,
                     )
                 }
             }
@@ -156,7 +156,7 @@ internal class AccountPasswordViewModel(
     private fun beginSubmit() {
         // Resets the one-shot success and logout flags so an earlier result is not delivered again
         // for this request.
-        _uiState.update { it.copy(submitting = true, error = null, success = false, shouldLogout = false) }
+        _uiState.update { it.copy(submitting = true, errorMessage = null, success = false, shouldLogout = false) }
     }
 
     private fun completeSuccess(shouldLogout: Boolean) {
@@ -169,7 +169,7 @@ internal class AccountPasswordViewModel(
                 currentPassword = "",
                 nextPassword = "",
                 confirmPassword = "",
-                error = null,
+                errorMessage = null,
                 success = true,
                 shouldLogout = shouldLogout,
             )
@@ -181,7 +181,7 @@ internal class AccountPasswordViewModel(
             // The entered fields are kept so the user can correct them and retry.
             it.copy(
                 submitting = false,
-                error = message,
+                errorMessage = message,
                 success = false,
                 shouldLogout = false,
             )
@@ -189,7 +189,7 @@ internal class AccountPasswordViewModel(
     }
 
     private fun setError(message: String) {
-        _uiState.update { it.copy(error = message) }
+        _uiState.update { it.copy(errorMessage = message) }
     }
 
     private fun passwordErrorMessage(

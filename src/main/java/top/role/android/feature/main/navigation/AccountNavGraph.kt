@@ -2,13 +2,12 @@
  * Registers three destinations on a navigation graph: account, credits and account/password. Each
  * one builds its view model from the shared dependencies and passes it to a screen. The account
  * destination works out sign-in from the current auth state and turns its view model on or off to
- * match. Credits pushes every auth change into its view model. Every re-login path in these
+ * match. Credits gates its content on the current auth state. Every re-login path in these
  * screens leads to onReSignIn.
  */
 package top.role.android.feature.main.navigation
 
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -40,7 +39,7 @@ internal fun NavGraphBuilder.accountNavGraph(
     val viewModel: AccountViewModel = viewModel(
       key = "account:${signedInUserId ?: "signed-out"}",
       factory = AccountViewModel.factory(
-        accountRepository = dependencies.accountRepository,
+        repository = dependencies.accountRepository,
       ),
     )
     // This effect runs again when the view model or the sign-in flag changes. The old effect's
@@ -55,44 +54,38 @@ internal fun NavGraphBuilder.accountNavGraph(
     // While signed out, the screen gets null instead of the view model and only sees the flag.
     AccountScreen(
       viewModel = if (signedIn) viewModel else null,
-      isSignedIn = signedIn,
+      remoteAuthenticated = signedIn,
       onRestoreAuth = onRestoreAuth,
       onOpenCredits = {
         navController.navigate("credits")
       },
-      onOpenChangePassword = {
+      onOpenPassword = {
         navController.navigate("account/password")
       },
-      onLogin = onReSignIn,
+      onReSignIn = onReSignIn,
       onSignOut = onSignOut,
     )
   }
   composable("credits") {
     val viewModel: CreditsViewModel = viewModel(
       factory = CreditsViewModel.factory(
-        creditsRepository = dependencies.creditsRepository,
+        repository = dependencies.creditsRepository,
         wechatPayLauncher = dependencies.wechatPayLauncher,
       ),
     )
-    val authState = dependencies.authState
-    // The effect is keyed on the auth state read during composition, so each change starts it
-    // again and passes the latest state into the view model.
-    LaunchedEffect(authState) {
-      viewModel.setAuthState(dependencies.authState)
-    }
     CreditsScreen(
       viewModel = viewModel,
-      initialAuthState = dependencies.authState,
-      onSignedOut = onReSignIn,
-      onReLoginRequested = onReSignIn,
-      onOpenRecharge = onReSignIn,
+      authState = dependencies.authState,
+      onLogin = onLogin,
+      onRetryAuth = onRetryAuth,
+      onReSignIn = onReSignIn,
     )
   }
   composable("account/password") {
     val viewModel: AccountPasswordViewModel = viewModel(
       factory = AccountPasswordViewModel.factory(
         accountRepository = dependencies.accountRepository,
-        localRepository = dependencies.accountPasswordRepository,
+        passwordRepository = dependencies.accountPasswordRepository,
       ),
     )
     // Any re-login this screen asks for goes to the same onReSignIn callback as the other
