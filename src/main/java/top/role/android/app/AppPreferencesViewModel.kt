@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import top.role.android.core.preferences.AppAppearance
 import top.role.android.core.preferences.AppPreferencesRepository
+import top.role.android.core.preferences.DocReadingPreset
 import top.role.android.core.preferences.WeekStart
 
 class AppPreferencesViewModel(
@@ -24,6 +25,9 @@ class AppPreferencesViewModel(
 
     val weekStart: StateFlow<WeekStart> = repository.weekStart
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), WeekStart.Monday)
+
+    val docReadingPreset: StateFlow<DocReadingPreset> = repository.docReadingPreset
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), DocReadingPreset.Standard)
 
     // Any accepted agreement version of at least 1 counts as accepted.
     val hasAcceptedAuthAgreement: StateFlow<Boolean> = repository.acceptedAuthAgreementVersion
@@ -40,6 +44,12 @@ class AppPreferencesViewModel(
     fun setWeekStart(weekStart: WeekStart) {
         viewModelScope.launch {
             repository.setWeekStart(weekStart)
+        }
+    }
+
+    fun setDocReadingPreset(preset: DocReadingPreset) {
+        viewModelScope.launch {
+            repository.setDocReadingPreset(preset)
         }
     }
 

@@ -74,7 +74,7 @@ fun AppRoot(
         viewModel(
             factory =
                 AppSessionViewModelFactory(
-                    applicationContext = context.applicationContext,
+                    context = context.applicationContext,
                     sessionStorage = appContainer.sessionStorage,
                     convexClient = appContainer.convexClient,
                     authRepository = appContainer.authRepository,
@@ -272,7 +272,7 @@ fun AppRoot(
                     return@collect
                 }
                 // A missing session or a session for another user ends this event without syncing.
-                val session = appContainer.sessionStorage.getSession().first() ?: return@collect
+                val session = appContainer.sessionStorage.session.first() ?: return@collect
                 if (session.userId != userId) return@collect
                 // Room and auth are read again after the suspend above, because either may have
                 // changed while the session was being read.
@@ -318,10 +318,10 @@ fun AppRoot(
         MainScreen(
             activeLocalRoomId = resolvedLocalRoom.localRoomId,
             authState = authState,
-            isOnline = isOnline,
+            remoteOnline = isOnline,
             pendingNotification = pendingNotification,
             onNotificationConsumed = NotificationInbox::consume,
-            initialGuestLocalRoomId = initialGuestLocalRoomId.value,
+            guestRoomId = initialGuestLocalRoomId.value,
             localNoteRepository = appContainer.localNoteRepository,
             noteLifecycleOperationService = appContainer.noteLifecycleOperationService,
             noteAiRemoteDataSource = appContainer.noteAiRemoteDataSource,
@@ -345,7 +345,7 @@ fun AppRoot(
             chatConversationListRepository = appContainer.chatConversationListRepository,
             chatConversationRepository = appContainer.chatConversationRepository,
             chatImagePreviewRepository = appContainer.chatImagePreviewRepository,
-            chatFriendRepository = appContainer.chatFriendsRepository,
+            chatFriendsRepository = appContainer.chatFriendsRepository,
             chatGroupRepository = appContainer.chatGroupRepository,
             engageRepository = appContainer.engageRepository,
             surveyListRepository = appContainer.surveyListRepository,
@@ -372,18 +372,18 @@ fun AppRoot(
             onAppearanceChange = appPreferencesViewModel::setAppearance,
             onWeekStartChange = appPreferencesViewModel::setWeekStart,
             onDocReadingPresetChange = appPreferencesViewModel::setDocReadingPreset,
-            onRetryRemoteSession = {
+            onRestoreAuth = {
                 restoreAuthAndRequestSync(appSessionViewModel, noteSyncVersionState, { currentIsOnline })
             },
-            onLoginClick = { showRemoteSignIn = true },
-            onRetryInvalidRemoteSession = {
+            onLogin = { showRemoteSignIn = true },
+            onRetryAuth = {
                 coroutineScope.launch {
                     // This retry is launched in the composition scope, so it does not block the
                     // caller and is cancelled with AppRoot.
                     restoreAuthAndRequestSync(appSessionViewModel, noteSyncVersionState, { currentIsOnline })
                 }
             },
-            onSwitchGuest = {
+            onReSignIn = {
                 appSessionViewModel.signOut { showRemoteSignIn = true }
             },
             onSignOut = {
@@ -398,7 +398,7 @@ fun AppRoot(
  * case the sync counter is bumped by one. Going offline, having no user or any non-cancellation
  * failure returns false without a bump.
  */
-private suspend fun restoreAuthAndRequestSync(
+internal suspend fun restoreAuthAndRequestSync(
     appSessionViewModel: AppSessionViewModel,
     syncRequestVersion: MutableStateFlow<Long>,
     isOnline: () -> Boolean,
@@ -437,7 +437,7 @@ private suspend fun canProcessImages(
     activeRoomId: String,
     isOnline: () -> Boolean,
 ): Boolean {
-    val session = container.sessionStorage.getSession().first()
+    val session = container.sessionStorage.session.first()
     val currentRoom = appSessionViewModel.activeLocalRoom.value
     val currentAuthState = appSessionViewModel.authState.value
     // All checks are computed eagerly in a list and every one must be true. Example: an online
@@ -490,26 +490,26 @@ private fun SignedOutContent(
                 onOpenTermsOfService = {
                     navigationController.navigate(
                         InAppBrowserRoute.create(
-                            titleText = "用户协议",
-                            targetUrl = TERM_URL,
+                            title = "用户协议",
+                            url = TERM_URL,
                         ),
                     )
                 },
                 onOpenPrivacyPolicy = {
                     navigationController.navigate(
                         InAppBrowserRoute.create(
-                            titleText = "隐私政策",
-                            targetUrl = PRIVACY_URL,
+                            title = "隐私政策",
+                            url = PRIVACY_URL,
                         ),
                     )
                 },
-                onEmailChange = viewModel::onEmailChange,
-                onSubmitCredentials = viewModel::submitCredentials,
-                onWechatSignInClick = viewModel::onWechatSignInClick,
-                onWechatSignInConsumed = viewModel::consumeWechatSignInEvent,
-                onExitEmailVerification = viewModel::onExitEmailVerification,
-                onExitEnterPassword = viewModel::onExitEnterPassword,
-                onExitSetPassword = viewModel::onExitSetPassword,
+                onPhoneChange = viewModel::updatePhone,
+                onCodeChange = viewModel::updateCode,
+                onPasswordChange = viewModel::updatePassword,
+                onSendOtp = viewModel::sendOtp,
+                onVerifyAndSignIn = viewModel::verifyAndSignIn,
+                onBackToPhone = viewModel::backToPhone,
+                onSignInWithPassword = viewModel::signInWithPassword,
                 onContinueToDay = onContinueToDay,
             )
         }

@@ -166,7 +166,7 @@ class AppSessionViewModel(
                 return
             }
 
-            if (session.isExpired) {
+            if (session.isExpired()) {
                 deactivateConvexAuth()
                 _authState.value = AuthState.RequireLogin(expectedUserId)
                 return

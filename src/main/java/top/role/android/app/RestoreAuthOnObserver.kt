@@ -16,5 +16,5 @@ private suspend fun restoreAuthOnObserver(
     currentIsOnline: State<Boolean>
 ) {
     // Any change to the restore behaviour belongs in the shared routine, not in this wrapper.
-    restoreAuthAndRequestSync(sessionViewModel, syncRequestVersion, currentIsOnline)
+    restoreAuthAndRequestSync(sessionViewModel, syncRequestVersion, { currentIsOnline.value })
 }

@@ -17,5 +17,5 @@ private suspend fun restoreAuthOnStart(
 ) {
     // Suspends until the shared routine returns, and any exception it throws reaches the caller
     // unchanged.
-    restoreAuthAndRequestSync(sessionViewModel, syncRequestVersion, currentIsOnline)
+    restoreAuthAndRequestSync(sessionViewModel, syncRequestVersion, { currentIsOnline.value })
 }

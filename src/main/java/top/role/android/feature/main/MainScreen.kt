@@ -259,7 +259,7 @@ fun MainScreen(
                 entityDetailRepository = entityDetailRepository,
                 topicDetailRepository = topicDetailRepository,
                 docDetailRepository = docDetailRepository,
-                contentEngagementDependencies = contentEngagementDependencies,
+                contentEngagement = contentEngagementDependencies,
                 slideDetailRepository = slideDetailRepository,
                 chatConversationListRepository = chatConversationListRepository,
                 chatConversationRepository = chatConversationRepository,
@@ -299,27 +299,27 @@ fun MainScreen(
                     // already on top. The pending count is passed separately from shellState for
                     // display.
                     MainTopBar(
-                        shellState = shellState,
-                        onGoBack = { navController.popBackStack() },
-                        onOpenNotes = { navController.navigate("note/library") { launchSingleTop = true } },
-                        onOpenAccount = { navController.navigate("account") { launchSingleTop = true } },
-                        onOpenFriends = { navController.navigate("chat/friends") { launchSingleTop = true } },
-                        onOpenFriendLookup = { navController.navigate("chat/friend-lookup") { launchSingleTop = true } },
-                        onOpenGroupCreate = { navController.navigate("chat/group-create") { launchSingleTop = true } },
-                        onOpenMarketOrders = { navController.navigate("market/orders") },
-                        onOpenSettings = { navController.navigate("settings") { launchSingleTop = true } },
-                        onOpenAdoption = { navController.navigate("note/adoption") { launchSingleTop = true } },
-                        adoptionPendingCount = adoptionPendingCount,
+                        state = shellState,
+                        onBack = { navController.popBackStack() },
+                        onLibrary = { navController.navigate("note/library") { launchSingleTop = true } },
+                        onAccount = { navController.navigate("account") { launchSingleTop = true } },
+                        onFriends = { navController.navigate("chat/friends") { launchSingleTop = true } },
+                        onAddFriend = { navController.navigate("chat/friend-lookup") { launchSingleTop = true } },
+                        onCreateGroup = { navController.navigate("chat/group-create") { launchSingleTop = true } },
+                        onMarketOrders = { navController.navigate("market/orders") },
+                        onSettings = { navController.navigate("settings") { launchSingleTop = true } },
+                        onAdoption = { navController.navigate("note/adoption") { launchSingleTop = true } },
+                        adoptionCount = adoptionPendingCount,
                     )
                 }
             },
             bottomBar = {
                 if (shellState.showBottomBar && !immersiveReadingState.isActive) {
                     // Gets the controller itself rather than callbacks, so tab switching is
-                    // handled inside the bar. It also receives the guest room id.
+                    // handled inside the bar. It also receives the current route.
                     MainBottomBar(
-                        navigator = navController,
-                        guestRoomId = guestRoomId,
+                        navController = navController,
+                        currentRoute = currentRoute,
                     )
                 }
             },
@@ -348,10 +348,10 @@ fun MainScreen(
             // onConsumed reports a string back to the caller so the payload can be cleared.
             NotificationNavigation(
                 navController = navController,
-                payload = pendingNotification,
+                pendingNotification = pendingNotification,
                 authState = authState,
                 remoteOnline = remoteOnline,
-                graphReady = currentEntry != null,
+                navigationReady = currentEntry != null,
                 onConsumed = onNotificationConsumed,
             )
         }

@@ -1,7 +1,7 @@
 /*
  * Maps the current navigation route, plus a space list mode for the space list page, to a
  * MainShellState that says which shared chrome to show: top bar, title, back icon, action buttons,
- * bottom navigation and drawer header. resolveMainShellState compares the route with the tab
+ * bottom navigation and the adoption action. resolveMainShellState compares the route with the tab
  * destinations' routes and with literal route templates that still hold placeholders such as
  * {conversationId}, so callers must pass the template and not a filled-in path. Two private
  * helpers build the shapes that repeat: detailShell for a titled page with a back icon, and
@@ -25,42 +25,42 @@ fun resolveMainShellState(
         route == null -> pageOwnedShell()
 
         // The four tab routes are the only ones that show bottom navigation, and only Day also
-        // shows the drawer header and the main create action.
+        // shows the library and adoption actions.
         route == MainDestination.Day.route -> {
             MainShellState(
                 title = "记录",
-                isTopBarVisible = true,
-                showMainCreateAction = true,
-                showBottomNavigation = true,
-                showDrawerHeader = true,
+                showTopBar = true,
+                showLibrary = true,
+                showBottomBar = true,
+                showAdoption = true,
             )
         }
 
         route == MainDestination.Discover.route -> {
             MainShellState(
                 title = "发现",
-                isTopBarVisible = true,
-                showBottomNavigation = true,
+                showTopBar = true,
+                showBottomBar = true,
             )
         }
 
         route == MainDestination.Chat.route -> {
             MainShellState(
                 title = "聊天",
-                isTopBarVisible = true,
-                showChatCreateAction = true,
-                showFriendsAction = true,
-                showBottomNavigation = true,
+                showTopBar = true,
+                showCreateGroup = true,
+                showFriends = true,
+                showBottomBar = true,
             )
         }
 
         route == MainDestination.QuickStart.route -> {
             MainShellState(
                 title = "探索",
-                isTopBarVisible = true,
-                showLogout = true,
-                showBottomNavigation = true,
-                showRefreshIcon = true,
+                showTopBar = true,
+                showAccount = true,
+                showBottomBar = true,
+                showSettings = true,
             )
         }
 
@@ -69,28 +69,28 @@ fun resolveMainShellState(
         route == "chat/friends" -> {
             MainShellState(
                 title = "好友",
-                isTopBarVisible = true,
-                showBackIcon = true,
-                showFriendLookupAction = true,
-                showBottomNavigation = false,
+                showTopBar = true,
+                showBack = true,
+                showAddFriend = true,
+                showBottomBar = false,
             )
         }
 
         route == "chat/friend-lookup" -> {
             MainShellState(
                 title = "添加好友",
-                isTopBarVisible = true,
-                showBackIcon = true,
-                showBottomNavigation = false,
+                showTopBar = true,
+                showBack = true,
+                showBottomBar = false,
             )
         }
 
         route == "chat/group-create" -> {
             MainShellState(
                 title = "创建群聊",
-                isTopBarVisible = true,
-                showBackIcon = true,
-                showBottomNavigation = false,
+                showTopBar = true,
+                showBack = true,
+                showBottomBar = false,
             )
         }
 
@@ -100,9 +100,9 @@ fun resolveMainShellState(
         route == "chat/group/{conversationId}" -> {
             MainShellState(
                 title = "群聊设置",
-                isTopBarVisible = true,
-                showBackIcon = true,
-                showBottomNavigation = false,
+                showTopBar = true,
+                showBack = true,
+                showBottomBar = false,
             )
         }
 
@@ -122,9 +122,9 @@ fun resolveMainShellState(
                         SpaceListMode.Following -> "我关注的"
                         null -> "空间"
                     },
-                isTopBarVisible = true,
-                showBackIcon = true,
-                showBottomNavigation = false,
+                showTopBar = true,
+                showBack = true,
+                showBottomBar = false,
             )
         }
 
@@ -147,10 +147,10 @@ fun resolveMainShellState(
         route == "market/list/{mode}" -> {
             MainShellState(
                 title = "极致单品",
-                isTopBarVisible = true,
-                showBackIcon = true,
-                showMarketOrdersAction = true,
-                showBottomNavigation = false,
+                showTopBar = true,
+                showBack = true,
+                showMarketOrders = true,
+                showBottomBar = false,
             )
         }
 
@@ -168,29 +168,29 @@ fun resolveMainShellState(
             // default title.
             MainShellState(
                 title = "TopRole",
-                isTopBarVisible = false,
-                showBackIcon = false,
-                showBottomNavigation = false,
+                showTopBar = false,
+                showBack = false,
+                showBottomBar = false,
             )
         }
     }
 }
 
 /**
- * Every action flag is passed explicitly as false. The refresh, market orders and drawer header
+ * Every action flag is passed explicitly as false. The settings, market orders and adoption
  * flags are not passed, so they take whatever defaults MainShellState gives them.
  */
 private fun detailShell(title: String): MainShellState {
     return MainShellState(
         title = title,
-        isTopBarVisible = true,
-        showBackIcon = true,
-        showMainCreateAction = false,
-        showLogout = false,
-        showChatCreateAction = false,
-        showFriendLookupAction = false,
-        showFriendsAction = false,
-        showBottomNavigation = false,
+        showTopBar = true,
+        showBack = true,
+        showLibrary = false,
+        showAccount = false,
+        showCreateGroup = false,
+        showAddFriend = false,
+        showFriends = false,
+        showBottomBar = false,
     )
 }
 
@@ -201,13 +201,13 @@ private fun detailShell(title: String): MainShellState {
 private fun pageOwnedShell(): MainShellState {
     return MainShellState(
         title = "",
-        isTopBarVisible = false,
-        showBackIcon = false,
-        showMainCreateAction = false,
-        showLogout = false,
-        showChatCreateAction = false,
-        showFriendLookupAction = false,
-        showFriendsAction = false,
-        showBottomNavigation = false,
+        showTopBar = false,
+        showBack = false,
+        showLibrary = false,
+        showAccount = false,
+        showCreateGroup = false,
+        showAddFriend = false,
+        showFriends = false,
+        showBottomBar = false,
     )
 }

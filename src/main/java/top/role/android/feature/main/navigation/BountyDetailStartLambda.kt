@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import kotlinx.coroutines.CoroutineScope
 
 import top.role.android.feature.bounty.detail.BountyDetailViewModel
@@ -12,6 +13,6 @@ internal class BountyDetailStartLambda(
      * Exactly one of start or showSignedOut runs, chosen when invoked rather than when built.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (dependencies.remoteAuthenticated) model.start() else model.showSignedOut()
+        if (dependencies.authState is AuthState.SignedIn) model.start() else model.showSignedOut()
     }
 }

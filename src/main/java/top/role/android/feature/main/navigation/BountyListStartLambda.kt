@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import kotlinx.coroutines.CoroutineScope
 
 import top.role.android.feature.bounty.BountyListViewModel
@@ -9,10 +10,10 @@ internal class BountyListStartLambda(
     private val model: BountyListViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * remoteAuthenticated is checked on every call; signed-out users see showSignedOut instead of
+     * The auth state is checked on every call; signed-out users see showSignedOut instead of
      * start.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (dependencies.remoteAuthenticated) model.start() else model.showSignedOut()
+        if (dependencies.authState is AuthState.SignedIn) model.start() else model.showSignedOut()
     }
 }

@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import top.role.android.feature.chat.conversationlist.ChatConversationListViewModel
 
 internal class ConversationListStartup(
@@ -9,7 +10,7 @@ internal class ConversationListStartup(
     suspend operator fun invoke() {
         // Auth is checked first, so signed-out wins over offline; start runs only when both hold.
         when {
-            !dependencies.remoteAuthenticated -> chatViewModel.showSignedOut()
+            dependencies.authState !is AuthState.SignedIn -> chatViewModel.showSignedOut()
             !dependencies.remoteOnline -> chatViewModel.showOffline()
             else -> chatViewModel.start()
         }

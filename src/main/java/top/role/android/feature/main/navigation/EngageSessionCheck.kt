@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import top.role.android.feature.engage.EngageViewModel
 
 internal suspend fun engageSessionCheck(
@@ -8,7 +9,7 @@ internal suspend fun engageSessionCheck(
 ) {
     // Signed-out wins over offline: an unauthenticated user sees signed-out even when offline.
     when {
-        !dependencies.remoteAuthenticated -> engageViewModel.showSignedOut()
+        dependencies.authState !is AuthState.SignedIn -> engageViewModel.showSignedOut()
         !dependencies.remoteOnline -> engageViewModel.showOffline()
         else -> engageViewModel.start()
     }

@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import top.role.android.feature.market.detail.MarketDetailViewModel
 
 internal suspend fun marketDetailStartCheck(
@@ -7,7 +8,7 @@ internal suspend fun marketDetailStartCheck(
     marketViewModel: MarketDetailViewModel,
 ) {
     // start runs only when signed in; otherwise the signed-out state is shown.
-    if (dependencies.remoteAuthenticated) {
+    if (dependencies.authState is AuthState.SignedIn) {
         marketViewModel.start()
     } else {
         marketViewModel.showSignedOut()

@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import top.role.android.feature.market.MarketListViewModel
 
 internal suspend fun marketListStartCheck(
@@ -7,7 +8,7 @@ internal suspend fun marketListStartCheck(
     marketViewModel: MarketListViewModel,
 ) {
     // Only authentication is checked here; remoteOnline is not consulted, unlike engage.
-    if (dependencies.remoteAuthenticated) {
+    if (dependencies.authState is AuthState.SignedIn) {
         marketViewModel.start()
     } else {
         marketViewModel.showSignedOut()

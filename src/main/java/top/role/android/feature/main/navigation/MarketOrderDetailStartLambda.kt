@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import kotlinx.coroutines.CoroutineScope
 
 import top.role.android.feature.market.order.detail.MarketOrderDetailViewModel
@@ -9,10 +10,10 @@ internal class MarketOrderDetailStartLambda(
     private val model: MarketOrderDetailViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * remoteAuthenticated is read on each call, so signing in between runs changes which method
+     * The auth state is read on each call, so signing in between runs changes which method
      * runs.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (dependencies.remoteAuthenticated) model.start() else model.showSignedOut()
+        if (dependencies.authState is AuthState.SignedIn) model.start() else model.showSignedOut()
     }
 }

@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import top.role.android.feature.market.order.MarketOrderListViewModel
 
 internal suspend fun marketOrderListStartCheck(
@@ -7,7 +8,7 @@ internal suspend fun marketOrderListStartCheck(
     marketOrderListViewModel: MarketOrderListViewModel,
 ) {
     // Only authentication is checked; remoteOnline is ignored, so the list may start offline.
-    if (dependencies.remoteAuthenticated) {
+    if (dependencies.authState is AuthState.SignedIn) {
         marketOrderListViewModel.start()
     } else {
         marketOrderListViewModel.showSignedOut()

@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import kotlinx.coroutines.CoroutineScope
 
 import top.role.android.feature.survey.detail.SurveyDetailViewModel
@@ -9,9 +10,9 @@ internal class SurveyDetailStartLambda(
     private val model: SurveyDetailViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * Either start or showSignedOut runs, never both, chosen by remoteAuthenticated at call time.
+     * Either start or showSignedOut runs, never both, chosen by the auth state at call time.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (dependencies.remoteAuthenticated) model.start() else model.showSignedOut()
+        if (dependencies.authState is AuthState.SignedIn) model.start() else model.showSignedOut()
     }
 }

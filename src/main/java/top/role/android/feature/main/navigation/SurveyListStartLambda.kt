@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import kotlinx.coroutines.CoroutineScope
 
 import top.role.android.feature.survey.SurveyListViewModel
@@ -13,6 +14,6 @@ internal class SurveyListStartLambda(
      * construction.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (dependencies.remoteAuthenticated) model.start() else model.showSignedOut()
+        if (dependencies.authState is AuthState.SignedIn) model.start() else model.showSignedOut()
     }
 }
