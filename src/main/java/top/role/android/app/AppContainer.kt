@@ -143,7 +143,7 @@ class AppContainer(context: Context) {
     val imageRepository: ImageRepository = ImageRepositoryImpl(
         remoteDataSource = imageRemoteDataSource,
         objectUploader = imageObjectUploader,
-        imageSourceInspector = imageSourceInspector,
+        sourceInspector = imageSourceInspector,
     )
     /**
      * Private, and passed only to the note image service.
@@ -160,9 +160,9 @@ class AppContainer(context: Context) {
      */
     val noteImageService: NoteImageService = NoteImageService(
         mediaCoordinator = noteMediaCoordinator,
-        localImageRepository = localNoteImageRepository,
-        localImageFileStore = localImageFileStore,
-        imageSourceInspector = imageSourceInspector,
+        localRepository = localNoteImageRepository,
+        fileStore = localImageFileStore,
+        sourceInspector = imageSourceInspector,
         imageRepository = imageRepository,
     )
     /**
@@ -187,7 +187,7 @@ class AppContainer(context: Context) {
      * and the engine share one instance.
      */
     val noteLifecycleOperationService: NoteLifecycleOperationService = NoteLifecycleOperationService(
-        localNoteRepository = localNoteRepository,
+        noteRepository = localNoteRepository,
         operationRepository = localNoteOperationRepository,
         remoteDataSource = noteRemoteDataSource,
     )
@@ -197,13 +197,13 @@ class AppContainer(context: Context) {
      * source, the snapshot builder, the pull merger, the checkpoint storage, the lifecycle service
      * and the Json, all of which are declared above.
      */
-    val noteSyncEngine: NoteSyncEngine = NoteSyncEngine(
-        localNoteRepository = localNoteRepository,
+    internal val noteSyncEngine: NoteSyncEngine = NoteSyncEngine(
+        noteRepository = localNoteRepository,
         remoteDataSource = noteRemoteDataSource,
         snapshotBuilder = noteSyncSnapshotBuilder,
         pullMerger = notePullMerger,
         checkpointStorage = noteSyncCheckpointStorage,
-        noteLifecycleOperationService = noteLifecycleOperationService,
+        lifecycleService = noteLifecycleOperationService,
         json = noteSyncJson,
     )
     /**

@@ -200,7 +200,7 @@ fun AppRoot(
         merge(
             appContainer.localNoteImageRepository
                 .observePendingImagesByRoom(activeRoomId)
-                .map { images -> images.map(LocalNoteImageEntity::pendingUploadId) }
+                .map { images -> images.map { Triple(it.localImageId, it.uploadState, it.updatedAt) } }
                 .distinctUntilChanged()
                 .filter { pendingUploadIds -> pendingUploadIds.isNotEmpty() }
                 .debounce(500.milliseconds)
@@ -288,8 +288,8 @@ fun AppRoot(
                 // Only reached when every check passed on this event; the next revision or sync
                 // request starts the next attempt.
                 appContainer.noteSyncEngine.syncRoom(
-                    roomId = activeRoomId,
-                    userId = userId,
+                    localRoomId = activeRoomId,
+                    localOwnerUserId = userId,
                 )
                 Log.d("NoteSync", "Room sync completed: $activeRoomId")
             } catch (exception: CancellationException) {
