@@ -77,10 +77,10 @@ fun ContentPickerDialog(
                     ContentPickerPanel(
                         repository = repository,
                         assetUploadService = assetUploadService,
-                        multiple = multiple,
+                        multiSelect = multiple,
                         selected = selected,
-                        onSelectionChanged = remember { { selected = it } },
-                        setUploading = remember { { isUploading = it } },
+                        onSelectedChange = remember { { selected = it } },
+                        onUploadBusyChange = remember { { isUploading = it } },
                     )
                 }
                 HorizontalDivider()

@@ -188,7 +188,7 @@ fun EntityServiceCreateScreen(
             // of appending. Dismiss leaves the selection as it was.
             if (pickerOpen) {
                 ContentPickerDialog(
-                    repository = pickerRepository, service = assetUploadService, multi = true, preselected = selected.toList(),
+                    repository = pickerRepository, assetUploadService = assetUploadService, multiple = true, initialSelected = selected.toList(),
                     onDismiss = { pickerOpen = false },
                     onConfirm = { chosen -> selected.clear(); selected.addAll(chosen); pickerOpen = false },
                 )
