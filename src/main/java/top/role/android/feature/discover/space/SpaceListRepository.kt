@@ -5,7 +5,7 @@ import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.space.MobileSpaceListPage
 import top.role.android.core.model.space.SpaceListMode
 
-internal class SpaceListRepository(
+class SpaceListRepository(
     private val convexClient: ConvexMobileClient,
 ) {
     /**

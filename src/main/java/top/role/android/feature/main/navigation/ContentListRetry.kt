@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.model.content.MobileContentType
 import top.role.android.feature.discover.content.ContentListViewModel
 
 /**
@@ -12,6 +13,6 @@ internal class ContentListRetry(
      * No guard is applied, so repeated invocations forward repeated retries.
      */
     override fun invoke() {
-        receiver.retry()
+        MobileContentType.entries.forEach(receiver::refresh)
     }
 }

@@ -29,7 +29,6 @@ import top.role.android.app.navigation.SpaceListRoute
 import top.role.android.app.navigation.TopicDetailRoute
 import top.role.android.core.auth.AuthState
 import top.role.android.core.model.space.SpaceListMode
-import top.role.android.feature.discover.DiscoverLoadSource
 import top.role.android.feature.discover.DiscoverScreen
 import top.role.android.feature.discover.DiscoverViewModel
 import top.role.android.feature.discover.DiscoverViewModelFactory
@@ -75,25 +74,7 @@ fun NavGraphBuilder.discoverNavGraph(
         val viewModel: DiscoverViewModel = viewModel(factory = DiscoverViewModelFactory(dependencies.discoverRepository))
         // Trigger load when entering Discover, and reload when auth/network status changes.
         LaunchedEffect(dependencies.authState, dependencies.remoteOnline) {
-            // The branch order matters: LoggedOut wins over everything, so a signed-out user
-            // offline gets cleared content rather than the offline cache. Refreshing wins over the
-            // network check.
-            when {
-                // Clearing instead of loading keeps the previous account's content from staying on
-                // screen after sign-out.
-                dependencies.authState == AuthState.LoggedOut ->
-                    viewModel.clearContent()
-                // Nothing is loaded while a token refresh is in progress. When authState changes
-                // to its result, the effect restarts and one of the other branches runs.
-                dependencies.authState == AuthState.Refreshing ->
-                    Unit // wait for refresh result
-                // Only an explicit false selects the offline cache, so any other value takes the
-                // else branch and refreshes from the remote source.
-                dependencies.remoteOnline == false ->
-                    viewModel.load(DiscoverLoadSource.OfflineCache)
-                else ->
-                    viewModel.load(DiscoverLoadSource.RemoteRefresh)
-            }
+            discoverStartupCheck(dependencies, viewModel)
         }
         // authState and remoteOnline are also passed to the screen so it can show login, retry or
         // re-sign-in prompts that call back into the outer handlers.
@@ -104,10 +85,10 @@ fun NavGraphBuilder.discoverNavGraph(
             onLogin = onLogin,
             onRetryAuth = onRetryAuth,
             onReSignIn = onReSignIn,
-            onOpenSpace = { card ->
-                navController.navigate(EntityDetailRoute.create(entityType = "space", id = card.id))
+            onEntityClick = { card ->
+                navController.navigate(EntityDetailRoute.create(type = "space", id = card.id))
             },
-            onOpenTopic = { card ->
+            onTopicClick = { card ->
                 if (card.canOpen) {
                     // Topics that can be opened go straight to detail. A locked topic opens
                     // membership only when the lock reason is member_required. Any other lock
@@ -119,19 +100,19 @@ fun NavGraphBuilder.discoverNavGraph(
                     openMembership(navController, card.space.id)
                 }
             },
-            onOpenContent = { card ->
+            onDocClick = { card ->
                 when (card.type) {
                     "doc" -> navController.navigate(DocDetailRoute.create(card.id))
                     "slide" -> navController.navigate(SlideDetailRoute.create(card.id))
                 }
             },
-            onOpenSpaceList = { mode ->
+            onMoreEntities = { mode ->
                 navController.navigate(SpaceListRoute.create(mode))
             },
-            onOpenTopicList = {
+            onMoreTopics = {
                 navController.navigate("discover/topics")
             },
-            onOpenContentList = {
+            onMoreContent = {
                 navController.navigate("discover/content")
             }
         )
@@ -157,7 +138,7 @@ fun NavGraphBuilder.discoverNavGraph(
         SpaceListScreen(
             state = state,
             onOpenSpace = { card ->
-                navController.navigate(EntityDetailRoute.create(entityType = "space", id = card.id))
+                navController.navigate(EntityDetailRoute.create(type = "space", id = card.id))
             },
             onLoadMore = viewModel::loadMore,
             onRetry = viewModel::retry
@@ -174,11 +155,11 @@ fun NavGraphBuilder.discoverNavGraph(
         val state by viewModel.uiState.collectAsStateWithLifecycle()
         TopicListScreen(
             state = state,
-            onOpenTopic = { card ->
+            onTopicClick = { card ->
                 navController.navigate(TopicDetailRoute.create(id = card.id, publishId = card.publishId))
             },
             onLoadMore = viewModel::loadMore,
-            onRetry = viewModel::retrySection
+            onRetrySection = viewModel::retrySection
         )
     }
     // Content cards are routed by type the same way as on Discover: doc and slide open their
@@ -193,14 +174,14 @@ fun NavGraphBuilder.discoverNavGraph(
         val state by viewModel.uiState.collectAsStateWithLifecycle()
         ContentListScreen(
             state = state,
-            onOpenContent = { card ->
+            onContentClick = { card ->
                 when (card.type) {
                     "doc" -> navController.navigate(DocDetailRoute.create(card.id))
                     "slide" -> navController.navigate(SlideDetailRoute.create(card.id))
                 }
             },
             onLoadMore = viewModel::loadMore,
-            onRetry = { type -> viewModel.refresh(type) }
+            onRetry = ContentListRetry(viewModel)
         )
     }
     // The space id comes from the path. If the argument is missing it becomes an empty string
@@ -221,9 +202,11 @@ fun NavGraphBuilder.discoverNavGraph(
         val state by viewModel.uiState.collectAsStateWithLifecycle()
         MembershipScreen(
             state = state,
-            onSelectTier = viewModel::selectTier,
-            onSubmitOrder = viewModel::submitOrder,
-            onRefresh = viewModel::retryInitial
+            onSelectTier = viewModel::selectPlan,
+            onSubmitOrder = viewModel::purchase,
+            onRefresh = viewModel::retry,
+            onClearPaymentError = viewModel::clearPaymentError,
+            onConsumePaymentSuccess = viewModel::consumePaymentSuccess
         )
     }
     // The id segment is read as a space id, because only the space type renders a screen.
@@ -249,7 +232,7 @@ fun NavGraphBuilder.discoverNavGraph(
             val state by viewModel.uiState.collectAsStateWithLifecycle()
             EntityDetailScreen(
                 state = state,
-                onOpenPublished = { item ->
+                onContentClick = { item ->
                     if (item.canOpen) {
                         // A published collection opens topic detail, while doc and slide open
                         // their own viewers. Other types and non-member lock reasons do nothing.
@@ -264,8 +247,8 @@ fun NavGraphBuilder.discoverNavGraph(
                         openMembership(navController, state.detail?.entity?.id)
                     }
                 },
-                onOpenMembership = { openMembership(navController, it) },
-                onOpenService = { sid ->
+                onMembershipClick = { openMembership(navController, it) },
+                onServiceClick = { sid ->
                     val isOwnerOrAdmin = state.detail?.entity?.role == "owner" || state.detail?.entity?.role == "admin"
                     navController.navigate(EntityServiceRoute.create(sid, isOwnerOrAdmin))
                 }
@@ -339,16 +322,16 @@ fun NavGraphBuilder.discoverNavGraph(
         // lambda so the screen's success callback is passed through with the question.
         SlideDetailScreen(
             state = state,
-            onSetMediaMode = viewModel::setMediaMode,
-            onPlayAudio = viewModel::playAudio,
-            onPause = viewModel::pause,
-            onSeek = viewModel::seek,
+            onPreviousPage = viewModel::goToPreviousPage,
+            onNextPage = viewModel::goToNextPage,
+            onSelectPage = viewModel::goToPage,
+            onLoadQuestions = viewModel::loadQuestions,
             onSubmitQuestion = { question, onSuccess -> viewModel.submitQuestion(question, onSuccess) },
-            onSaveNoteStart = viewModel::saveNoteStart,
-            onSaveNoteStop = viewModel::saveNoteStop,
-            onRetryInteraction = viewModel::retryInteraction,
-            onRefresh = viewModel::refresh,
-            onToggleFavorite = viewModel::toggleFavorite
+            onMarkQuestionAnswered = viewModel::markQuestionAnswered,
+            onHideQuestion = viewModel::hideQuestion,
+            onClearQuestionSubmitError = viewModel::clearQuestionSubmitError,
+            onClearQuestionActionError = viewModel::clearQuestionActionError,
+            onRetry = viewModel::retry
         )
     }
 }

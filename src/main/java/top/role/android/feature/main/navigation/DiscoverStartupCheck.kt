@@ -1,5 +1,6 @@
 package top.role.android.feature.main.navigation
 
+import top.role.android.core.auth.AuthState
 import top.role.android.feature.discover.DiscoverViewModel
 
 /**
@@ -12,7 +13,7 @@ internal suspend fun discoverStartupCheck(
     // Sign-in is checked before connectivity, so a signed-out user who is offline gets the
     // signed-out view.
     when {
-        !dependencies.remoteAuthenticated -> model.showSignedOut()
+        dependencies.authState !is AuthState.SignedIn -> model.showSignedOut()
         !dependencies.remoteOnline -> model.showOffline()
         else -> model.start()
     }

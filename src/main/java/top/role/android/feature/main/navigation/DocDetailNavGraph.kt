@@ -90,9 +90,9 @@ fun NavGraphBuilder.docDetailNavGraph(
             // The space callback reads the current state when tapped, not when composed, so it
             // does nothing if no detail or space is present at that moment.
             DocDetailScreen(
-                docReadingPreset = docReadingPreset,
+                preset = docReadingPreset,
                 state = state.value,
-                onOpenSpace = {
+                onSpaceClick = {
                     state.value.detail?.space?.let { space ->
                         navController.navigate(EntityDetailRoute.create("space", space.id))
                     }
@@ -105,7 +105,7 @@ fun NavGraphBuilder.docDetailNavGraph(
                 targetType = ContentInteractionTargetType.doc,
                 targetId = docId,
                 spaceId = detail.space?.id,
-                entityId = topicId,
+                topicId = topicId,
             )
             // Like the other keys, this includes the topic id so each topic gets its own instance.
             // A keyed view model that already exists is returned as is, so later factory arguments
@@ -207,44 +207,43 @@ fun NavGraphBuilder.docDetailNavGraph(
                 }
             }
 
-            // The engagement section is wired to view model methods by reference. The sign-in
-            // action pops the back stack rather than navigating forward, and the credits action
-            // navigates to the "credits" route.
+            // The engagement section is wired to view model methods by reference. Blocking the
+            // author pops the back stack, and the credits action navigates to the "credits" route.
             DocDetailScreen(
-                docReadingPreset = docReadingPreset,
+                preset = docReadingPreset,
                 state = state.value,
-                onOpenSpace = {
+                onSpaceClick = {
                     state.value.detail?.space?.let { space ->
                         navController.navigate(EntityDetailRoute.create("space", space.id))
                     }
                 },
-                aboveActions = {
+                engagementContent = {
                     ContentEngagementSection(
                         interactionState = interactionState.value,
                         reportState = reportState.value,
                         blockState = blockState.value,
                         rewardState = rewardState.value,
                         commentState = commentState.value,
-                        isSignedIn = isSignedIn,
-                        isOtherViewer = isOtherViewer,
+                        canReport = isSignedIn,
+                        canBlockUser = isOtherViewer,
                         canComment = canComment,
                         showComments = showComments,
-                        onToggleLike = interactionViewModel::toggleLike,
-                        onSetRating = interactionViewModel::setRating,
-                        onSubmitReport = reportViewModel::submit,
-                        onClearReportError = reportViewModel::clearError,
+                        onLike = interactionViewModel::toggleLike,
+                        onRate = interactionViewModel::setRating,
+                        onReport = reportViewModel::submit,
+                        onReportDismiss = reportViewModel::clearError,
                         onBlock = blockViewModel::blockUser,
-                        onClearBlockError = blockViewModel::clearError,
-                        onOpenAuth = { navController.popBackStack() },
-                        onSelectRewardPreset = rewardViewModel::selectPreset,
-                        onSendReward = rewardViewModel::sendReward,
+                        onBlockDismiss = blockViewModel::clearError,
+                        onBlocked = { navController.popBackStack() },
+                        onSelectPreset = rewardViewModel::selectPreset,
+                        onConfirmReward = rewardViewModel::sendReward,
                         onClearRewardResult = rewardViewModel::clearActionResult,
-                        onOpenCredits = { navController.navigate("credits") },
-                        onInputTextChange = commentViewModel::updateInputText,
+                        onPurchaseCredits = { navController.navigate("credits") },
+                        onCommentInputChange = commentViewModel::updateInputText,
                         onSubmitComment = commentViewModel::submitComment,
-                        onReplyToComment = commentViewModel::replyTo,
+                        onReply = commentViewModel::replyTo,
                         onCancelReply = commentViewModel::cancelReply,
-                        onToggleCommentLike = commentViewModel::toggleCommentLike,
+                        onCommentLike = commentViewModel::toggleCommentLike,
                         onDeleteComment = commentViewModel::deleteComment,
                         onClearCommentError = commentViewModel::clearError,
                     )

@@ -29,6 +29,7 @@ import androidx.navigation.navArgument
 import androidx.compose.runtime.saveable.rememberSaveable
 import top.role.android.app.navigation.EntityServiceReferencePreviewRoute
 import top.role.android.app.navigation.PdfReaderRoute
+import top.role.android.core.auth.AuthState
 import top.role.android.feature.entity.service.EntityServiceReferencePreviewScreen
 import top.role.android.feature.entity.service.EntityServiceReferencePreviewViewModel
 import top.role.android.feature.entity.service.EntityServiceReferencePreviewViewModelFactory
@@ -82,7 +83,7 @@ fun NavGraphBuilder.entityServiceNavGraph(
                 // changes.
                 EntityServiceViewModelFactory(
                     spaceId = spaceId,
-                    mode = mode,
+                    initialMode = mode,
                     repository = dependencies.entityServiceRepository
                 )
             }
@@ -94,23 +95,25 @@ fun NavGraphBuilder.entityServiceNavGraph(
             preferredServiceId
         ) { mutableStateOf(false) }
 
-        // Re-runs whenever any key changes, for example when remoteOnline flips, and start is
-        // called again on every run.
+        // Re-runs whenever any key changes, for example when remoteOnline flips: signed in and
+        // online starts the view model (a second start does nothing), anything else stops it with
+        // a message.
         LaunchedEffect(
             viewModel,
             dependencies.authState,
             dependencies.remoteOnline,
             preferredServiceId
         ) {
-            viewModel.start(dependencies.authState, dependencies.remoteOnline)
+            if (dependencies.authState !is AuthState.SignedIn || !dependencies.remoteOnline) {
+                viewModel.setUnavailable("登录并连接网络后可查看服务请求")
+                return@LaunchedEffect
+            }
+            viewModel.start()
             // The flag is saveable and keyed by preferredServiceId, so later runs of this effect
             // and configuration changes do not reopen the same service.
             if (!preferredServiceId.isNullOrBlank() && !hasOpenedPreferredService) {
-                val opened = viewModel.openService(preferredServiceId)
-                // If opening fails the flag stays false, so a later run of the effect tries again.
-                if (opened) {
-                    hasOpenedPreferredService = true
-                }
+                viewModel.openDetail(preferredServiceId)
+                hasOpenedPreferredService = true
             }
         }
 
@@ -142,18 +145,19 @@ fun NavGraphBuilder.entityServiceNavGraph(
                     )
                 }
             },
-            viewModel::refresh,
-            viewModel::selectService,
-            viewModel::startCreate,
-            viewModel::startEdit,
-            viewModel::cancelEdit,
-            viewModel::saveService,
-            viewModel::deleteService,
-            viewModel::publishService,
-            viewModel::unpublishService,
-            viewModel::dismissMessage,
-            viewModel::removeReference,
-            viewModel::addReference,
+            viewModel::retry,
+            viewModel::openDetail,
+            viewModel::closeDetail,
+            viewModel::retryDetail,
+            viewModel::submitService,
+            viewModel::consumeCreatedService,
+            viewModel::clearSubmitError,
+            viewModel::withdrawService,
+            viewModel::markInReview,
+            viewModel::acceptService,
+            viewModel::declineService,
+            viewModel::closeService,
+            viewModel::clearActionError,
             { navController.popBackStack() }
         )
     }
@@ -217,9 +221,9 @@ fun NavGraphBuilder.entityServiceNavGraph(
             // given; the last one pops the back stack.
             EntityServiceReferencePreviewScreen(
                 uiState,
-                viewModel::refresh,
-                viewModel::downloadAttachment,
-                viewModel::previewAttachment,
+                viewModel::retry,
+                viewModel::retryMediaPreview,
+                viewModel::retryPdfDelivery,
                 { title, url, assetId ->
                     navController.navigate(
                         PdfReaderRoute.create(

@@ -42,7 +42,7 @@ fun NavGraphBuilder.pdfReaderNavGraph(
             title = backStack.arguments?.getString("title").orEmpty(),
             url = backStack.arguments?.getString("url").orEmpty(),
             assetId = backStack.arguments?.getString("assetId").orEmpty(),
-            pdfDocumentLoader = pdfDocumentLoader,
+            loader = pdfDocumentLoader,
             onBack = { navController.popBackStack() }
         )
     }
