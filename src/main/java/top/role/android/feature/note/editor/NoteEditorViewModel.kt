@@ -228,7 +228,7 @@ class NoteEditorViewModel(
         }
     }
 
-    private fun applyObservedNote(note: LocalNoteEntity) {
+    internal fun applyObservedNote(note: LocalNoteEntity) {
         if (note.localRoomId != localRoomId) return
         val previousUi = _uiState.value
         // This is computed before currentNote is replaced, because refreshImages reads the media
@@ -603,10 +603,10 @@ class NoteEditorViewModel(
         val refIds = refs.map { it.imageId }.toSet()
         val mediaImages = refs.mapIndexed { index, ref ->
             NoteEditorImageUi(
-                localImageId = "media:${ref.imageId}:$index",
+                localImageKey = "media:${ref.imageId}:$index",
                 imageId = ref.imageId,
                 displayUrl = remotePreviewUrls[ref.imageId],
-                uploadState = NoteImageUploadState.Uploaded,
+                uploadState = NoteImageUploadState.Uploaded.rawValue,
                 uploadError = null
             )
         }
@@ -625,11 +625,11 @@ class NoteEditorViewModel(
         }
         val remoteUrl = imageId?.takeIf { it.isNotBlank() }?.let { remotePreviewUrls[it] }
         return NoteEditorImageUi(
-            localImageId = localImageId,
+            localImageKey = localImageId,
             imageId = imageId,
             displayUrl = localUri ?: remoteUrl,
-            uploadState = NoteImageUploadState.fromRaw(uploadState)
-                ?: NoteImageUploadState.Failed,
+            uploadState = (NoteImageUploadState.fromRaw(uploadState)
+                ?: NoteImageUploadState.Failed).rawValue,
             uploadError = uploadError
         )
     }

@@ -129,11 +129,12 @@ private fun NoteImageEditorItem(
             contentAlignment = Alignment.TopStart,
         ) {
             val displayUrl = ui.displayUrl
+            val uploadState = NoteImageUploadState.fromRaw(ui.uploadState)
             // A null or blank displayUrl shows a tinted placeholder with a text label in place of
             // the image.
             if (!displayUrl.isNullOrBlank()) {
                 PreviewableImage(
-                    url = displayUrl,
+                    imageUrl = displayUrl,
                     contentDescription = "记录图片",
                     modifier = Modifier
                         .fillMaxSize()
@@ -158,7 +159,7 @@ private fun NoteImageEditorItem(
             // The dim overlay and spinner cover both Uploading and RemoteReady, so the tile looks
             // busy until the state reaches Uploaded. Pending and Failed show the image without the
             // overlay.
-            if (ui.uploadState == NoteImageUploadState.Uploading || ui.uploadState == NoteImageUploadState.RemoteReady) {
+            if (uploadState == NoteImageUploadState.Uploading || uploadState == NoteImageUploadState.RemoteReady) {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
@@ -177,7 +178,7 @@ private fun NoteImageEditorItem(
         }
         // Each upload state gets its own label. Only Failed can be acted on: it offers a retry
         // button that calls back with this image's key.
-        when (ui.uploadState) {
+        when (NoteImageUploadState.fromRaw(ui.uploadState)) {
             NoteImageUploadState.Pending -> Text(
                 text = "等待上传",
                 style = MaterialTheme.typography.labelSmall,
@@ -235,7 +236,7 @@ internal fun NoteImageReading(
         // The first usable image fills the width at 220 dp high and is cropped to fit. The
         // surfaceVariant background shows behind it while it loads.
         PreviewableImage(
-            url = hero.displayUrl,
+            imageUrl = hero.displayUrl,
             contentDescription = "记录图片",
             modifier = Modifier
                 .fillMaxWidth()
@@ -254,7 +255,7 @@ internal fun NoteImageReading(
                 // rule applies.
                 items(rest, key = { it.localImageKey }) { image ->
                     PreviewableImage(
-                        url = image.displayUrl,
+                        imageUrl = image.displayUrl,
                         contentDescription = "记录图片",
                         modifier = Modifier
                             .size(104.dp)

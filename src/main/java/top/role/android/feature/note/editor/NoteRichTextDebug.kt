@@ -15,6 +15,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.encodeToJsonElement
 import top.role.android.core.model.note.content.BlockContent
 import top.role.android.core.model.note.content.BlockLine
 import top.role.android.core.model.note.content.BlockMark

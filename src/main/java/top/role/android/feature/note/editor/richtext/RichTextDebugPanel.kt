@@ -52,7 +52,7 @@ fun RichTextDebugPanel(editor: RichTextEditorState) {
     val selection = editor.field.selection
     val composition = editor.field.composition
     // Counts span styles over the full range 0..length; empty text gives the range 0..0.
-    val styleSpanCount = editor.field.textStyles.spanStyles(TextRange(0, editor.field.text.length)).size
+    val styleSpanCount = editor.field.textStyles.getSpanStyles(TextRange(0, editor.field.text.length)).size
     // Formats each pending mark as label=value, joined by joinToString's default ", " separator;
     // with no entries the empty string becomes "None".
     val pendingLabel = editor.pendingMarks.entries.joinToString { "${it.key.label}=${it.value}" }
@@ -91,7 +91,7 @@ fun RichTextDebugPanel(editor: RichTextEditorState) {
         )
         // A null alignment on the active line is displayed as "left".
         Text(
-            text = "当前段落：${editor.activeLine.blockLabel()} · 对齐：${editor.activeLine.align ?: "left"}",
+            text = "当前段落：${blockLabel(editor.activeLine)} · 对齐：${editor.activeLine.align ?: "left"}",
             style = MaterialTheme.typography.labelSmall,
         )
         Text(

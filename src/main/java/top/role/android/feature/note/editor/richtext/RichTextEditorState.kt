@@ -22,7 +22,7 @@ import top.role.android.core.model.note.content.BlockContent
 import top.role.android.core.model.note.content.BlockList
 import top.role.android.core.model.note.content.BlockRun
 
-internal class RichTextEditorState(initial: BlockContent) {
+class RichTextEditorState(initial: BlockContent) {
     val field: TextFieldState = TextFieldState(RichTextContentMapper.plainText(initial))
     /**
      * There is always at least one entry at construction: empty initial content yields a single
@@ -57,7 +57,7 @@ internal class RichTextEditorState(initial: BlockContent) {
     }
 
     val activeLineIndex: Int
-        get() = lineIndexAt(field.text.toString(), field.selection.min)
+        get() = lineIndexAt(this.field.text.toString(), this.field.selection.min)
 
     val activeLine: RichLineMeta
         get() = activeLineIndex.takeIf { it in lines.indices }?.let(lines::get) ?: RichLineMeta()
@@ -82,9 +82,9 @@ internal class RichTextEditorState(initial: BlockContent) {
                                 clearInlineStyle(range) { mark.matches(it) }
                                 if (active) {
                                     addStyle(
-                                        style = mark.spanStyle,
-                                        range = range,
-                                        expandPolicy = ExpandPolicy.AtEnd,
+                                        mark.spanStyle,
+                                        range,
+                                        ExpandPolicy.AtEnd,
                                     )
                                 }
                             }
@@ -119,14 +119,14 @@ internal class RichTextEditorState(initial: BlockContent) {
         if (field.selection.collapsed) pendingMarks[mark] = !markActive(mark)
         else {
             pendingMarks.clear()
-            toggleInlineMark(field, mark)
+            field.toggleInlineMark(mark)
         }
         focusRequester.requestFocus()
     }
 
     fun setValueMark(style: SpanStyle?, predicate: (SpanStyle) -> Boolean) {
         // With a collapsed selection no style changes and only focus is requested.
-        if (!field.selection.collapsed) setInlineValue(field, style, predicate)
+        if (!field.selection.collapsed) field.setInlineValue(style, predicate)
         focusRequester.requestFocus()
     }
 
@@ -140,7 +140,7 @@ internal class RichTextEditorState(initial: BlockContent) {
     // Setting a variant drops any list formatting of the line.
     fun setVariant(value: String?) = editBlocks { it.copy(variant = value, list = null) }
 
-    fun setAlignment(value: String?) = editBlocks { it.copy(alignment = value) }
+    fun setAlignment(value: String?) = editBlocks { it.copy(align = value) }
 
     fun setLineHeight(value: Double?) = editBlocks { it.copy(lineHeight = value) }
 

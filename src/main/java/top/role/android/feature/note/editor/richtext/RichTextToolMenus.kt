@@ -83,7 +83,7 @@ fun RichTextToolMenu(
 
             RichToolMenuType.Color -> {
                 RichTextColorMenu(
-                    state = editor,
+                    editor = editor,
                     onDismiss = onDismiss,
                 )
             }
