@@ -2,7 +2,7 @@
  * Builds the note editor's view model from the route arguments, collects its UI state in a
  * lifecycle-aware way, and hands that state to NoteEditorScreen along with the view model's action
  * methods. A lifecycle observer saves pending edits each time the screen stops. The back action
- * first checks whether the note should be deleted as empty, and otherwise saves before leaving.
+ * first saves pending edits, then deletes the note if it is still empty, before leaving.
  */
 package top.role.android.feature.note.editor
 
