@@ -20,5 +20,5 @@ internal fun LazyItemScope.EntityServiceReferenceImagesItemContent(
     // index must be within items, or this lookup throws.
     val image = items[index]
     // Modifier.size(104.dp) sets both width and height to 104dp.
-    ReferenceMediaTile(image, Modifier.size(104.dp), onRetry)
+    ReferenceMediaTile(image, Modifier.size(104.dp)) { onRetry(image) }
 }

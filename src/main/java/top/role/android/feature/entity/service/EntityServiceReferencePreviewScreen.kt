@@ -335,7 +335,7 @@ private fun EntityServiceReferenceImages(
 }
 
 @Composable
-private fun ReferenceMediaTile(
+internal fun ReferenceMediaTile(
     image: EntityServiceReferenceMediaUi,
     modifier: Modifier = Modifier,
     onRetry: (String) -> Unit
