@@ -77,6 +77,8 @@ class NoteEditorAiAssistTest {
 
         viewModel.updateTitle("周末")
         viewModel.updateText("今天   去了公园\n\n天气很好")
+        // Robolectric's clock starts near zero: move it past runAi's one-second throttle.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         viewModel.runAi(NoteAiMode.Polish)
         waitFor({ "${state()}" }) { !state().aiRunning && state().aiSuggestion != null }
         assertEquals(NoteAiMode.Polish, state().aiSuggestionMode)
