@@ -1,0 +1,86 @@
+package top.role.android.testing
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import top.role.android.MainActivity
+import top.role.android.core.auth.AppSession
+import top.role.android.core.storage.SessionStorage
+import top.role.backend.BackendServer
+import top.role.backend.Store
+
+/**
+ * Base of the tests that go through the app from MainActivity: starts the backend stand-in with the
+ * test's own seed, points the app at it (toprole.backend.url), puts the device online, optionally
+ * stores a signed-in session for a seeded user, then launches MainActivity.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    protected val app: Application = ApplicationProvider.getApplicationContext()
+    protected lateinit var server: BackendServer
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    /** Starts the stand-in with [seed] (JSON), signs [userId] in when given, and launches the app. */
+    protected fun launch(seed: String, userId: String? = null, online: Boolean = true) {
+        server = BackendServer(Store.fromJson(seed)).start()
+        System.setProperty("toprole.backend.url", server.url)
+        if (online) {
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        }
+        if (userId != null) {
+            val session = server.store.issueSession(userId)
+            val phone = server.store.users.get(userId)?.get("phone")?.toString()?.trim('"') ?: "13800000000"
+            runBlocking { SessionStorage(app).saveSession(AppSession(session.token, session.expiresAt, userId, phone)) }
+        }
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
+        settle()
+    }
+
+    /** Lets background work (room lookup, session check, remote reads) reach the screen. */
+    protected fun settle(rounds: Int = 10) {
+        repeat(rounds) {
+            Thread.sleep(50)
+            compose.waitForIdle()
+        }
+    }
+
+    /** Waits until [text] is on screen (remote replies arrive off the main thread). */
+    protected fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
+        compose.waitUntil(timeoutMillis) {
+            compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    protected fun onActivity(block: (Activity) -> Unit) {
+        scenario!!.onActivity { block(it) }
+    }
+
+    @After
+    fun closeApp() {
+        scenario?.close()
+        runBlocking { SessionStorage(app).clearSession() }
+        if (::server.isInitialized) server.stop()
+        System.clearProperty("toprole.backend.url")
+    }
+}
