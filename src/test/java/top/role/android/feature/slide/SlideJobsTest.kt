@@ -1,0 +1,40 @@
+package top.role.android.feature.slide
+
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import top.role.android.testing.AppTest
+import top.role.backend.string
+
+/** J30: a slide deck and its audience questions. */
+class SlideJobsTest : AppTest() {
+    private val seed = """
+        {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}, {"id": "u_bob", "name": "Bob"}],
+         "spaces": [{"id": "s1", "name": "Garden Club", "ownerId": "u_bob", "createdAt": 1000}],
+         "contents": [{"id": "sl1", "contentType": "slide", "spaceId": "s1", "authorId": "u_bob",
+                       "title": "Pruning deck", "createdAt": 3000, "canvasW": 1280, "canvasH": 720,
+                       "pages": [{"id": "pg1"}, {"id": "pg2", "order": 1, "index": 1}]}]}
+    """
+
+    @Test
+    fun readerAsksAQuestionOnASlide() {
+        launch(seed, userId = "u_ann")
+        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        waitForText("Pruning deck")
+        compose.onNodeWithText("Pruning deck", useUnmergedTree = true).performClick()
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("在线提问")).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithContentDescription("在线提问").performClick()
+        waitForText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。")
+        compose.onNodeWithText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。").performTextInput("Which shears?")
+        compose.onNodeWithText("提问").performClick()
+        compose.waitUntil(10_000) { server.store.table("slideQuestions").all().size == 1 }
+        val question = server.store.table("slideQuestions").all().single()
+        assertEquals("Which shears?", question.string("text"))
+        assertEquals("u_ann", question.string("userId"))
+    }
+}
