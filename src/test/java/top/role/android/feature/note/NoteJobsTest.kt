@@ -1,0 +1,111 @@
+package top.role.android.feature.note
+
+import android.os.Looper
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import top.role.android.testing.AppTest
+import java.time.Duration
+import java.time.LocalDate
+
+/** J10-J13 in the guest room: the Day home, writing a note, the AI assist, the library. */
+class NoteJobsTest : AppTest() {
+    private val seed = """{"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}]}"""
+
+    private fun click(text: String) =
+        compose.onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
+
+    private fun clickDescribed(description: String) =
+        compose.onAllNodes(hasContentDescription(description))[0].performClick()
+
+    private fun waitForDescribed(description: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitGone(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+
+    /** Opens 素材 (a new note), types [title] and [body]; stays in the editor. */
+    private fun writeNewNote(title: String, body: String) {
+        waitForText("素材")
+        click("素材")
+        waitForText("标题")
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput(title)
+        fields[1].performTextInput(body)
+    }
+
+    private fun saveAndOpenLibrary() {
+        click("保存")
+        settle()
+        clickDescribed("返回")
+        waitForText("本地日记已按当前日期展示", substring = true)
+        compose.onNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
+        waitForText("全部日记和素材")
+    }
+
+    @Test
+    fun dayHomeShowsTheCalendarAndTodaysDiary() {
+        launch(seed)
+        waitForDescribed("展开月历")
+        clickDescribed("展开月历")
+        val today = LocalDate.now()
+        waitForText("${today.year}年${today.monthValue}月")
+        waitForDescribed("新建日记")
+        click("日记")
+        waitForText("标题")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("今天的日记")
+        click("保存")
+        settle()
+        clickDescribed("返回")
+        waitForDescribed("阅读日记")
+    }
+
+    @Test
+    fun newNoteIsSavedAndListedInTheLibrary() {
+        launch(seed)
+        writeNewNote("公园散步", "今天天气很好")
+        saveAndOpenLibrary()
+        waitForText("公园散步")
+        waitForText("今天天气很好")
+    }
+
+    @Test
+    fun aiAssistPolishesTheBodyAndTheUserAppliesIt() {
+        launch(seed)
+        writeNewNote("周末", "今天   去了公园")
+        // Robolectric's clock starts near zero: move it past runAi's one-second throttle.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        compose.onNode(hasText("润色")).performScrollTo().performClick()
+        waitForText("今天 去了公园。", substring = true)
+        compose.onNode(hasText("替换正文")).performScrollTo().performClick()
+        waitGone("替换正文")
+        saveAndOpenLibrary()
+        waitForText("今天 去了公园。", substring = true)
+    }
+
+    @Test
+    fun libraryArchivesRestoresAndDeletesANote() {
+        launch(seed)
+        writeNewNote("旧清单", "牛奶")
+        saveAndOpenLibrary()
+        waitForText("旧清单")
+        clickDescribed("归档")
+        waitGone("旧清单")
+        click("归档")
+        waitForText("旧清单")
+        clickDescribed("取消归档")
+        waitGone("旧清单")
+        click("最近")
+        waitForText("旧清单")
+        clickDescribed("删除")
+        waitForText("确定删除「旧清单」？")
+        click("删除")
+        waitGone("旧清单")
+    }
+}
