@@ -52,8 +52,8 @@ fun MainNavGraph(
         chatNavGraph(navController, dependencies, onLogin, onRetryAuth, onReSignIn)
         engageNavGraph(navController, dependencies, onLogin, onRetryAuth, onReSignIn)
         accountNavGraph(navController, dependencies, onRestoreAuth, onLogin, onRetryAuth, onReSignIn, onSignOut)
-        // Quick start gets only the banner repository, not the whole dependencies bundle.
-        quickStartNavGraph(navController, dependencies.bannerRepository)
+        // Quick start gets the dependencies for its banner and engage home.
+        quickStartNavGraph(navController, dependencies)
         // Settings gets no navController; its terms and privacy links are lambdas that push the
         // in-app browser route with a page title and an address.
         settingsNavGraph(
