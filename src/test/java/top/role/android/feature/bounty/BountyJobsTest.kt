@@ -1,0 +1,71 @@
+package top.role.android.feature.bounty
+
+import android.content.Intent
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import top.role.android.testing.AppTest
+
+/** J45 bounty list, J46 bounty detail and taking it, and the already-taken rule. */
+class BountyJobsTest : AppTest() {
+    private val seed = """
+        {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"},
+                   {"id": "u_bob", "phone": "13800000002", "name": "Bob"}],
+         "bounties": [
+           {"id": "y1", "title": "Translate a poem", "description": "Into English", "kind": "task", "status": "open",
+            "rewardC": 200, "featured": true, "updatedAt": 2},
+           {"id": "y2", "title": "Draw a map", "kind": "task", "status": "taken", "rewardC": 50, "featured": true, "updatedAt": 1}],
+         "bountyTakes": [{"id": "t0", "bountyId": "y2", "userId": "u_bob", "status": "taken", "createdAt": 1}]}
+    """
+
+    private fun openBountyList() {
+        launch(seed, userId = "u_ann")
+        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
+        waitForText("Translate a poem")
+        compose.onAllNodesWithText("查看全部", useUnmergedTree = true)[1].performClick()
+        waitForText("推荐")
+    }
+
+    @Test
+    fun bountyListShowsTheBounties() {
+        openBountyList()
+        waitForText("Draw a map")
+        waitForText("Into English")
+    }
+
+    @Test
+    fun takingABountyMakesItTheUsersAndOpensSubmissionsInTheBrowser() {
+        openBountyList()
+        compose.onNodeWithText("Into English", useUnmergedTree = true).performClick()
+        waitForText("领取任务")
+        compose.onNodeWithText("领取任务", useUnmergedTree = true).performClick()
+        waitForText("领取成功")
+        assertEquals("\"taken\"", server.store.table("bounties").get("y1")!!["status"].toString())
+        assertEquals("\"u_ann\"", server.store.table("bountyTakes").first { it["bountyId"].toString() == "\"y1\"" }!!["userId"].toString())
+        compose.onNodeWithText("提交成果（请使用网页版）", useUnmergedTree = true).performClick()
+        onActivity { activity ->
+            val intent = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, intent.action)
+            assertEquals("https://portal.example/dashboard/bounty/y1/submissions", intent.dataString)
+        }
+    }
+
+    @Test
+    fun aBountyAlreadyTakenCannotBeTaken() {
+        openBountyList()
+        waitForText("Draw a map")
+        compose.onNodeWithText("Draw a map", useUnmergedTree = true).performClick()
+        // Taken by someone else: the button shows the status and stays disabled.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("taken") and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNode(hasText("taken") and hasClickAction()).assertIsNotEnabled()
+        assertEquals(1, server.store.table("bountyTakes").size)
+    }
+}

@@ -1,0 +1,134 @@
+package top.role.android.feature.market
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import kotlinx.serialization.json.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import top.role.android.testing.AppTest
+
+/** J47 market list, J48 buying with the region picker, J49 my orders, J50 an order's detail, and their rules. */
+class MarketJobsTest : AppTest() {
+    private val seed = """
+        {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}],
+         "marketListings": [
+           {"id": "m1", "productId": "p1", "title": "Linen notebook", "subtitle": "A5, 120 pages", "kind": "physical",
+            "priceCents": 3900, "allowMultiQuantity": true, "needsShippingAddress": true, "stockMode": "limited",
+            "stockCount": 5, "featured": true, "updatedAt": 3, "sellerSpace": {"id": "sp1", "number": 1, "name": "Paper shop"}},
+           {"id": "m2", "productId": "p2", "title": "Brass pen", "kind": "physical", "priceCents": 9900,
+            "allowMultiQuantity": true, "stockMode": "limited", "stockCount": 1, "featured": true, "updatedAt": 2,
+            "sellerSpace": {"id": "sp1", "number": 1, "name": "Paper shop"}},
+           {"id": "m3", "productId": "p3", "title": "Ink bottle", "kind": "physical", "priceCents": 1500,
+            "stockMode": "limited", "stockCount": 0, "featured": true, "updatedAt": 1,
+            "sellerSpace": {"id": "sp1", "number": 1, "name": "Paper shop"}}],
+         "marketOrders": [
+           {"id": "o1", "outTradeNo": "MK1", "userId": "u_ann", "listingId": "m1", "productId": "p1", "sellerSpaceId": "sp1",
+            "title": "Linen notebook", "kind": "physical", "quantity": 3, "unitPriceCents": 3900, "feeEnabled": false,
+            "totalPriceCents": 11700, "currency": "CNY", "status": "pending",
+            "shippingInfo": {"receiverName": "Ann", "receiverPhone": "13800000001", "regionText": "上海市 市辖区 黄浦区",
+                             "addressLine1": "1 Bund Road"},
+            "paymentProvider": "wechat", "paymentChannel": "app", "prepayId": "wx1", "dueAt": 9, "createdAt": 5, "updatedAt": 5}]}
+    """
+
+    private fun openMarketList() {
+        launch(seed, userId = "u_ann")
+        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
+        waitForText("Linen notebook")
+        compose.onAllNodesWithText("查看全部", useUnmergedTree = true)[2].performClick()
+        waitForText("Brass pen")
+    }
+
+    private fun openListing(title: String) {
+        openMarketList()
+        compose.onAllNodesWithText(title, useUnmergedTree = true)[0].performClick()
+        waitForText("购买数量")
+    }
+
+    private fun openOrder() {
+        openMarketList()
+        compose.onNodeWithText("订单", useUnmergedTree = true).performClick()
+        waitForText("我的购买")
+        waitForText("数量 3")
+        compose.onNodeWithText("数量 3", useUnmergedTree = true).performClick()
+        waitForText("订单详情")
+    }
+
+    private fun type(label: String, text: String) {
+        compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
+    }
+
+    @Test
+    fun marketListShowsTheListings() {
+        openMarketList()
+        waitForText("Ink bottle")
+        waitForText("¥39.00")
+    }
+
+    @Test
+    fun buyingCreatesAPendingOrderWithTheRegionAndQuantity() {
+        openListing("Linen notebook")
+        compose.onNodeWithText("+", useUnmergedTree = true).performScrollTo().performClick()
+        type("收件人", "Ann")
+        type("手机号", "13800000001")
+        compose.onNodeWithText("请选择省 / 市 / 区县", useUnmergedTree = true).performScrollTo().performClick()
+        waitForText("请选择省份")
+        compose.onNodeWithText("北京市", useUnmergedTree = true).performClick()
+        waitForText("市辖区")
+        compose.onNodeWithText("市辖区", useUnmergedTree = true).performClick()
+        waitForText("东城区")
+        compose.onNodeWithText("东城区", useUnmergedTree = true).performClick()
+        waitForText("北京市 市辖区 东城区")
+        type("详细地址", "2 Chang'an Avenue")
+        compose.onNodeWithText("购买", useUnmergedTree = true).performClick()
+        // Nothing can pay here: WeChat is not installed, so the order stays pending.
+        waitForText("请先安装微信，再进行支付。")
+        val order = server.store.table("marketOrders").first { it["listingId"].toString() == "\"m1\"" && it["id"].toString() != "\"o1\"" }!!
+        assertEquals("\"pending\"", order["status"].toString())
+        assertEquals(2.0, order["quantity"].toString().toDouble(), 0.0)
+        assertEquals("\"北京市 市辖区 东城区\"", (order["shippingInfo"] as JsonObject)["regionText"].toString())
+    }
+
+    @Test
+    fun myOrdersListsTheUsersOrders() {
+        openMarketList()
+        compose.onNodeWithText("订单", useUnmergedTree = true).performClick()
+        waitForText("我的购买")
+        waitForText("数量 3")
+        waitForText("待支付")
+        waitForText("¥117.00")
+    }
+
+    @Test
+    fun orderDetailShowsTheOrder() {
+        openOrder()
+        waitForText("上海市 市辖区 黄浦区 1 Bund Road")
+        waitForText("Ann 13800000001")
+        waitForText("MK1")
+    }
+
+    @Test
+    fun quantityStopsAtTheStockAndASoldOutListingCannotBeBought() {
+        openListing("Brass pen")
+        compose.onNode(hasText("+") and hasClickAction()).performScrollTo().assertIsNotEnabled()
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.onNodeWithText("Ink bottle", useUnmergedTree = true).performClick()
+        waitForText("已售罄")
+        compose.onNode(hasText("购买") and hasClickAction()).assertIsNotEnabled()
+    }
+
+    @Test
+    fun anUnpaidOrderStaysPendingUntilPaid() {
+        openOrder()
+        waitForText("待支付")
+        server.store.table("marketOrders").patch("o1", "status" to "paid")
+        waitForText("已支付")
+    }
+}
