@@ -88,12 +88,13 @@ class MarketJobsTest : AppTest() {
         waitForText("北京市 市辖区 东城区")
         type("详细地址", "2 Chang'an Avenue")
         compose.onNodeWithText("购买", useUnmergedTree = true).performClick()
-        // Nothing can pay here: WeChat is not installed, so the order stays pending.
-        waitForText("请先安装微信，再进行支付。")
-        val order = server.store.table("marketOrders").first { it["listingId"].toString() == "\"m1\"" && it["id"].toString() != "\"o1\"" }!!
+        // Nothing pays it here (no WeChat): the order is created pending and the listing stays on screen.
+        compose.waitUntil(10_000) { server.store.table("marketOrders").size == 2 }
+        val order = server.store.table("marketOrders").first { it["id"].toString() != "\"o1\"" }!!
         assertEquals("\"pending\"", order["status"].toString())
         assertEquals(2.0, order["quantity"].toString().toDouble(), 0.0)
         assertEquals("\"北京市 市辖区 东城区\"", (order["shippingInfo"] as JsonObject)["regionText"].toString())
+        waitForText("单品详情")
     }
 
     @Test
