@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -39,7 +40,7 @@ abstract class AppTest {
     private var scenario: ActivityScenario<MainActivity>? = null
 
     /** Starts the stand-in with [seed] (JSON), signs [userId] in when given, and launches the app. */
-    protected fun launch(seed: String, userId: String? = null, online: Boolean = true) {
+    protected fun launch(seed: String, userId: String? = null, online: Boolean = true, intent: Intent.() -> Unit = {}) {
         server = BackendServer(Store.fromJson(seed)).start()
         System.setProperty("toprole.backend.url", server.url)
         if (online) {
@@ -53,7 +54,7 @@ abstract class AppTest {
             val phone = server.store.users.get(userId)?.get("phone")?.toString()?.trim('"') ?: "13800000000"
             runBlocking { SessionStorage(app).saveSession(AppSession(session.token, session.expiresAt, userId, phone)) }
         }
-        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java).apply(intent))
         settle()
     }
 
@@ -70,6 +71,22 @@ abstract class AppTest {
         compose.waitUntil(timeoutMillis) {
             compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    /** Waits until [condition] holds, letting the app work meanwhile (for checks off the screen). */
+    protected fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
+            settle(1)
+        }
+    }
+
+    /** Sends the app to the background and brings it back to the foreground. */
+    protected fun backgroundAndForeground() {
+        scenario!!.moveToState(Lifecycle.State.CREATED)
+        scenario!!.moveToState(Lifecycle.State.RESUMED)
+        settle()
     }
 
     protected fun onActivity(block: (Activity) -> Unit) {

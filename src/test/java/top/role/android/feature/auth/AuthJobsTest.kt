@@ -1,0 +1,110 @@
+package top.role.android.feature.auth
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import top.role.android.core.storage.SessionStorage
+import top.role.android.testing.AppTest
+
+/** Sign-in (J2, J3), the session check and sign-out (J4), the terms and privacy pages (J5). */
+class AuthJobsTest : AppTest() {
+    private val seed = """
+        {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann", "password": "secret-pass"}]}
+    """
+
+    private fun storedUserId(): String? = runBlocking { SessionStorage(app).session.first() }?.userId
+
+    /** Signed out, the discover tab's gate leads to the sign-in screen. */
+    private fun openSignInFromTheGate() {
+        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        waitForText("登录后继续")
+        compose.onNode(hasText("登录") and hasClickAction()).performClick()
+        waitForText("获取验证码")
+    }
+
+    @Test
+    fun phoneCodeSignInFromTheGate() {
+        launch(seed)
+        openSignInFromTheGate()
+        compose.onNodeWithText("手机号").performTextInput("13800000001")
+        compose.onNodeWithText("获取验证码").performClick()
+        compose.onNodeWithText("同意并继续").performClick()
+        waitForText("验证码已发送至", substring = true)
+        compose.onNodeWithText("验证码").performTextInput(server.lastCode("13800000001")!!)
+        compose.onNode(hasText("登录") and hasClickAction()).performClick()
+        waitFor { storedUserId() == "u_ann" }
+        waitForText("近期笔记")
+    }
+
+    @Test
+    fun passwordSignIn() {
+        launch(seed)
+        openSignInFromTheGate()
+        compose.onNodeWithText("使用密码登录").performClick()
+        compose.onNodeWithText("手机号").performTextInput("13800000001")
+        compose.onNodeWithText("密码").performTextInput("secret-pass")
+        compose.onNode(hasText("登录") and hasClickAction()).performClick()
+        // The agreement is asked once per install (DataStore keeps it across this class's tests).
+        if (compose.onAllNodesWithText("同意并继续").fetchSemanticsNodes().isNotEmpty()) {
+            compose.onNodeWithText("同意并继续").performClick()
+        }
+        waitFor { storedUserId() == "u_ann" }
+        waitForText("近期笔记")
+    }
+
+    @Test
+    fun signOutFromTheAccountReturnsToTheGuestRoom() {
+        launch(seed, userId = "u_ann")
+        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
+        compose.onNodeWithContentDescription("账号安全").performClick()
+        waitForText("退出登录")
+        compose.onNodeWithText("退出登录").performClick()
+        waitFor { storedUserId() == null }
+        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        waitForText("登录后继续")
+    }
+
+    @Test
+    fun aSessionRefusedOnReturningToTheForegroundIsDropped() {
+        launch(seed, userId = "u_ann")
+        server.store.sessions().filter { it.userId == "u_ann" }.forEach { server.store.revokeSession(it.token) }
+        backgroundAndForeground()
+        // RequireLogin logs Convex out, which clears the stored session: the app is back in the guest room.
+        waitFor { storedUserId() == null }
+        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        waitForText("登录后继续")
+    }
+
+    @Test
+    fun theTermsOpenInTheInAppBrowser() {
+        launch(seed)
+        openSignInFromTheGate()
+        compose.onNodeWithText("手机号").performTextInput("13800000001")
+        compose.onNodeWithText("获取验证码").performClick()
+        compose.onNodeWithText("用户协议").performClick()
+        waitForText("用户协议")
+        var url: String? = null
+        onActivity { url = shadowOf(findWebView(it.window.decorView)!!).lastLoadedUrl }
+        assertEquals("https://app.example/home/term", url)
+        assertNull(storedUserId())
+    }
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
+    }
+}
