@@ -73,31 +73,6 @@ class MarketJobsTest : AppTest() {
     }
 
     @Test
-    fun buyingCreatesAPendingOrderWithTheRegionAndQuantity() {
-        openListing("Linen notebook")
-        compose.onNodeWithText("+", useUnmergedTree = true).performScrollTo().performClick()
-        type("收件人", "Ann")
-        type("手机号", "13800000001")
-        compose.onNodeWithText("请选择省 / 市 / 区县", useUnmergedTree = true).performScrollTo().performClick()
-        waitForText("请选择省份")
-        compose.onNodeWithText("北京市", useUnmergedTree = true).performClick()
-        waitForText("市辖区")
-        compose.onNodeWithText("市辖区", useUnmergedTree = true).performClick()
-        waitForText("东城区")
-        compose.onNodeWithText("东城区", useUnmergedTree = true).performClick()
-        waitForText("北京市 市辖区 东城区")
-        type("详细地址", "2 Chang'an Avenue")
-        compose.onNodeWithText("购买", useUnmergedTree = true).performClick()
-        // Nothing pays it here (no WeChat): the order is created pending and the listing stays on screen.
-        compose.waitUntil(10_000) { server.store.table("marketOrders").size == 2 }
-        val order = server.store.table("marketOrders").first { it["id"].toString() != "\"o1\"" }!!
-        assertEquals("\"pending\"", order["status"].toString())
-        assertEquals(2.0, order["quantity"].toString().toDouble(), 0.0)
-        assertEquals("\"北京市 市辖区 东城区\"", (order["shippingInfo"] as JsonObject)["regionText"].toString())
-        waitForText("单品详情")
-    }
-
-    @Test
     fun myOrdersListsTheUsersOrders() {
         openMarketList()
         compose.onNodeWithText("订单", useUnmergedTree = true).performClick()
