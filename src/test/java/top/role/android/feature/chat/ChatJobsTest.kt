@@ -1,18 +1,34 @@
 package top.role.android.feature.chat
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.longClick
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import top.role.android.testing.AppTest
 import top.role.backend.string
 
-/** J36-J41: the chat tab's conversations, friends and groups against the stand-in. */
+/** J36-J37: the chat tab's conversation list and a conversation, with their rules, against the stand-in. */
 class ChatJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"},
@@ -20,39 +36,136 @@ class ChatJobsTest : AppTest() {
                    {"id": "u_cat", "phone": "13800000003", "name": "Cat"}],
          "friendships": [{"id": "f1", "pairKey": "u_ann:u_bob", "userIds": ["u_ann", "u_bob"], "createdAt": 1}],
          "conversations": [{"id": "c1", "kind": "direct", "pairKey": "u_ann:u_bob", "createdAt": 1, "updatedAt": 2,
-                            "lastMessageId": "m1", "lastMessageAt": 2, "lastMessageText": "Hello Ann", "lastSenderId": "u_bob"}],
+                            "lastMessageId": "m1", "lastMessageAt": 2, "lastMessageText": "Hello Ann", "lastSenderId": "u_bob"},
+                           {"id": "c2", "kind": "direct", "pairKey": "u_ann:u_cat", "createdAt": 1, "updatedAt": 1}],
          "conversationMembers": [{"id": "cm1", "conversationId": "c1", "userId": "u_ann", "role": "member", "joinedAt": 1, "lastReadAt": 1},
-                                 {"id": "cm2", "conversationId": "c1", "userId": "u_bob", "role": "member", "joinedAt": 1, "lastReadAt": 2}],
+                                 {"id": "cm2", "conversationId": "c1", "userId": "u_bob", "role": "member", "joinedAt": 1, "lastReadAt": 2},
+                                 {"id": "cm3", "conversationId": "c2", "userId": "u_ann", "role": "member", "joinedAt": 1},
+                                 {"id": "cm4", "conversationId": "c2", "userId": "u_cat", "role": "member", "joinedAt": 1}],
          "messages": [{"id": "m1", "conversationId": "c1", "senderId": "u_bob", "kind": "text", "text": "Hello Ann", "createdAt": 2}]}
     """
 
+    /** Waits for the stand-in's store; idling lets work that resumes on the main thread go on. */
+    private fun waitForStore(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        compose.waitForIdle()
+        condition()
+    }
+
     private fun openChatTab() {
+        waitForText("聊天")
         compose.onNodeWithText("聊天", useUnmergedTree = true).performClick()
+    }
+
+    private fun messages() = server.store.table("messages")
+
+    private fun openConversation(title: String, shows: String) {
+        openChatTab()
+        waitForText(title)
+        compose.onNodeWithText(title, useUnmergedTree = true).performClick()
+        waitForText(shows)
+    }
+
+    private fun longPress(text: String) {
+        compose.onNodeWithText(text, useUnmergedTree = true).performTouchInput { longClick() }
     }
 
     @Test
     fun conversationListShowsAndHidesAConversation() {
         launch(seed, userId = "u_ann")
         openChatTab()
-        waitForText("Bob")
         waitForText("Hello Ann")
-        compose.onNodeWithText("Bob", useUnmergedTree = true).performTouchInput { longClick() }
+        longPress("Bob")
         waitForText("删除会话")
         compose.onNodeWithText("删除会话", useUnmergedTree = true).performClick()
-        waitForText("暂无会话")
-        assert(server.store.table("conversationMembers").get("cm1")!!.string("hiddenAt") != null)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Bob", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+        assertNotNull(server.store.table("conversationMembers").get("cm1")!!.string("hiddenAt"))
     }
 
     @Test
-    fun conversationSendsTextTheOtherUserReceives() {
+    fun conversationSendsRecallsAndDeletesForMe() {
         launch(seed, userId = "u_ann")
-        openChatTab()
-        waitForText("Bob")
-        compose.onNodeWithText("Bob", useUnmergedTree = true).performClick()
-        waitForText("Hello Ann")
+        openConversation("Bob", "Hello Ann")
+        waitForStore { server.store.table("conversationMembers").get("cm1")!!.string("lastOpenedAt") != null }
         compose.onNode(hasSetTextAction()).performTextInput("Hi Bob")
         compose.onNodeWithContentDescription("发送").performClick()
-        compose.waitUntil(10_000) { server.store.table("messages").find { it.string("text") == "Hi Bob" }.isNotEmpty() }
+        waitForStore { messages().find { it.string("text") == "Hi Bob" }.isNotEmpty() }
         waitForText("Hi Bob")
+        // Recall my own message; the other user's store copy is marked recalled.
+        longPress("Hi Bob")
+        waitForText("撤回")
+        compose.onNodeWithText("撤回", useUnmergedTree = true).performClick()
+        waitForText("消息已撤回")
+        assertNotNull(messages().first { it.string("text") == "Hi Bob" }!!.string("deletedAt"))
+        // Delete Bob's message for me only.
+        longPress("Hello Ann")
+        waitForText("仅自己删除")
+        compose.onNodeWithText("仅自己删除", useUnmergedTree = true).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Hello Ann", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+        assertEquals("[\"u_ann\"]", messages().get("m1")!!["hiddenFor"].toString())
+    }
+
+    @Test
+    fun conversationSendsAPictureAndPreviewsIt() {
+        val png = File(app.cacheDir, "dot.png").apply {
+            writeBytes(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", Base64.DEFAULT))
+        }
+        launch(seed, userId = "u_ann")
+        openConversation("Bob", "Hello Ann")
+        compose.onNodeWithContentDescription("图片").performClick()
+        compose.waitForIdle()
+        onActivity { activity ->
+            val started = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        }
+        waitForText("发送图片")
+        compose.onNodeWithText("发送图片", useUnmergedTree = true).performClick()
+        waitForStore { messages().find { it.string("kind") == "image" }.isNotEmpty() }
+        assertEquals("conversation", server.store.table("images").all().single().string("scene"))
+        // The bubble fetches its preview URL; a tap opens the full-screen preview.
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("聊天图片").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("聊天图片").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("聊天图片").fetchSemanticsNodes().size == 2 }
+        compose.onNodeWithContentDescription("关闭").performClick()
+    }
+
+    @Test
+    fun emptyTextIsNotSentOthersMessagesCannotBeRecalledAndNonFriendsAreRefused() {
+        launch(seed, userId = "u_ann")
+        openConversation("Bob", "Hello Ann")
+        compose.onNode(hasSetTextAction()).performTextInput("   ")
+        compose.onNodeWithContentDescription("发送").assertIsNotEnabled()
+        assertEquals(1, messages().size)
+        longPress("Hello Ann")
+        waitForText("仅自己删除")
+        assertTrue(compose.onAllNodesWithText("撤回", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithText("取消", useUnmergedTree = true).performClick()
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitForText("Cat")
+        compose.onNodeWithText("Cat", useUnmergedTree = true).performClick()
+        waitForText("暂无消息")
+        // Cat is no friend: the stand-in refuses with NOT_FRIEND and the screen says so.
+        compose.onNode(hasSetTextAction()).performTextInput("Hi Cat")
+        compose.onNodeWithContentDescription("发送").performClick()
+        waitForText("你们当前不是好友，无法发送消息。")
+        assertEquals(1, messages().size)
+    }
+
+    @Test
+    fun messagesLoadPageByPage() {
+        val many = (1..35).joinToString(",") { i ->
+            val n = i.toString().padStart(2, '0')
+            """{"id": "p$n", "conversationId": "c1", "senderId": "u_bob", "kind": "text", "text": "msg $n", "createdAt": ${100 + i}}"""
+        }
+        launch(seed.replace("""{"id": "m1", "conversationId": "c1", "senderId": "u_bob", "kind": "text", "text": "Hello Ann", "createdAt": 2}""", many), userId = "u_ann")
+        openConversation("Bob", "msg 35")
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("加载更多"))
+        assertTrue(compose.onAllNodesWithText("msg 05", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithText("加载更多", useUnmergedTree = true).performClick()
+        // Once the older page is in, the list starts at msg 01 and offers no more.
+        compose.waitUntil(10_000) {
+            compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+            compose.onAllNodesWithText("msg 01", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertTrue(compose.onAllNodesWithText("加载更多", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
     }
 }
