@@ -3,6 +3,7 @@ package top.role.android.feature.chat
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -48,7 +49,11 @@ class ChatFriendsGroupsJobsTest : AppTest() {
 
     private fun click(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performClick()
 
-    private fun clickButton(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
+    /** Clicks the button labelled [text] once it is enabled (it waits while an action runs). */
+    private fun clickButton(text: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText(text) and hasClickAction()).performClick()
+    }
 
     private fun openGroupSettings() {
         openChatTab()
@@ -130,8 +135,10 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         waitForText("群主需要先将群主转让给其他成员，才能退出群聊。")
         assertTrue(compose.onAllNodesWithText("退出", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
         click("取消")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("取消", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         compose.onAllNodesWithText("设为群主", useUnmergedTree = true)[0].performClick()
         waitForStore { members().get("gm2")!!.string("role") == "owner" }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("设为群主", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         clickButton("退出群聊")
         waitForText("确定退出这个群聊吗？")
         click("退出")

@@ -50,6 +50,12 @@ class ChatJobsTest : AppTest() {
         condition()
     }
 
+    /** Waits until a dialog's [text] (or content description) has left the screen. */
+    private fun waitForGone(text: String, contentDescription: Boolean = false) = compose.waitUntil(10_000) {
+        val nodes = if (contentDescription) compose.onAllNodesWithContentDescription(text) else compose.onAllNodesWithText(text, useUnmergedTree = true)
+        nodes.fetchSemanticsNodes().isEmpty()
+    }
+
     private fun openChatTab() {
         waitForText("聊天")
         compose.onNodeWithText("聊天", useUnmergedTree = true).performClick()
@@ -93,12 +99,14 @@ class ChatJobsTest : AppTest() {
         longPress("Hi Bob")
         waitForText("撤回")
         compose.onNodeWithText("撤回", useUnmergedTree = true).performClick()
+        waitForGone("仅自己删除")
         waitForText("消息已撤回")
         assertNotNull(messages().first { it.string("text") == "Hi Bob" }!!.string("deletedAt"))
         // Delete Bob's message for me only.
         longPress("Hello Ann")
         waitForText("仅自己删除")
         compose.onNodeWithText("仅自己删除", useUnmergedTree = true).performClick()
+        waitForGone("仅自己删除")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Hello Ann", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         assertEquals("[\"u_ann\"]", messages().get("m1")!!["hiddenFor"].toString())
     }
@@ -125,6 +133,7 @@ class ChatJobsTest : AppTest() {
         compose.onNodeWithContentDescription("聊天图片").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("聊天图片").fetchSemanticsNodes().size == 2 }
         compose.onNodeWithContentDescription("关闭").performClick()
+        waitForGone("关闭", contentDescription = true)
     }
 
     @Test
@@ -138,6 +147,7 @@ class ChatJobsTest : AppTest() {
         waitForText("仅自己删除")
         assertTrue(compose.onAllNodesWithText("撤回", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
         compose.onNodeWithText("取消", useUnmergedTree = true).performClick()
+        waitForGone("仅自己删除")
         compose.onNodeWithContentDescription("返回").performClick()
         waitForText("Cat")
         compose.onNodeWithText("Cat", useUnmergedTree = true).performClick()
