@@ -42,6 +42,7 @@ class BountyJobsTest : AppTest() {
     @Test
     fun takingABountyMakesItTheUsersAndOpensSubmissionsInTheBrowser() {
         openBountyList()
+        waitForText("Into English")
         compose.onNodeWithText("Into English", useUnmergedTree = true).performClick()
         waitForText("领取任务")
         compose.onNodeWithText("领取任务", useUnmergedTree = true).performClick()
