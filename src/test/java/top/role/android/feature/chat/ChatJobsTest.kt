@@ -70,8 +70,11 @@ class ChatJobsTest : AppTest() {
         waitForText(shows)
     }
 
+    /** Long-presses the message or row showing [text], never the input field (its magnifier needs a real surface). */
     private fun longPress(text: String) {
-        compose.onNodeWithText(text, useUnmergedTree = true).performTouchInput { longClick() }
+        val shown = hasText(text) and !hasSetTextAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(shown, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(shown, useUnmergedTree = true).performTouchInput { longClick() }
     }
 
     @Test
@@ -94,7 +97,6 @@ class ChatJobsTest : AppTest() {
         compose.onNode(hasSetTextAction()).performTextInput("Hi Bob")
         compose.onNodeWithContentDescription("发送").performClick()
         waitForStore { messages().find { it.string("text") == "Hi Bob" }.isNotEmpty() }
-        waitForText("Hi Bob")
         // Recall my own message; the other user's store copy is marked recalled.
         longPress("Hi Bob")
         waitForText("撤回")
