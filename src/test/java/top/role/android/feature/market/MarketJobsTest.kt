@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -40,6 +41,7 @@ class MarketJobsTest : AppTest() {
 
     private fun openMarketList() {
         launch(seed, userId = "u_ann")
+        waitForText("探索")
         compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
         waitForText("Linen notebook")
         compose.onAllNodesWithText("查看全部", useUnmergedTree = true)[2].performClick()
@@ -70,6 +72,39 @@ class MarketJobsTest : AppTest() {
         openMarketList()
         waitForText("Ink bottle")
         waitForText("¥39.00")
+    }
+
+    @Test
+    fun buyingCreatesAPendingOrderWithTheRegionAndQuantity() {
+        openListing("Linen notebook")
+        compose.onNodeWithText("+", useUnmergedTree = true).performScrollTo().performClick()
+        type("收件人", "Ann")
+        type("手机号", "13800000001")
+        compose.onNodeWithText("请选择省 / 市 / 区县", useUnmergedTree = true).performScrollTo().performClick()
+        waitForText("请选择省份")
+        compose.onNodeWithText("北京市", useUnmergedTree = true).performClick()
+        waitForText("市辖区")
+        compose.onNodeWithText("市辖区", useUnmergedTree = true).performClick()
+        waitForText("东城区")
+        compose.onNodeWithText("东城区", useUnmergedTree = true).performClick()
+        waitForText("北京市 市辖区 东城区")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("选择所在地区").fetchSemanticsNodes().isEmpty() }
+        type("详细地址", "2 Chang'an Avenue")
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("购买") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNode(hasText("购买") and hasClickAction()).performClick()
+        // Nothing pays it here (no WeChat): the order is created pending and my orders shows it unpaid.
+        compose.waitUntil(10_000) { server.store.table("marketOrders").size == 2 }
+        val order = server.store.table("marketOrders").first { it["id"].toString() != "\"o1\"" }!!
+        assertEquals("\"pending\"", order["status"].toString())
+        assertEquals(2.0, order["quantity"].toString().toDouble(), 0.0)
+        assertEquals("\"北京市 市辖区 东城区\"", (order["shippingInfo"] as JsonObject)["regionText"].toString())
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitForText("订单")
+        compose.onNodeWithText("订单", useUnmergedTree = true).performClick()
+        waitForText("数量 2")
+        assertEquals(2, compose.onAllNodesWithText("待支付", useUnmergedTree = true).fetchSemanticsNodes().size)
     }
 
     @Test
