@@ -1,0 +1,47 @@
+package top.role.android.feature.reading
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import top.role.android.testing.AppTest
+import top.role.backend.string
+
+/** J32: buying a space's membership (the order stays unpaid: nothing pays it here). */
+class MembershipJobsTest : AppTest() {
+    private val seed = """
+        {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}, {"id": "u_bob", "name": "Bob"}],
+         "spaces": [{"id": "s1", "name": "Garden Club", "ownerId": "u_bob", "featured": true, "createdAt": 1000,
+                     "membershipEnabled": true, "membershipMonthlyPriceCents": 1000}],
+         "membershipPlans": [{"id": "mp1", "spaceId": "s1", "key": "m1", "label": "One month", "months": 1, "factorBps": 10000, "sortOrder": 1},
+                             {"id": "mp2", "spaceId": "s1", "key": "m12", "label": "One year", "months": 12, "factorBps": 8000, "sortOrder": 2}]}
+    """
+
+    @Test
+    fun buyingAMembershipCreatesAPendingOrderForThePlan() {
+        launch(seed, userId = "u_ann")
+        waitForText("发现")
+        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        waitForText("Garden Club")
+        compose.onAllNodesWithText("Garden Club", useUnmergedTree = true)[0].performClick()
+        waitForText("开通会员")
+        compose.onNodeWithText("开通会员", useUnmergedTree = true).performClick()
+        waitForText("One year")
+        compose.onNodeWithText("One year", useUnmergedTree = true).performClick()
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("微信支付开通") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNode(hasText("微信支付开通") and hasClickAction()).performClick()
+        // WeChat is not installed here: the order is created and stays pending, and Ann is still no member.
+        waitFor { server.store.table("membershipPurchases").all().size == 1 }
+        val order = server.store.table("membershipPurchases").all().single()
+        assertEquals("pending", order.string("status"))
+        assertEquals("m12", order.string("planKey"))
+        assertEquals("u_ann", order.string("userId"))
+        waitForText("你还不是会员")
+    }
+}
