@@ -9,10 +9,12 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import top.role.android.testing.AppTest
 import top.role.backend.string
 
@@ -144,6 +146,23 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         click("退出")
         waitForStore { members().get("gm1") == null }
         waitForText("暂无会话")
+    }
+
+    /**
+     * A text field in a dialog never settles under Robolectric when the screen is wider than its
+     * default 320dp (robolectric/robolectric#8460), so this test runs on a 320dp-wide screen.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h891dp-xxhdpi")
+    fun groupSettingsRenameTheGroup() {
+        launch(seed, userId = "u_ann")
+        openGroupSettings()
+        clickButton("群名称")
+        waitForText("名称")
+        compose.onNode(hasSetTextAction()).performTextReplacement("Reading club")
+        clickButton("保存")
+        waitForStore { server.store.table("conversations").get("g1")!!.string("title") == "Reading club" }
+        waitForText("Reading club")
     }
 
     @Test

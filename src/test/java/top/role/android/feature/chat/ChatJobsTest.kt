@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import top.role.android.testing.AppTest
+import top.role.backend.jsonOf
 import top.role.backend.string
 
 /** J36-J37: the chat tab's conversation list and a conversation, with their rules, against the stand-in. */
@@ -94,9 +96,16 @@ class ChatJobsTest : AppTest() {
         launch(seed, userId = "u_ann")
         openConversation("Bob", "Hello Ann")
         waitForStore { server.store.table("conversationMembers").get("cm1")!!.string("lastOpenedAt") != null }
+        // Reply to Bob's message: the sent message carries its reference.
+        longPress("Hello Ann")
+        waitForText("回复")
+        compose.onNodeWithText("回复", useUnmergedTree = true).performClick()
+        waitForGone("仅自己删除")
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("取消回复").fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("Hi Bob")
         compose.onNodeWithContentDescription("发送").performClick()
         waitForStore { messages().find { it.string("text") == "Hi Bob" }.isNotEmpty() }
+        assertEquals("m1", messages().first { it.string("text") == "Hi Bob" }!!.string("replyToMessageId"))
         // Recall my own message; the other user's store copy is marked recalled.
         longPress("Hi Bob")
         waitForText("撤回")
@@ -139,7 +148,7 @@ class ChatJobsTest : AppTest() {
     }
 
     @Test
-    fun emptyTextIsNotSentOthersMessagesCannotBeRecalledAndNonFriendsAreRefused() {
+    fun emptyTextIsNotSentOthersMessagesCannotBeRecalledAndBlockedOrNonFriendsAreRefused() {
         launch(seed, userId = "u_ann")
         openConversation("Bob", "Hello Ann")
         compose.onNode(hasSetTextAction()).performTextInput("   ")
@@ -150,6 +159,12 @@ class ChatJobsTest : AppTest() {
         assertTrue(compose.onAllNodesWithText("撤回", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
         compose.onNodeWithText("取消", useUnmergedTree = true).performClick()
         waitForGone("仅自己删除")
+        // Once Ann blocks Bob, the stand-in refuses with USER_BLOCKED and the screen says so.
+        server.store.table("blocks").insert(jsonOf("blockerId" to "u_ann", "blockedId" to "u_bob"))
+        compose.onNode(hasSetTextAction()).performTextReplacement("Hi Bob")
+        compose.onNodeWithContentDescription("发送").performClick()
+        waitForText("你已将对方加入黑名单，无法发送消息。")
+        assertEquals(1, messages().size)
         compose.onNodeWithContentDescription("返回").performClick()
         waitForText("Cat")
         compose.onNodeWithText("Cat", useUnmergedTree = true).performClick()
