@@ -6,7 +6,6 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -16,17 +15,20 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import java.io.File
+import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import top.role.android.testing.AppTest
+import top.role.backend.array
 import top.role.backend.string
 
-/** J31, J33-J35: a member requests a space service and withdraws it, a failed upload of a reference, the preview of a referenced document and the download of a referenced PDF for the reader. */
+/** J31, J33-J35: a member requests a space service and withdraws it, a manager accepts and answers one, a request with a picked note and an uploaded PDF, a failed upload of a reference, the preview of a referenced document and the download of a referenced PDF for the reader. */
 class ServiceJobsTest : AppTest() {
     private fun seed(services: String = "") = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}, {"id": "u_bob", "name": "Bob"}],
@@ -101,6 +103,41 @@ class ServiceJobsTest : AppTest() {
         waitForText("已关闭", substring = true)
     }
 
+    @Test
+    fun managerAcceptsAndAnswersARequest() {
+        openServices("u_bob", "服务管理", annsRequest)
+        waitForText("Yellow leaves")
+        compose.onNodeWithText("Yellow leaves", useUnmergedTree = true).performClick()
+        tap("受理")
+        tap("确认受理")
+        waitFor { services().single().string("status") == "accepted" }
+        waitForText("已受理", substring = true)
+        type("回复请求", "Water less often.")
+        compose.onNode(hasText("提交回复") and hasClickAction() and isEnabled()).performScrollTo().performClick()
+        waitFor { services().single().string("status") == "closed" }
+        assertEquals("Water less often.", services().single().string("responseNote"))
+    }
+
+    @Test
+    fun requestIsSavedWithAPickedNoteAndAnUploadedPdf() {
+        openServices("u_ann", "专属服务")
+        tap("申请帮助")
+        fillRequest()
+        tap("添加参考内容")
+        waitForText("Soil notes")
+        compose.onNodeWithText("Soil notes", useUnmergedTree = true).performClick()
+        tap("文件")
+        pickFile("report.pdf", "application/pdf", PDF)
+        waitFor { server.store.table("assets").all().size == 2 }
+        tap("确定")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("确定").fetchSemanticsNodes().isEmpty() }
+        compose.onNode(hasText("提交请求") and hasClickAction() and isEnabled()).performScrollTo().performClick()
+        waitFor { services().size == 1 }
+        val refs = services().single().array("references")!!.map { it as JsonObject }
+        val uploaded = server.store.table("assets").all().single { it.string("fileName") == "report.pdf" }
+        assertEquals(listOf("note" to "n1", "fileAsset" to uploaded.string("id")), refs.map { it.string("targetType") to it.string("targetId") })
+    }
+
 
 
     @Test
@@ -144,14 +181,14 @@ class ServiceJobsTest : AppTest() {
         val file = File(app.cacheDir, "picked/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
         Robolectric.buildContentProvider(PickedFiles::class.java).create(PickedFiles.AUTHORITY)
         PickedFiles.mime = mime
+        val uri = Uri.parse("content://${PickedFiles.AUTHORITY}/${file.name}")
+        // Robolectric's ParcelFileDescriptor needs java.io opened to it, so the content is served as a stream.
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
         tap("上传 PDF")
         settle()
         onActivity { activity ->
             val started = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(
-                started.intent, Activity.RESULT_OK,
-                Intent().setData(Uri.parse("content://${PickedFiles.AUTHORITY}/${file.name}")),
-            )
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
         }
     }
 
@@ -162,7 +199,6 @@ class ServiceJobsTest : AppTest() {
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
             MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(file(uri).name, file(uri).length())) }
         override fun getType(uri: Uri) = mime
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
