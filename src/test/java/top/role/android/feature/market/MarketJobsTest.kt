@@ -95,7 +95,7 @@ class MarketJobsTest : AppTest() {
         }
         compose.onNode(hasText("购买") and hasClickAction()).performClick()
         // Nothing pays it here (no WeChat): the order is created pending and my orders shows it unpaid.
-        compose.waitUntil(10_000) { server.store.table("marketOrders").size == 2 }
+        waitFor { server.store.table("marketOrders").size == 2 }
         val order = server.store.table("marketOrders").first { it["id"].toString() != "\"o1\"" }!!
         assertEquals("\"pending\"", order["status"].toString())
         assertEquals(2.0, order["quantity"].toString().toDouble(), 0.0)

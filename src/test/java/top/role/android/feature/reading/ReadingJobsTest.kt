@@ -44,13 +44,13 @@ class ReadingJobsTest : AppTest() {
     fun likeAndRateAreStored() {
         openDoc(seed())
         compose.onNodeWithContentDescription("点赞", useUnmergedTree = true).performClick()
-        compose.waitUntil(10_000) { server.store.table("likes").all().size == 1 }
+        waitFor { server.store.table("likes").all().size == 1 }
         compose.waitUntil(10_000) {
             compose.onAllNodes(hasContentDescription("取消点赞"), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithContentDescription("评分", useUnmergedTree = true).performClick()
         compose.onNodeWithText("★ 4 分", useUnmergedTree = true).performClick()
-        compose.waitUntil(10_000) { server.store.table("ratings").all().size == 1 }
+        waitFor { server.store.table("ratings").all().size == 1 }
         assertEquals(4.0, server.store.table("ratings").all().single().double("value"))
     }
 
@@ -60,7 +60,7 @@ class ReadingJobsTest : AppTest() {
         waitForText("暂无评论")
         compose.onNodeWithText("写下你的评论").performTextInput("Dawn works for me")
         compose.onNodeWithText("发送").performClick()
-        compose.waitUntil(10_000) { server.store.table("comments").all().size == 1 }
+        waitFor { server.store.table("comments").all().size == 1 }
         waitForText("Dawn works for me")
         assertEquals("u_ann", server.store.table("comments").all().single().string("authorId"))
     }

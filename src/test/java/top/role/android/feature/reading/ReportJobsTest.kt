@@ -39,7 +39,7 @@ class ReportJobsTest : AppTest() {
         compose.onNodeWithText("提交举报").performScrollTo().assertIsNotEnabled()
         compose.onNodeWithText("垃圾信息").performScrollTo().performClick()
         compose.onNodeWithText("提交举报").performScrollTo().performClick()
-        compose.waitUntil(10_000) { server.store.table("reports").all().size == 1 }
+        waitFor { server.store.table("reports").all().size == 1 }
         val report = server.store.table("reports").all().single()
         assertEquals("spam", report.string("reason"))
         assertEquals("d1", report.string("targetId"))

@@ -32,7 +32,7 @@ class SlideJobsTest : AppTest() {
         waitForText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。")
         compose.onNodeWithText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。").performTextInput("Which shears?")
         compose.onNodeWithText("提问").performClick()
-        compose.waitUntil(10_000) { server.store.table("slideQuestions").all().size == 1 }
+        waitFor { server.store.table("slideQuestions").all().size == 1 }
         val question = server.store.table("slideQuestions").all().single()
         assertEquals("Which shears?", question.string("text"))
         assertEquals("u_ann", question.string("userId"))
