@@ -108,4 +108,24 @@ class NoteJobsTest : AppTest() {
         click("删除")
         waitGone("旧清单")
     }
+
+    @Test
+    fun secretHintFromTheTemplatesIsAppendedToAPinnedNote() {
+        launch(seed)
+        waitForText("本地日记已按当前日期展示", substring = true)
+        compose.onNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
+        waitForText("全部日记和素材")
+        waitForDescribed("模板")
+        clickDescribed("模板")
+        waitForText("我的小暗号")
+        click("我的小暗号")
+        waitForText("输入一")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("邮箱")
+        compose.onNode(hasText("追加到我的小暗号") and !hasSetTextAction()).performScrollTo().performClick()
+        waitGone("输入一")
+        waitForText("用提示代替密码", substring = true)
+        clickDescribed("返回")
+        waitForText("全部日记和素材")
+        waitForText("邮箱", substring = true)
+    }
 }

@@ -42,6 +42,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -284,7 +285,9 @@ fun SecretHintScreen(
                 Button(
                     enabled = text1.isNotBlank() && !loading,
                     onClick = {
-                        scope.launch {
+                        // On the main dispatcher, so onBack navigates on the main thread however the
+                        // scope's dispatcher resumes after the Room write.
+                        scope.launch(Dispatchers.Main.immediate) {
                             loading = true
                             error = null
                             try {
