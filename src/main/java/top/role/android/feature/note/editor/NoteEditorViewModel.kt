@@ -36,7 +36,9 @@ import top.role.android.core.database.note.entity.LocalNoteEntity
 import top.role.android.core.database.note.entity.LocalNoteImageEntity
 import top.role.android.core.database.note.repository.LocalNoteRepository
 import top.role.android.core.model.image.NoteImageUploadState
+import top.role.android.core.model.note.NoteRemoteStatus
 import top.role.android.core.model.note.NoteSyncState
+import top.role.android.core.model.note.PersistedNoteConflictSnapshot
 import top.role.android.core.model.note.content.BlockContent
 import top.role.android.core.model.note.content.NoteContentCodec
 import top.role.android.core.model.note.media.NoteMediaCodec
@@ -235,7 +237,20 @@ class NoteEditorViewModel(
         // refs from currentNote.
         val mediaChanged = currentNote?.mediaJson != note.mediaJson
         currentNote = note
-        val refreshedState = NoteEditorUiState.fromNote(note)
+        val refreshedState = NoteEditorUiState.fromNote(note).copy(
+            conflict = decodeConflict(note)?.let { remote ->
+                NoteConflictUiModel(
+                    title = remote.title,
+                    text = remote.text,
+                    dayKey = remote.dayKey,
+                    onlyDay = remote.onlyDay,
+                    pinned = remote.pinned,
+                    remoteStatus = remote.parsedRemoteStatus,
+                    version = remote.version,
+                    updatedAt = remote.updatedAt,
+                )
+            }
+        )
         // 保持输入期间的编辑态和未保存草稿；不打断用户正在排队的保存任务。
         _uiState.value = if (previousUi.isEditing) {
             refreshedState.copy(
@@ -825,11 +840,38 @@ class NoteEditorViewModel(
 
     fun resolveConflictUsingRemote(onDeleted: () -> Unit) {
         viewModelScope.launch {
+            val note = currentNote ?: return@launch
+            val remote = decodeConflict(note) ?: return@launch
+            val resolved = localNoteRepository.resolveConflictUsingRemote(
+                localRoomId = localRoomId,
+                localNoteId = note.localNoteId,
+                remote = note.copy(
+                    remoteNoteId = remote.noteId,
+                    dayKey = remote.dayKey,
+                    onlyDay = remote.onlyDay,
+                    title = remote.title,
+                    text = remote.text,
+                    contentJson = remote.content?.let(NoteContentCodec::stringify),
+                    pinned = remote.pinned,
+                    status = remote.remoteStatus,
+                    remoteVersion = remote.version,
+                    remoteUpdatedAt = remote.updatedAt,
+                ),
+            )
+            if (resolved.status == NoteRemoteStatus.Deleted.rawValue) onDeleted()
         }
     }
 
     fun resolveConflictKeepingLocal() {
         viewModelScope.launch {
+            val note = currentNote ?: return@launch
+            localNoteRepository.resolveConflictKeepingLocal(localRoomId, note.localNoteId)
         }
     }
+
+    /** The server copy that markConflict stored beside a note in conflict, or null. */
+    private fun decodeConflict(note: LocalNoteEntity): PersistedNoteConflictSnapshot? =
+        note.conflictSnapshotJson?.takeIf { it.isNotBlank() }?.let {
+            richContentJson.decodeFromString(PersistedNoteConflictSnapshot.serializer(), it)
+        }
 }

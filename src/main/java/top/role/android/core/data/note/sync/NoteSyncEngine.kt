@@ -17,7 +17,9 @@ import top.role.android.core.data.note.NotePullMerger
 import top.role.android.core.data.note.NoteRemoteDataSource
 import top.role.android.core.data.note.remote.RemoteNotePullResponse
 import top.role.android.core.database.note.repository.LocalNoteRepository
+import top.role.android.core.model.note.PersistedNoteConflictSnapshot
 import top.role.android.core.model.note.PersistedNoteSyncSnapshot
+import top.role.android.core.model.note.content.NoteContentCodec
 import top.role.android.core.storage.NoteSyncCheckpointStorage
 
 internal class NoteSyncEngine(
@@ -242,6 +244,31 @@ internal class NoteSyncEngine(
         } catch (error: Exception) {
             if (error is CancellationException) throw error
 
+            // A push on a stale version records the server copy as the conflict to resolve.
+            if (error.message?.contains("NOTE_VERSION_CONFLICT") == true && current.remoteNoteId != null) {
+                val remote = remoteDataSource.pullNotes().getOrThrow().notes.first { it.id == current.remoteNoteId }
+                val conflict = PersistedNoteConflictSnapshot(
+                    noteId = remote.id,
+                    clientKey = remote.clientKey,
+                    dayKey = remote.dayKey,
+                    onlyDay = remote.onlyDay,
+                    title = remote.title.orEmpty(),
+                    text = NoteContentCodec.extractText(remote.content),
+                    pinned = remote.pinned ?: false,
+                    remoteStatus = remote.status,
+                    version = remote.version.toLong(),
+                    updatedAt = remote.updatedAt.toLong(),
+                    content = remote.content,
+                )
+                noteRepository.markConflict(
+                    localRoomId = localRoomId,
+                    localNoteId = localNoteId,
+                    remoteVersion = conflict.version,
+                    remoteUpdatedAt = conflict.updatedAt,
+                    remoteSnapshotJson = json.encodeToString(PersistedNoteConflictSnapshot.serializer(), conflict),
+                )
+                throw error
+            }
             // Only a submission that was actually recorded is marked as failed.
             submittedRevision?.let { revision ->
                 noteRepository.markSyncFailed(
