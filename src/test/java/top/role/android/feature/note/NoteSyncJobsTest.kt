@@ -1,0 +1,89 @@
+package top.role.android.feature.note
+
+import android.os.Looper
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import top.role.android.testing.AppTest
+import java.time.Duration
+import java.time.LocalDate
+
+/**
+ * J16 note sync in the signed-in user's own room. Each test signs in its own user, as the pull
+ * checkpoint is kept per user in DataStore, which outlives a test in the JVM. The seeded notes are
+ * day diaries (onlyDay), the notes the Day home's month query lists.
+ */
+class NoteSyncJobsTest : AppTest() {
+    private val today = LocalDate.now().toString()
+
+    private fun seed(user: String, notes: String = "") = """{
+        "users": [{"id": "$user", "phone": "13800000001", "name": "Ann"}],
+        "notes": [$notes]
+    }"""
+
+    private fun remoteNote(owner: String, id: String, title: String, body: String) = """{
+        "id": "$id", "ownerId": "$owner", "clientKey": "ck_$id", "dayKey": "$today", "onlyDay": true,
+        "title": "$title", "content": {"v": 1, "lines": [{"id": "l1", "runs": [{"id": "r1", "text": "$body"}]}]},
+        "media": [], "pinned": false, "version": 1, "status": "active",
+        "createdAt": 1000, "updatedAt": 1000, "mediaVersion": 0
+    }"""
+
+    /** Moves the compose clock past AppRoot's 1.5 s debounce of local revisions, which starts a room sync. */
+    private fun sync() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        compose.mainClock.advanceTimeBy(2_000)
+    }
+
+    /** Waits, with the app's looper running, for [text] in the Day list's recent notes (below the calendar). */
+    private fun waitForRecentNote(text: String) {
+        waitForText("本地日记已按当前日期展示", substring = true)
+        compose.onNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo()
+        waitFor { sync(); compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun click(text: String) =
+        compose.onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
+
+    @Test
+    fun seededRemoteNoteShowsOnTheDayListAndANewNoteIsPushed() {
+        launch(seed("u_ann", remoteNote("u_ann", "n_1", "云端笔记", "来自另一台设备")), userId = "u_ann")
+        waitForText("素材")
+        click("素材")
+        waitForText("标题")
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("本机笔记")
+        fields[1].performTextInput("写在手机上")
+        click("保存")
+        settle()
+        compose.onAllNodes(hasContentDescription("返回"))[0].performClick()
+        waitForRecentNote("云端笔记")
+        waitFor { sync(); server.store.table("notes").first { it["title"]?.toString() == "\"本机笔记\"" } != null }
+    }
+
+    @Test
+    fun aStalePushConflictsAndTheEditorKeepsTheLocalVersion() {
+        launch(seed("u_bob", remoteNote("u_bob", "n_1", "云端笔记", "原文")), userId = "u_bob")
+        waitForRecentNote("云端笔记")
+        // Another device changes the note: the app's copy is now based on a stale version.
+        server.store.table("notes").patch("n_1", mapOf("version" to 2L, "title" to "另一台设备改过"))
+        click("云端笔记")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("编辑")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription("编辑"))[0].performClick()
+        waitForText("保存")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("本机改过")
+        click("保存")
+        waitFor { sync(); compose.onAllNodesWithText("发现同步冲突", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        click("发现同步冲突")
+        waitForText("解决同步冲突")
+        waitForText("另一台设备改过")
+        click("保留本机版本")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("解决同步冲突").fetchSemanticsNodes().isEmpty() }
+        waitFor { sync(); server.store.table("notes").get("n_1")?.get("version")?.toString() == "3" }
+    }
+}
