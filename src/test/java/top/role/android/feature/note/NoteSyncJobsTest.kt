@@ -1,23 +1,31 @@
 package top.role.android.feature.note
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import top.role.android.testing.AppTest
+import java.io.File
 import java.time.Duration
 import java.time.LocalDate
+import java.util.Base64
 
 /**
- * J16 note sync in the signed-in user's own room. Each test signs in its own user, as the pull
- * checkpoint is kept per user in DataStore, which outlives a test in the JVM. The seeded notes are
- * day diaries (onlyDay), the notes the Day home's month query lists.
+ * J15 adopting guest notes, J16 note sync and J17 note picture upload, in the signed-in user's own
+ * room. Each test signs in a user of its own, as the pull checkpoint is kept per user in DataStore,
+ * which outlives a test in the JVM. The seeded notes are day diaries (onlyDay), the notes the Day
+ * home's month query lists.
  */
 class NoteSyncJobsTest : AppTest() {
     private val today = LocalDate.now().toString()
@@ -52,7 +60,7 @@ class NoteSyncJobsTest : AppTest() {
 
     @Test
     fun seededRemoteNoteShowsOnTheDayListAndANewNoteIsPushed() {
-        launch(seed("u_ann", remoteNote("u_ann", "n_1", "云端笔记", "来自另一台设备")), userId = "u_ann")
+        launch(seed("u_sync_ann", remoteNote("u_sync_ann", "n_1", "云端笔记", "来自另一台设备")), userId = "u_sync_ann")
         waitForText("素材")
         click("素材")
         waitForText("标题")
@@ -68,7 +76,7 @@ class NoteSyncJobsTest : AppTest() {
 
     @Test
     fun aStalePushConflictsAndTheEditorKeepsTheLocalVersion() {
-        launch(seed("u_bob", remoteNote("u_bob", "n_1", "云端笔记", "原文")), userId = "u_bob")
+        launch(seed("u_sync_bob", remoteNote("u_sync_bob", "n_1", "云端笔记", "原文")), userId = "u_sync_bob")
         waitForRecentNote("云端笔记")
         // Another device changes the note: the app's copy is now based on a stale version.
         server.store.table("notes").patch("n_1", mapOf("version" to 2L, "title" to "另一台设备改过"))
@@ -85,5 +93,64 @@ class NoteSyncJobsTest : AppTest() {
         click("保留本机版本")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("解决同步冲突").fetchSemanticsNodes().isEmpty() }
         waitFor { sync(); server.store.table("notes").get("n_1")?.get("version")?.toString() == "3" }
+    }
+
+    @Test
+    fun guestNotesAreAdoptedIntoTheSignedInRoom() {
+        launch("""{"users": [{"id": "u_sync_cat", "phone": "13800000003", "name": "Cat", "password": "secret-pass"}]}""")
+        waitForText("素材")
+        click("素材")
+        waitForText("标题")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("访客笔记")
+        click("保存")
+        settle()
+        compose.onAllNodes(hasContentDescription("返回"))[0].performClick()
+        // Signs in from the discover tab's gate, with the password.
+        waitForText("发现")
+        click("发现")
+        waitForText("登录后继续")
+        compose.onNode(hasText("登录") and hasClickAction()).performClick()
+        waitForText("使用密码登录")
+        click("使用密码登录")
+        compose.onNodeWithText("手机号").performTextInput("13800000003")
+        compose.onNodeWithText("密码").performTextInput("secret-pass")
+        compose.onNode(hasText("登录") and hasClickAction()).performClick()
+        settle()
+        if (compose.onAllNodesWithText("同意并继续").fetchSemanticsNodes().isNotEmpty()) click("同意并继续")
+        waitFor { compose.onAllNodes(hasContentDescription("托养信箱 Hotbox")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription("托养信箱 Hotbox"))[0].performClick()
+        waitForText("认领访客记录")
+        waitForText("访客笔记")
+        click("认领")
+        waitFor { compose.onAllNodesWithText("已认领 1 条记录").fetchSemanticsNodes().isNotEmpty() }
+        waitForText("没有待认领的访客记录")
+        // Only the signed-in user's room syncs, so the adopted note reaches the stand-in.
+        waitFor { sync(); server.store.table("notes").first { it["title"]?.toString() == "\"访客笔记\"" } != null }
+    }
+
+    @Test
+    fun aPictureAddedInTheEditorIsUploaded() {
+        launch(seed("u_sync_dan", remoteNote("u_sync_dan", "n_1", "云端笔记", "原文")), userId = "u_sync_dan")
+        waitForRecentNote("云端笔记")
+        click("云端笔记")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("编辑")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription("编辑"))[0].performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("选择图片")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription("选择图片"))[0].performClick()
+        // The system photo picker answers with a PNG file.
+        val picture = File(app.cacheDir, "picked.png").apply { writeBytes(Base64.getDecoder().decode(ONE_PIXEL_PNG)) }
+        onActivity { activity ->
+            val picker = shadowOf(activity).nextStartedActivityForResult.intent
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        }
+        waitFor {
+            sync()
+            server.store.table("images").find { it["ownerId"]?.toString() == "\"u_sync_dan\"" && it["scene"]?.toString() == "\"note\"" }.isNotEmpty()
+        }
+    }
+
+    private companion object {
+        const val ONE_PIXEL_PNG =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
     }
 }
