@@ -36,12 +36,6 @@ class ChatFriendsGroupsJobsTest : AppTest() {
                                  {"id": "gm3", "conversationId": "g1", "userId": "u_dan", "role": "member", "joinedAt": 1}]}
     """
 
-    /** Waits for the stand-in's store; idling lets work that resumes on the main thread go on. */
-    private fun waitForStore(condition: () -> Boolean) = compose.waitUntil(10_000) {
-        compose.waitForIdle()
-        condition()
-    }
-
     private fun openChatTab() {
         waitForText("聊天")
         compose.onNodeWithText("聊天", useUnmergedTree = true).performClick()
@@ -78,10 +72,10 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         compose.onNodeWithContentDescription("好友").performClick()
         waitForText("好友邀请")
         compose.onAllNodesWithText("接受", useUnmergedTree = true)[0].performClick()
-        waitForStore { server.store.table("friendships").find { it.string("pairKey") == "u_ann:u_eve" }.isNotEmpty() }
+        waitFor { server.store.table("friendships").find { it.string("pairKey") == "u_ann:u_eve" }.isNotEmpty() }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("接受", useUnmergedTree = true).fetchSemanticsNodes().size == 1 }
         click("拒绝")
-        waitForStore { server.store.table("friendInvites").get("i2")!!.string("status") == "rejected" }
+        waitFor { server.store.table("friendInvites").get("i2")!!.string("status") == "rejected" }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("好友邀请", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         click("Bob")
         waitForText("暂无消息")
@@ -99,7 +93,7 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         clickButton("搜索")
         waitForText("U10004")
         click("添加")
-        waitForStore {
+        waitFor {
             server.store.table("friendInvites").find { it.string("fromUserId") == "u_ann" && it.string("toUserId") == "u_eve" }.isNotEmpty()
         }
         waitForText("已发送申请")
@@ -126,12 +120,12 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         openGroupSettings()
         // Members in order Ann (owner), Bob, Dan: remove Dan, add Cat.
         compose.onAllNodesWithText("移除", useUnmergedTree = true)[1].performClick()
-        waitForStore { members().get("gm3") == null }
+        waitFor { members().get("gm3") == null }
         click("添加成员")
         waitForText("Cat")
         click("Cat")
         click("添加")
-        waitForStore { members().find { it.string("userId") == "u_cat" }.isNotEmpty() }
+        waitFor { members().find { it.string("userId") == "u_cat" }.isNotEmpty() }
         // The owner may not leave before handing the group over.
         clickButton("退出群聊")
         waitForText("群主需要先将群主转让给其他成员，才能退出群聊。")
@@ -139,12 +133,12 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         click("取消")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("取消", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         compose.onAllNodesWithText("设为群主", useUnmergedTree = true)[0].performClick()
-        waitForStore { members().get("gm2")!!.string("role") == "owner" }
+        waitFor { members().get("gm2")!!.string("role") == "owner" }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("设为群主", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         clickButton("退出群聊")
         waitForText("确定退出这个群聊吗？")
         click("退出")
-        waitForStore { members().get("gm1") == null }
+        waitFor { members().get("gm1") == null }
         waitForText("暂无会话")
     }
 
@@ -161,7 +155,7 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         waitForText("名称")
         compose.onNode(hasSetTextAction()).performTextReplacement("Reading club")
         clickButton("保存")
-        waitForStore { server.store.table("conversations").get("g1")!!.string("title") == "Reading club" }
+        waitFor { server.store.table("conversations").get("g1")!!.string("title") == "Reading club" }
         waitForText("Reading club")
     }
 
@@ -174,7 +168,7 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         }
         clickButton("退出群聊")
         click("退出")
-        waitForStore { members().get("gm2") == null }
+        waitFor { members().get("gm2") == null }
         waitForText("暂无会话")
         assertNull(members().get("gm2"))
     }

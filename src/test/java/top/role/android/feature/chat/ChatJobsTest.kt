@@ -46,12 +46,6 @@ class ChatJobsTest : AppTest() {
          "messages": [{"id": "m1", "conversationId": "c1", "senderId": "u_bob", "kind": "text", "text": "Hello Ann", "createdAt": 2}]}
     """
 
-    /** Waits for the stand-in's store; idling lets work that resumes on the main thread go on. */
-    private fun waitForStore(condition: () -> Boolean) = compose.waitUntil(10_000) {
-        compose.waitForIdle()
-        condition()
-    }
-
     /** Waits until a dialog's [text] (or content description) has left the screen. */
     private fun waitForGone(text: String, contentDescription: Boolean = false) = compose.waitUntil(10_000) {
         val nodes = if (contentDescription) compose.onAllNodesWithContentDescription(text) else compose.onAllNodesWithText(text, useUnmergedTree = true)
@@ -95,7 +89,7 @@ class ChatJobsTest : AppTest() {
     fun conversationSendsRecallsAndDeletesForMe() {
         launch(seed, userId = "u_ann")
         openConversation("Bob", "Hello Ann")
-        waitForStore { server.store.table("conversationMembers").get("cm1")!!.string("lastOpenedAt") != null }
+        waitFor { server.store.table("conversationMembers").get("cm1")!!.string("lastOpenedAt") != null }
         // Reply to Bob's message: the sent message carries its reference.
         longPress("Hello Ann")
         waitForText("回复")
@@ -104,7 +98,7 @@ class ChatJobsTest : AppTest() {
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("取消回复").fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("Hi Bob")
         compose.onNodeWithContentDescription("发送").performClick()
-        waitForStore { messages().find { it.string("text") == "Hi Bob" }.isNotEmpty() }
+        waitFor { messages().find { it.string("text") == "Hi Bob" }.isNotEmpty() }
         assertEquals("m1", messages().first { it.string("text") == "Hi Bob" }!!.string("replyToMessageId"))
         // Recall my own message; the other user's store copy is marked recalled.
         longPress("Hi Bob")
@@ -137,7 +131,7 @@ class ChatJobsTest : AppTest() {
         }
         waitForText("发送图片")
         compose.onNodeWithText("发送图片", useUnmergedTree = true).performClick()
-        waitForStore { messages().find { it.string("kind") == "image" }.isNotEmpty() }
+        waitFor { messages().find { it.string("kind") == "image" }.isNotEmpty() }
         assertEquals("conversation", server.store.table("images").all().single().string("scene"))
         // The bubble fetches its preview URL; a tap opens the full-screen preview.
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("聊天图片").fetchSemanticsNodes().isNotEmpty() }
