@@ -2,6 +2,8 @@ package top.role.android.feature.note
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
@@ -13,13 +15,20 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import top.role.android.testing.AppTest
+import top.role.backend.emptyResponse
 import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 import java.util.Base64
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * J15 adopting guest notes, J16 note sync and J17 note picture upload, in the signed-in user's own
@@ -35,12 +44,24 @@ class NoteSyncJobsTest : AppTest() {
         "notes": [$notes]
     }"""
 
-    private fun remoteNote(owner: String, id: String, title: String, body: String) = """{
+    private fun remoteNote(owner: String, id: String, title: String, body: String, updatedAt: Long = 1000) = """{
         "id": "$id", "ownerId": "$owner", "clientKey": "ck_$id", "dayKey": "$today", "onlyDay": true,
         "title": "$title", "content": {"v": 1, "lines": [{"id": "l1", "runs": [{"id": "r1", "text": "$body"}]}]},
         "media": [], "pinned": false, "version": 1, "status": "active",
-        "createdAt": 1000, "updatedAt": 1000, "mediaVersion": 0
+        "createdAt": $updatedAt, "updatedAt": $updatedAt, "mediaVersion": 0
     }"""
+
+    /** The system reports the default network with or without internet, as the app's NetworkMonitor hears it. */
+    private fun setOnline(online: Boolean) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        shadowOf(connectivity).networkCallbacks.toList().forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
+        settle()
+    }
+
+    private fun storedNote(title: String) = server.store.table("notes").first { it["title"]?.toString() == "\"$title\"" }
 
     /** Moves the compose clock past AppRoot's 1.5 s debounce of local revisions, which starts a room sync. */
     private fun sync() {
@@ -96,6 +117,42 @@ class NoteSyncJobsTest : AppTest() {
     }
 
     @Test
+    fun changesMadeOfflineArePushedOnceOnlineAndAnArchivedNoteStaysArchivedAfterThePull() {
+        launch(seed("u_sync_eve", remoteNote("u_sync_eve", "n_1", "旧清单", "牛奶")), userId = "u_sync_eve")
+        waitForRecentNote("旧清单")
+        setOnline(false)
+        // Offline: archive the pulled note in the library, then write a new one.
+        compose.onNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
+        waitForText("全部日记和素材")
+        waitForText("旧清单")
+        // A note the server knows is archived by a queued operation, applied when the server confirms it.
+        compose.onAllNodes(hasContentDescription("归档"))[0].performClick()
+        settle()
+        compose.onAllNodes(hasContentDescription("返回"))[0].performClick()
+        waitForText("素材")
+        click("素材")
+        waitForText("标题")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("离线笔记")
+        click("保存")
+        settle()
+        compose.onAllNodes(hasContentDescription("返回"))[0].performClick()
+        sync()
+        settle()
+        assertNull(storedNote("离线笔记"))
+        assertEquals("\"active\"", server.store.table("notes").get("n_1")?.get("status").toString())
+        // Back online, both changes reach the stand-in.
+        setOnline(true)
+        waitFor { sync(); storedNote("离线笔记") != null && server.store.table("notes").get("n_1")?.get("status").toString() == "\"archived\"" }
+        // Another device adds a note; the next pull merges it, and the archived note stays off the Day list.
+        server.store.table("notes").insert(
+            Json.parseToJsonElement(remoteNote("u_sync_eve", "n_2", "另一台设备写的", "你好", System.currentTimeMillis())).jsonObject,
+        )
+        backgroundAndForeground()
+        waitForRecentNote("另一台设备写的")
+        assertEquals(0, compose.onAllNodesWithText("旧清单", useUnmergedTree = true).fetchSemanticsNodes().size)
+    }
+
+    @Test
     fun guestNotesAreAdoptedIntoTheSignedInRoom() {
         launch("""{"users": [{"id": "u_sync_cat", "phone": "13800000003", "name": "Cat", "password": "secret-pass"}]}""")
         waitForText("素材")
@@ -146,6 +203,33 @@ class NoteSyncJobsTest : AppTest() {
         waitFor {
             sync()
             server.store.table("images").find { it["ownerId"]?.toString() == "\"u_sync_dan\"" && it["scene"]?.toString() == "\"note\"" }.isNotEmpty()
+        }
+    }
+
+    @Test
+    fun aFailedPictureUploadIsRetriedOnTheNextSyncRequest() {
+        launch(seed("u_sync_fay", remoteNote("u_sync_fay", "n_1", "云端笔记", "原文")), userId = "u_sync_fay")
+        // Object storage refuses uploads until the test lets them through.
+        val upload = server.routes.find("POST", "/oss/upload")!!
+        val refused = AtomicInteger()
+        server.routes.add("POST", "/oss/upload") { refused.incrementAndGet(); emptyResponse(503) }
+        waitForRecentNote("云端笔记")
+        click("云端笔记")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("编辑")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription("编辑"))[0].performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("选择图片")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription("选择图片"))[0].performClick()
+        val picture = File(app.cacheDir, "picked.png").apply { writeBytes(Base64.getDecoder().decode(ONE_PIXEL_PNG)) }
+        onActivity { activity ->
+            val picker = shadowOf(activity).nextStartedActivityForResult.intent
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        }
+        waitFor { sync(); refused.get() > 0 }
+        server.routes.add("POST", "/oss/upload", upload)
+        backgroundAndForeground()
+        waitFor {
+            sync()
+            server.store.table("images").find { it["ownerId"]?.toString() == "\"u_sync_fay\"" && it["scene"]?.toString() == "\"note\"" }.isNotEmpty()
         }
     }
 
