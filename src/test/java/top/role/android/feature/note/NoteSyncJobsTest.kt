@@ -63,6 +63,24 @@ class NoteSyncJobsTest : AppTest() {
 
     private fun storedNote(title: String) = server.store.table("notes").first { it["title"]?.toString() == "\"$title\"" }
 
+    /** Opens the seeded note 云端笔记 from the Day list, edits it and adds a picture from the system photo picker (a PNG file). */
+    private fun addPictureToTheSeededNote() {
+        waitForRecentNote("云端笔记")
+        click("云端笔记")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("编辑")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription("编辑"))[0].performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("选择图片")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription("选择图片"))[0].performClick()
+        val picture = File(app.cacheDir, "picked.png").apply { writeBytes(Base64.getDecoder().decode(ONE_PIXEL_PNG)) }
+        onActivity { activity ->
+            val picker = shadowOf(activity).nextStartedActivityForResult.intent
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        }
+    }
+
+    private fun noteImageRecorded(user: String) =
+        server.store.table("images").find { it["ownerId"]?.toString() == "\"$user\"" && it["scene"]?.toString() == "\"note\"" }.isNotEmpty()
+
     /** Moves the compose clock past AppRoot's 1.5 s debounce of local revisions, which starts a room sync. */
     private fun sync() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -92,7 +110,7 @@ class NoteSyncJobsTest : AppTest() {
         settle()
         compose.onAllNodes(hasContentDescription("返回"))[0].performClick()
         waitForRecentNote("云端笔记")
-        waitFor { sync(); server.store.table("notes").first { it["title"]?.toString() == "\"本机笔记\"" } != null }
+        waitFor { sync(); storedNote("本机笔记") != null }
     }
 
     @Test
@@ -182,28 +200,14 @@ class NoteSyncJobsTest : AppTest() {
         waitFor { compose.onAllNodesWithText("已认领 1 条记录").fetchSemanticsNodes().isNotEmpty() }
         waitForText("没有待认领的访客记录")
         // Only the signed-in user's room syncs, so the adopted note reaches the stand-in.
-        waitFor { sync(); server.store.table("notes").first { it["title"]?.toString() == "\"访客笔记\"" } != null }
+        waitFor { sync(); storedNote("访客笔记") != null }
     }
 
     @Test
     fun aPictureAddedInTheEditorIsUploaded() {
         launch(seed("u_sync_dan", remoteNote("u_sync_dan", "n_1", "云端笔记", "原文")), userId = "u_sync_dan")
-        waitForRecentNote("云端笔记")
-        click("云端笔记")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("编辑")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription("编辑"))[0].performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("选择图片")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription("选择图片"))[0].performClick()
-        // The system photo picker answers with a PNG file.
-        val picture = File(app.cacheDir, "picked.png").apply { writeBytes(Base64.getDecoder().decode(ONE_PIXEL_PNG)) }
-        onActivity { activity ->
-            val picker = shadowOf(activity).nextStartedActivityForResult.intent
-            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        }
-        waitFor {
-            sync()
-            server.store.table("images").find { it["ownerId"]?.toString() == "\"u_sync_dan\"" && it["scene"]?.toString() == "\"note\"" }.isNotEmpty()
-        }
+        addPictureToTheSeededNote()
+        waitFor { sync(); noteImageRecorded("u_sync_dan") }
     }
 
     @Test
@@ -213,24 +217,11 @@ class NoteSyncJobsTest : AppTest() {
         val upload = server.routes.find("POST", "/oss/upload")!!
         val refused = AtomicInteger()
         server.routes.add("POST", "/oss/upload") { refused.incrementAndGet(); emptyResponse(503) }
-        waitForRecentNote("云端笔记")
-        click("云端笔记")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("编辑")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription("编辑"))[0].performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("选择图片")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription("选择图片"))[0].performClick()
-        val picture = File(app.cacheDir, "picked.png").apply { writeBytes(Base64.getDecoder().decode(ONE_PIXEL_PNG)) }
-        onActivity { activity ->
-            val picker = shadowOf(activity).nextStartedActivityForResult.intent
-            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        }
+        addPictureToTheSeededNote()
         waitFor { sync(); refused.get() > 0 }
         server.routes.add("POST", "/oss/upload", upload)
         backgroundAndForeground()
-        waitFor {
-            sync()
-            server.store.table("images").find { it["ownerId"]?.toString() == "\"u_sync_fay\"" && it["scene"]?.toString() == "\"note\"" }.isNotEmpty()
-        }
+        waitFor { sync(); noteImageRecorded("u_sync_fay") }
     }
 
     private companion object {
