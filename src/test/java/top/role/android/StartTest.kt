@@ -1,6 +1,5 @@
 package top.role.android
 
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Test
 import top.role.android.testing.AppTest
@@ -24,7 +23,7 @@ class StartTest : AppTest() {
         launch(seed)
         // Signed out, discover and chat open on their sign-in gate; explore shows the banner.
         for ((tab, shows) in listOf("发现" to "登录后继续", "聊天" to "登录后继续", "探索" to "Spring reading week", "记录" to "近期笔记")) {
-            compose.onNodeWithText(tab, useUnmergedTree = true).performClick()
+            awaitText(tab, useUnmergedTree = true).performClick()
             waitForText(shows)
         }
     }

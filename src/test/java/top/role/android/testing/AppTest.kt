@@ -7,7 +7,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.Lifecycle
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.SemanticsNodeInteractionCollection
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -68,10 +72,34 @@ abstract class AppTest {
 
     /** Waits until [text] is on screen (remote replies arrive off the main thread). */
     protected fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
-        compose.waitUntil(timeoutMillis) {
-            compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        }
+        awaitNodes(hasText(text, substring = substring), useUnmergedTree = true, timeoutMillis = timeoutMillis)
     }
+
+    /**
+     * Waits until [matcher] finds at least [count] nodes, then returns them to act on: what a tap, typing or
+     * scroll acts on may arrive asynchronously (a remote reply, a list page, a dialog, a sheet).
+     */
+    protected fun awaitNodes(
+        matcher: SemanticsMatcher,
+        useUnmergedTree: Boolean = false,
+        count: Int = 1,
+        timeoutMillis: Long = 10_000,
+    ): SemanticsNodeInteractionCollection {
+        compose.waitUntil(timeoutMillis) { compose.onAllNodes(matcher, useUnmergedTree).fetchSemanticsNodes().size >= count }
+        return compose.onAllNodes(matcher, useUnmergedTree)
+    }
+
+    /** The one node that [matcher] finds, once it is there. */
+    protected fun awaitNode(matcher: SemanticsMatcher, useUnmergedTree: Boolean = false): SemanticsNodeInteraction {
+        awaitNodes(matcher, useUnmergedTree)
+        return compose.onNode(matcher, useUnmergedTree)
+    }
+
+    protected fun awaitText(text: String, substring: Boolean = false, useUnmergedTree: Boolean = false) =
+        awaitNode(hasText(text, substring = substring), useUnmergedTree)
+
+    protected fun awaitDescription(description: String, useUnmergedTree: Boolean = false) =
+        awaitNode(hasContentDescription(description), useUnmergedTree)
 
     /** Waits until [condition] holds, letting the app work meanwhile (for checks off the screen). */
     protected fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {

@@ -3,8 +3,6 @@ package top.role.android.core.notification
 import android.Manifest
 import android.app.NotificationManager
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.messaging.RemoteMessage
@@ -73,10 +71,10 @@ class PushJobsTest : AppTest() {
     fun signingOutUnbindsTheInstallation() {
         launch(seed, userId = "u_ann")
         waitFor { installation()?.string("userId") == "u_ann" }
-        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
-        compose.onNodeWithContentDescription("账号安全").performClick()
+        awaitText("探索", useUnmergedTree = true).performClick()
+        awaitDescription("账号安全").performClick()
         waitForText("退出登录")
-        compose.onNodeWithText("退出登录").performClick()
+        awaitText("退出登录").performClick()
         waitFor { installation() != null && installation()!!.string("userId") == null }
     }
 

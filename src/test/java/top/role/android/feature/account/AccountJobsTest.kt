@@ -6,8 +6,6 @@ import android.content.pm.Signature
 import android.os.Bundle
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -45,8 +43,8 @@ class AccountJobsTest : AppTest() {
     private fun openAccount() {
         launch(seed, userId = "u_ann")
         waitForText("探索")
-        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
-        compose.onNodeWithContentDescription("账号安全").performClick()
+        awaitText("探索", useUnmergedTree = true).performClick()
+        awaitDescription("账号安全").performClick()
         waitForText("Ann Lee")
     }
 
@@ -60,11 +58,11 @@ class AccountJobsTest : AppTest() {
     @Test
     fun aPasswordSetInTheAccountIsTheOnePasswordLoginAccepts() {
         openAccount()
-        compose.onNodeWithText("设置密码").performScrollTo().performClick()
+        awaitText("设置密码").performScrollTo().performClick()
         waitForText("确认新密码")
-        compose.onNodeWithText("新密码").performTextInput("new-pass-1")
-        compose.onNodeWithText("确认新密码").performTextInput("new-pass-1")
-        compose.onNode(hasText("设置密码") and hasClickAction()).performClick()
+        awaitText("新密码").performTextInput("new-pass-1")
+        awaitText("确认新密码").performTextInput("new-pass-1")
+        awaitNode(hasText("设置密码") and hasClickAction()).performClick()
         waitForText("密码已保存。")
         val login = runBlocking {
             AuthRepository(AuthApi(server.url, SessionStorage(app))).signInWithPassword("13800000001", "new-pass-1")
@@ -75,9 +73,9 @@ class AccountJobsTest : AppTest() {
     @Test
     fun buyingCreditsCreatesAnOrderThatStaysPending() {
         openAccount()
-        compose.onNodeWithText("购买 Credits").performScrollTo().performClick()
+        awaitText("购买 Credits").performScrollTo().performClick()
         waitForText("购买 ¥6", substring = true)
-        compose.onNodeWithText("购买 ¥6", substring = true).performScrollTo().performClick()
+        awaitText("购买 ¥6", substring = true).performScrollTo().performClick()
         // The order is created on the site; nothing pays it (the WeChat SDK cannot start here).
         waitFor { server.store.table("creditPurchases").all().isNotEmpty() }
         settle()
@@ -91,9 +89,9 @@ class AccountJobsTest : AppTest() {
     fun aWechatPayResultReachesTheAppWhichPollsTheOrder() {
         installWechat()
         openAccount()
-        compose.onNodeWithText("购买 Credits").performScrollTo().performClick()
+        awaitText("购买 Credits").performScrollTo().performClick()
         waitForText("购买 ¥6", substring = true)
-        compose.onNodeWithText("购买 ¥6", substring = true).performScrollTo().performClick()
+        awaitText("购买 ¥6", substring = true).performScrollTo().performClick()
         waitFor { server.store.table("creditPurchases").all().isNotEmpty() }
         // The PayReq went to WeChat; the site then hears from WeChat that the order is paid.
         waitFor { shadowOf(app).nextStartedActivity?.component?.packageName == "com.tencent.mm" }
@@ -133,13 +131,13 @@ class AccountJobsTest : AppTest() {
     @Test
     fun settingsAreKeptInTheAppPreferences() {
         launch(seed)
-        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
-        compose.onNodeWithContentDescription("设置").performClick()
-        compose.onNodeWithText("外观").performClick()
-        compose.onNodeWithText("深色").performClick()
-        compose.onNodeWithText("每周开始于").performClick()
-        compose.onNodeWithText("星期日").performClick()
-        compose.onNodeWithText("舒展").performScrollTo().performClick()
+        awaitText("探索", useUnmergedTree = true).performClick()
+        awaitDescription("设置").performClick()
+        awaitText("外观").performClick()
+        awaitText("深色").performClick()
+        awaitText("每周开始于").performClick()
+        awaitText("星期日").performClick()
+        awaitText("舒展").performScrollTo().performClick()
         val preferences = AppPreferencesRepository(app)
         waitFor { runBlocking { preferences.docReadingPreset.first() } == DocReadingPreset.Relaxed }
         runBlocking {

@@ -6,8 +6,6 @@ import android.webkit.WebView
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.flow.first
@@ -29,9 +27,9 @@ class AuthJobsTest : AppTest() {
 
     /** Signed out, the discover tab's gate leads to the sign-in screen. */
     private fun openSignInFromTheGate() {
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
         waitForText("登录后继续")
-        compose.onNode(hasText("登录") and hasClickAction()).performClick()
+        awaitNode(hasText("登录") and hasClickAction()).performClick()
         waitForText("获取验证码")
     }
 
@@ -39,12 +37,12 @@ class AuthJobsTest : AppTest() {
     fun phoneCodeSignInFromTheGate() {
         launch(seed)
         openSignInFromTheGate()
-        compose.onNodeWithText("手机号").performTextInput("13800000001")
-        compose.onNodeWithText("获取验证码").performClick()
-        compose.onNodeWithText("同意并继续").performClick()
+        awaitText("手机号").performTextInput("13800000001")
+        awaitText("获取验证码").performClick()
+        awaitText("同意并继续").performClick()
         waitForText("验证码已发送至", substring = true)
-        compose.onNodeWithText("验证码").performTextInput(server.lastCode("13800000001")!!)
-        compose.onNode(hasText("登录") and hasClickAction()).performClick()
+        awaitText("验证码").performTextInput(server.lastCode("13800000001")!!)
+        awaitNode(hasText("登录") and hasClickAction()).performClick()
         waitFor { storedUserId() == "u_ann" }
         waitForText("近期笔记")
     }
@@ -53,13 +51,13 @@ class AuthJobsTest : AppTest() {
     fun passwordSignIn() {
         launch(seed)
         openSignInFromTheGate()
-        compose.onNodeWithText("使用密码登录").performClick()
-        compose.onNodeWithText("手机号").performTextInput("13800000001")
-        compose.onNodeWithText("密码").performTextInput("secret-pass")
-        compose.onNode(hasText("登录") and hasClickAction()).performClick()
+        awaitText("使用密码登录").performClick()
+        awaitText("手机号").performTextInput("13800000001")
+        awaitText("密码").performTextInput("secret-pass")
+        awaitNode(hasText("登录") and hasClickAction()).performClick()
         // The agreement is asked once per install (DataStore keeps it across this class's tests).
         if (compose.onAllNodesWithText("同意并继续").fetchSemanticsNodes().isNotEmpty()) {
-            compose.onNodeWithText("同意并继续").performClick()
+            awaitText("同意并继续").performClick()
         }
         waitFor { storedUserId() == "u_ann" }
         waitForText("近期笔记")
@@ -68,12 +66,12 @@ class AuthJobsTest : AppTest() {
     @Test
     fun signOutFromTheAccountReturnsToTheGuestRoom() {
         launch(seed, userId = "u_ann")
-        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
-        compose.onNodeWithContentDescription("账号安全").performClick()
+        awaitText("探索", useUnmergedTree = true).performClick()
+        awaitDescription("账号安全").performClick()
         waitForText("退出登录")
-        compose.onNodeWithText("退出登录").performClick()
+        awaitText("退出登录").performClick()
         waitFor { storedUserId() == null }
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
         waitForText("登录后继续")
     }
 
@@ -84,7 +82,7 @@ class AuthJobsTest : AppTest() {
         backgroundAndForeground()
         // RequireLogin logs Convex out, which clears the stored session: the app is back in the guest room.
         waitFor { storedUserId() == null }
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
         waitForText("登录后继续")
     }
 
@@ -92,9 +90,9 @@ class AuthJobsTest : AppTest() {
     fun theTermsOpenInTheInAppBrowser() {
         launch(seed)
         openSignInFromTheGate()
-        compose.onNodeWithText("手机号").performTextInput("13800000001")
-        compose.onNodeWithText("获取验证码").performClick()
-        compose.onNodeWithText("用户协议").performClick()
+        awaitText("手机号").performTextInput("13800000001")
+        awaitText("获取验证码").performClick()
+        awaitText("用户协议").performClick()
         waitForText("用户协议")
         var url: String? = null
         onActivity { url = shadowOf(findWebView(it.window.decorView)!!).lastLoadedUrl }

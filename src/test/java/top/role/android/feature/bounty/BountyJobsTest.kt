@@ -4,8 +4,6 @@ import android.content.Intent
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,9 +24,9 @@ class BountyJobsTest : AppTest() {
 
     private fun openBountyList() {
         launch(seed, userId = "u_ann")
-        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
+        awaitText("探索", useUnmergedTree = true).performClick()
         waitForText("Translate a poem")
-        compose.onAllNodesWithText("查看全部", useUnmergedTree = true)[1].performClick()
+        awaitNodes(hasText("查看全部"), useUnmergedTree = true, count = 2)[1].performClick()
         waitForText("推荐")
     }
 
@@ -43,13 +41,13 @@ class BountyJobsTest : AppTest() {
     fun takingABountyMakesItTheUsersAndOpensSubmissionsInTheBrowser() {
         openBountyList()
         waitForText("Into English")
-        compose.onNodeWithText("Into English", useUnmergedTree = true).performClick()
+        awaitText("Into English", useUnmergedTree = true).performClick()
         waitForText("领取任务")
-        compose.onNodeWithText("领取任务", useUnmergedTree = true).performClick()
+        awaitText("领取任务", useUnmergedTree = true).performClick()
         waitForText("领取成功")
         assertEquals("\"taken\"", server.store.table("bounties").get("y1")!!["status"].toString())
         assertEquals("\"u_ann\"", server.store.table("bountyTakes").first { it["bountyId"].toString() == "\"y1\"" }!!["userId"].toString())
-        compose.onNodeWithText("提交成果（请使用网页版）", useUnmergedTree = true).performClick()
+        awaitText("提交成果（请使用网页版）", useUnmergedTree = true).performClick()
         onActivity { activity ->
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -61,12 +59,9 @@ class BountyJobsTest : AppTest() {
     fun aBountyAlreadyTakenCannotBeTaken() {
         openBountyList()
         waitForText("Draw a map")
-        compose.onNodeWithText("Draw a map", useUnmergedTree = true).performClick()
+        awaitText("Draw a map", useUnmergedTree = true).performClick()
         // Taken by someone else: the button shows the status and stays disabled.
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("taken") and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNode(hasText("taken") and hasClickAction()).assertIsNotEnabled()
+        awaitNode(hasText("taken") and hasClickAction()).assertIsNotEnabled()
         assertEquals(1, server.store.table("bountyTakes").size)
     }
 }

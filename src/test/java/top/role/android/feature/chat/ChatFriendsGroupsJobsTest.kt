@@ -5,8 +5,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -38,17 +36,16 @@ class ChatFriendsGroupsJobsTest : AppTest() {
 
     private fun openChatTab() {
         waitForText("聊天")
-        compose.onNodeWithText("聊天", useUnmergedTree = true).performClick()
+        awaitText("聊天", useUnmergedTree = true).performClick()
     }
 
     private fun members() = server.store.table("conversationMembers")
 
-    private fun click(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performClick()
+    private fun click(text: String) = awaitText(text, useUnmergedTree = true).performClick()
 
     /** Clicks the button labelled [text] once it is enabled (it waits while an action runs). */
     private fun clickButton(text: String) {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasText(text) and hasClickAction()).performClick()
+        awaitNode(hasText(text) and hasClickAction() and isEnabled()).performClick()
     }
 
     private fun openGroupSettings() {
@@ -56,7 +53,7 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         waitForText("Book club")
         click("Book club")
         waitForText("3 位成员")
-        compose.onNodeWithContentDescription("群设置").performClick()
+        awaitDescription("群设置").performClick()
         waitForText("群成员")
     }
 
@@ -69,9 +66,9 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         )
         launch(twoInvites, userId = "u_ann")
         openChatTab()
-        compose.onNodeWithContentDescription("好友").performClick()
+        awaitDescription("好友").performClick()
         waitForText("好友邀请")
-        compose.onAllNodesWithText("接受", useUnmergedTree = true)[0].performClick()
+        awaitNodes(hasText("接受"), useUnmergedTree = true)[0].performClick()
         waitFor { server.store.table("friendships").find { it.string("pairKey") == "u_ann:u_eve" }.isNotEmpty() }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("接受", useUnmergedTree = true).fetchSemanticsNodes().size == 1 }
         click("拒绝")
@@ -87,9 +84,9 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         // Eve's earlier invite was rejected, so Ann and Eve are strangers.
         launch(seed.replace("\"status\": \"pending\"", "\"status\": \"rejected\""), userId = "u_ann")
         openChatTab()
-        compose.onNodeWithContentDescription("好友").performClick()
-        compose.onNodeWithContentDescription("添加联系人").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("Eve")
+        awaitDescription("好友").performClick()
+        awaitDescription("添加联系人").performClick()
+        awaitNode(hasSetTextAction()).performTextInput("Eve")
         clickButton("搜索")
         waitForText("U10004")
         click("添加")
@@ -103,10 +100,10 @@ class ChatFriendsGroupsJobsTest : AppTest() {
     fun createAGroupWithFriends() {
         launch(seed, userId = "u_ann")
         openChatTab()
-        compose.onNodeWithContentDescription("创建群聊").performClick()
+        awaitDescription("创建群聊").performClick()
         waitForText("Cat")
-        compose.onNode(hasSetTextAction()).performTextInput("Tea time")
-        compose.onNodeWithText("Cat").performClick()
+        awaitNode(hasSetTextAction()).performTextInput("Tea time")
+        awaitText("Cat").performClick()
         clickButton("创建群聊")
         waitForText("Tea time")
         waitForText("2 位成员")
@@ -119,7 +116,7 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         launch(seed, userId = "u_ann")
         openGroupSettings()
         // Members in order Ann (owner), Bob, Dan: remove Dan, add Cat.
-        compose.onAllNodesWithText("移除", useUnmergedTree = true)[1].performClick()
+        awaitNodes(hasText("移除"), useUnmergedTree = true, count = 2)[1].performClick()
         waitFor { members().get("gm3") == null }
         click("添加成员")
         waitForText("Cat")
@@ -132,7 +129,7 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         assertTrue(compose.onAllNodesWithText("退出", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
         click("取消")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("取消", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
-        compose.onAllNodesWithText("设为群主", useUnmergedTree = true)[0].performClick()
+        awaitNodes(hasText("设为群主"), useUnmergedTree = true)[0].performClick()
         waitFor { members().get("gm2")!!.string("role") == "owner" }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("设为群主", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         clickButton("退出群聊")
@@ -153,7 +150,7 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         openGroupSettings()
         clickButton("群名称")
         waitForText("名称")
-        compose.onNode(hasSetTextAction()).performTextReplacement("Reading club")
+        awaitNode(hasSetTextAction()).performTextReplacement("Reading club")
         clickButton("保存")
         waitFor { server.store.table("conversations").get("g1")!!.string("title") == "Reading club" }
         waitForText("Reading club")

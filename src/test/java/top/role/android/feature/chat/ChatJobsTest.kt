@@ -11,14 +11,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.hasContentDescription
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -54,7 +53,7 @@ class ChatJobsTest : AppTest() {
 
     private fun openChatTab() {
         waitForText("聊天")
-        compose.onNodeWithText("聊天", useUnmergedTree = true).performClick()
+        awaitText("聊天", useUnmergedTree = true).performClick()
     }
 
     private fun messages() = server.store.table("messages")
@@ -62,15 +61,14 @@ class ChatJobsTest : AppTest() {
     private fun openConversation(title: String, shows: String) {
         openChatTab()
         waitForText(title)
-        compose.onNodeWithText(title, useUnmergedTree = true).performClick()
+        awaitText(title, useUnmergedTree = true).performClick()
         waitForText(shows)
     }
 
     /** Long-presses the message or row showing [text], never the input field (its magnifier needs a real surface). */
     private fun longPress(text: String) {
         val shown = hasText(text) and !hasSetTextAction()
-        compose.waitUntil(10_000) { compose.onAllNodes(shown, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(shown, useUnmergedTree = true).performTouchInput { longClick() }
+        awaitNode(shown, useUnmergedTree = true).performTouchInput { longClick() }
     }
 
     @Test
@@ -80,7 +78,7 @@ class ChatJobsTest : AppTest() {
         waitForText("Hello Ann")
         longPress("Bob")
         waitForText("删除会话")
-        compose.onNodeWithText("删除会话", useUnmergedTree = true).performClick()
+        awaitText("删除会话", useUnmergedTree = true).performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Bob", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         assertNotNull(server.store.table("conversationMembers").get("cm1")!!.string("hiddenAt"))
     }
@@ -93,24 +91,24 @@ class ChatJobsTest : AppTest() {
         // Reply to Bob's message: the sent message carries its reference.
         longPress("Hello Ann")
         waitForText("回复")
-        compose.onNodeWithText("回复", useUnmergedTree = true).performClick()
+        awaitText("回复", useUnmergedTree = true).performClick()
         waitForGone("仅自己删除")
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("取消回复").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasSetTextAction()).performTextInput("Hi Bob")
-        compose.onNodeWithContentDescription("发送").performClick()
+        awaitNodes(hasContentDescription("取消回复"))
+        awaitNode(hasSetTextAction()).performTextInput("Hi Bob")
+        awaitDescription("发送").performClick()
         waitFor { messages().find { it.string("text") == "Hi Bob" }.isNotEmpty() }
         assertEquals("m1", messages().first { it.string("text") == "Hi Bob" }!!.string("replyToMessageId"))
         // Recall my own message; the other user's store copy is marked recalled.
         longPress("Hi Bob")
         waitForText("撤回")
-        compose.onNodeWithText("撤回", useUnmergedTree = true).performClick()
+        awaitText("撤回", useUnmergedTree = true).performClick()
         waitForGone("仅自己删除")
         waitForText("消息已撤回")
         assertNotNull(messages().first { it.string("text") == "Hi Bob" }!!.string("deletedAt"))
         // Delete Bob's message for me only.
         longPress("Hello Ann")
         waitForText("仅自己删除")
-        compose.onNodeWithText("仅自己删除", useUnmergedTree = true).performClick()
+        awaitText("仅自己删除", useUnmergedTree = true).performClick()
         waitForGone("仅自己删除")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Hello Ann", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         assertEquals("[\"u_ann\"]", messages().get("m1")!!["hiddenFor"].toString())
@@ -123,21 +121,20 @@ class ChatJobsTest : AppTest() {
         }
         launch(seed, userId = "u_ann")
         openConversation("Bob", "Hello Ann")
-        compose.onNodeWithContentDescription("图片").performClick()
+        awaitDescription("图片").performClick()
         compose.waitForIdle()
         onActivity { activity ->
             val started = shadowOf(activity).nextStartedActivityForResult
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         }
         waitForText("发送图片")
-        compose.onNodeWithText("发送图片", useUnmergedTree = true).performClick()
+        awaitText("发送图片", useUnmergedTree = true).performClick()
         waitFor { messages().find { it.string("kind") == "image" }.isNotEmpty() }
         assertEquals("conversation", server.store.table("images").all().single().string("scene"))
         // The bubble fetches its preview URL; a tap opens the full-screen preview.
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("聊天图片").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("聊天图片").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("聊天图片").fetchSemanticsNodes().size == 2 }
-        compose.onNodeWithContentDescription("关闭").performClick()
+        awaitDescription("聊天图片").performClick()
+        awaitNodes(hasContentDescription("聊天图片"), count = 2)
+        awaitDescription("关闭").performClick()
         waitForGone("关闭", contentDescription = true)
     }
 
@@ -145,27 +142,27 @@ class ChatJobsTest : AppTest() {
     fun emptyTextIsNotSentOthersMessagesCannotBeRecalledAndBlockedOrNonFriendsAreRefused() {
         launch(seed, userId = "u_ann")
         openConversation("Bob", "Hello Ann")
-        compose.onNode(hasSetTextAction()).performTextInput("   ")
-        compose.onNodeWithContentDescription("发送").assertIsNotEnabled()
+        awaitNode(hasSetTextAction()).performTextInput("   ")
+        awaitDescription("发送").assertIsNotEnabled()
         assertEquals(1, messages().size)
         longPress("Hello Ann")
         waitForText("仅自己删除")
         assertTrue(compose.onAllNodesWithText("撤回", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
-        compose.onNodeWithText("取消", useUnmergedTree = true).performClick()
+        awaitText("取消", useUnmergedTree = true).performClick()
         waitForGone("仅自己删除")
         // Once Ann blocks Bob, the stand-in refuses with USER_BLOCKED and the screen says so.
         server.store.table("blocks").insert(jsonOf("blockerId" to "u_ann", "blockedId" to "u_bob"))
-        compose.onNode(hasSetTextAction()).performTextReplacement("Hi Bob")
-        compose.onNodeWithContentDescription("发送").performClick()
+        awaitNode(hasSetTextAction()).performTextReplacement("Hi Bob")
+        awaitDescription("发送").performClick()
         waitForText("你已将对方加入黑名单，无法发送消息。")
         assertEquals(1, messages().size)
-        compose.onNodeWithContentDescription("返回").performClick()
+        awaitDescription("返回").performClick()
         waitForText("Cat")
-        compose.onNodeWithText("Cat", useUnmergedTree = true).performClick()
+        awaitText("Cat", useUnmergedTree = true).performClick()
         waitForText("暂无消息")
         // Cat is no friend: the stand-in refuses with NOT_FRIEND and the screen says so.
-        compose.onNode(hasSetTextAction()).performTextInput("Hi Cat")
-        compose.onNodeWithContentDescription("发送").performClick()
+        awaitNode(hasSetTextAction()).performTextInput("Hi Cat")
+        awaitDescription("发送").performClick()
         waitForText("你们当前不是好友，无法发送消息。")
         assertEquals(1, messages().size)
     }
@@ -178,9 +175,9 @@ class ChatJobsTest : AppTest() {
         }
         launch(seed.replace("""{"id": "m1", "conversationId": "c1", "senderId": "u_bob", "kind": "text", "text": "Hello Ann", "createdAt": 2}""", many), userId = "u_ann")
         openConversation("Bob", "msg 35")
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("加载更多"))
+        awaitNode(hasScrollToIndexAction()).performScrollToNode(hasText("加载更多"))
         assertTrue(compose.onAllNodesWithText("msg 05", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
-        compose.onNodeWithText("加载更多", useUnmergedTree = true).performClick()
+        awaitText("加载更多", useUnmergedTree = true).performClick()
         // Once the older page is in, the list starts at msg 01 and offers no more.
         compose.waitUntil(10_000) {
             compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)

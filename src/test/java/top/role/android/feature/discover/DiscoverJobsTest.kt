@@ -1,8 +1,8 @@
 package top.role.android.feature.discover
 
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasText
 import org.junit.Test
 import top.role.android.testing.AppTest
 
@@ -26,7 +26,7 @@ class DiscoverJobsTest : AppTest() {
 
     private fun openDiscover(seed: String = seed()) {
         launch(seed, userId = "u_ann")
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
     }
 
     @Test
@@ -42,7 +42,7 @@ class DiscoverJobsTest : AppTest() {
         openDiscover(seed(sixOlderFeatured))
         waitForText("推荐")
         compose.onNodeWithText("Club 1", useUnmergedTree = true).assertDoesNotExist()
-        compose.onAllNodesWithText("更多", useUnmergedTree = true)[0].performClick()
+        awaitNodes(hasText("更多"), useUnmergedTree = true)[0].performClick()
         waitForText("Club 1")
     }
 
@@ -50,7 +50,7 @@ class DiscoverJobsTest : AppTest() {
     fun spaceDetailShowsItsTopicsAndContents() {
         openDiscover()
         waitForText("Garden Club")
-        compose.onAllNodesWithText("Garden Club", useUnmergedTree = true)[0].performClick()
+        awaitNodes(hasText("Garden Club"), useUnmergedTree = true)[0].performClick()
         waitForText("空间内容")
         waitForText("Watering guide")
         waitForText("Tomatoes")
@@ -60,7 +60,7 @@ class DiscoverJobsTest : AppTest() {
     fun topicDetailListsItsDocuments() {
         openDiscover()
         waitForText("Tomatoes")
-        compose.onNodeWithText("Tomatoes", useUnmergedTree = true).performClick()
+        awaitText("Tomatoes", useUnmergedTree = true).performClick()
         waitForText("Growing tips")
         waitForText("Watering guide")
         waitForText("How often")

@@ -2,8 +2,6 @@ package top.role.android.feature.discover
 
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import org.junit.Test
@@ -24,12 +22,12 @@ class DiscoverListJobsTest : AppTest() {
     private fun openMore(section: String) {
         launch(seed, userId = "u_ann")
         waitForText("发现")
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
         waitForText(section)
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(section))
+        awaitNode(hasScrollToNodeAction()).performScrollToNode(hasText(section))
         // Every header's "更多" sits in the list beside its title: take the one level with [section].
-        val top = compose.onNodeWithText(section).fetchSemanticsNode().boundsInRoot.center.y
-        val mores = compose.onAllNodesWithText("更多")
+        val top = awaitText(section).fetchSemanticsNode().boundsInRoot.center.y
+        val mores = awaitNodes(hasText("更多"))
         val index = mores.fetchSemanticsNodes().withIndex().minBy { (_, node) -> abs(node.boundsInRoot.center.y - top) }.index
         mores[index].performClick()
     }
@@ -56,7 +54,7 @@ class DiscoverListJobsTest : AppTest() {
         waitForText("Doc 13")
         waitForText("暂无演示文稿")
         scrollTo("加载更多")
-        compose.onNodeWithText("加载更多").performClick()
+        awaitText("加载更多").performClick()
         scrollTo("Doc 1")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("加载更多")).fetchSemanticsNodes().isEmpty() }
     }

@@ -1,6 +1,5 @@
 package top.role.android.feature.engage
 
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Test
 import top.role.android.testing.AppTest
@@ -19,7 +18,7 @@ class ExploreJobsTest : AppTest() {
     @Test
     fun exploreHomeShowsBannerAndEngageSections() {
         launch(seed, userId = "u_ann")
-        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
+        awaitText("探索", useUnmergedTree = true).performClick()
         waitForText("Spring reading week")
         waitForText("Reading habits")
         waitForText("Translate a poem")

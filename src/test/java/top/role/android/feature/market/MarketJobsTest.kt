@@ -6,8 +6,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -42,29 +40,29 @@ class MarketJobsTest : AppTest() {
     private fun openMarketList() {
         launch(seed, userId = "u_ann")
         waitForText("探索")
-        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
+        awaitText("探索", useUnmergedTree = true).performClick()
         waitForText("Linen notebook")
-        compose.onAllNodesWithText("查看全部", useUnmergedTree = true)[2].performClick()
+        awaitNodes(hasText("查看全部"), useUnmergedTree = true, count = 3)[2].performClick()
         waitForText("Brass pen")
     }
 
     private fun openListing(title: String) {
         openMarketList()
-        compose.onAllNodesWithText(title, useUnmergedTree = true)[0].performClick()
+        awaitNodes(hasText(title), useUnmergedTree = true)[0].performClick()
         waitForText("购买数量")
     }
 
     private fun openOrder() {
         openMarketList()
-        compose.onNodeWithText("订单", useUnmergedTree = true).performClick()
+        awaitText("订单", useUnmergedTree = true).performClick()
         waitForText("我的购买")
         waitForText("数量 3")
-        compose.onNodeWithText("数量 3", useUnmergedTree = true).performClick()
+        awaitText("数量 3", useUnmergedTree = true).performClick()
         waitForText("订单详情")
     }
 
     private fun type(label: String, text: String) {
-        compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
+        awaitNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
     }
 
     @Test
@@ -77,32 +75,29 @@ class MarketJobsTest : AppTest() {
     @Test
     fun buyingCreatesAPendingOrderWithTheRegionAndQuantity() {
         openListing("Linen notebook")
-        compose.onNodeWithText("+", useUnmergedTree = true).performScrollTo().performClick()
+        awaitText("+", useUnmergedTree = true).performScrollTo().performClick()
         type("收件人", "Ann")
         type("手机号", "13800000001")
-        compose.onNodeWithText("请选择省 / 市 / 区县", useUnmergedTree = true).performScrollTo().performClick()
+        awaitText("请选择省 / 市 / 区县", useUnmergedTree = true).performScrollTo().performClick()
         waitForText("请选择省份")
-        compose.onNodeWithText("北京市", useUnmergedTree = true).performClick()
+        awaitText("北京市", useUnmergedTree = true).performClick()
         waitForText("市辖区")
-        compose.onNodeWithText("市辖区", useUnmergedTree = true).performClick()
+        awaitText("市辖区", useUnmergedTree = true).performClick()
         waitForText("东城区")
-        compose.onNodeWithText("东城区", useUnmergedTree = true).performClick()
+        awaitText("东城区", useUnmergedTree = true).performClick()
         waitForText("北京市 市辖区 东城区")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("选择所在地区").fetchSemanticsNodes().isEmpty() }
         type("详细地址", "2 Chang'an Avenue")
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("购买") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNode(hasText("购买") and hasClickAction()).performClick()
+        awaitNode(hasText("购买") and hasClickAction() and isEnabled()).performClick()
         // Nothing pays it here (no WeChat): the order is created pending and my orders shows it unpaid.
         waitFor { server.store.table("marketOrders").size == 2 }
         val order = server.store.table("marketOrders").first { it["id"].toString() != "\"o1\"" }!!
         assertEquals("\"pending\"", order["status"].toString())
         assertEquals(2.0, order["quantity"].toString().toDouble(), 0.0)
         assertEquals("\"北京市 市辖区 东城区\"", (order["shippingInfo"] as JsonObject)["regionText"].toString())
-        compose.onNodeWithContentDescription("返回").performClick()
+        awaitDescription("返回").performClick()
         waitForText("订单")
-        compose.onNodeWithText("订单", useUnmergedTree = true).performClick()
+        awaitText("订单", useUnmergedTree = true).performClick()
         waitForText("数量 2")
         assertEquals(2, compose.onAllNodesWithText("待支付", useUnmergedTree = true).fetchSemanticsNodes().size)
     }
@@ -110,7 +105,7 @@ class MarketJobsTest : AppTest() {
     @Test
     fun myOrdersListsTheUsersOrders() {
         openMarketList()
-        compose.onNodeWithText("订单", useUnmergedTree = true).performClick()
+        awaitText("订单", useUnmergedTree = true).performClick()
         waitForText("我的购买")
         waitForText("数量 3")
         waitForText("待支付")
@@ -128,11 +123,11 @@ class MarketJobsTest : AppTest() {
     @Test
     fun quantityStopsAtTheStockAndASoldOutListingCannotBeBought() {
         openListing("Brass pen")
-        compose.onNode(hasText("+") and hasClickAction()).performScrollTo().assertIsNotEnabled()
-        compose.onNodeWithContentDescription("返回").performClick()
-        compose.onNodeWithText("Ink bottle", useUnmergedTree = true).performClick()
+        awaitNode(hasText("+") and hasClickAction()).performScrollTo().assertIsNotEnabled()
+        awaitDescription("返回").performClick()
+        awaitText("Ink bottle", useUnmergedTree = true).performClick()
         waitForText("已售罄")
-        compose.onNode(hasText("购买") and hasClickAction()).assertIsNotEnabled()
+        awaitNode(hasText("购买") and hasClickAction()).assertIsNotEnabled()
     }
 
     @Test

@@ -19,13 +19,13 @@ class NoteJobsTest : AppTest() {
     private val seed = """{"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}]}"""
 
     private fun click(text: String) =
-        compose.onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
+        awaitNodes(hasText(text), useUnmergedTree = true)[0].performClick()
 
     private fun clickDescribed(description: String) =
-        compose.onAllNodes(hasContentDescription(description))[0].performClick()
+        awaitNodes(hasContentDescription(description))[0].performClick()
 
     private fun waitForDescribed(description: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
+        awaitNodes(hasContentDescription(description))
 
     private fun waitGone(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
@@ -35,7 +35,7 @@ class NoteJobsTest : AppTest() {
         waitForText("素材")
         click("素材")
         waitForText("标题")
-        val fields = compose.onAllNodes(hasSetTextAction())
+        val fields = awaitNodes(hasSetTextAction(), count = 2)
         fields[0].performTextInput(title)
         fields[1].performTextInput(body)
     }
@@ -45,7 +45,7 @@ class NoteJobsTest : AppTest() {
         settle()
         clickDescribed("返回")
         waitForText("本地日记已按当前日期展示", substring = true)
-        compose.onNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
+        awaitNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
         waitForText("全部日记和素材")
     }
 
@@ -59,7 +59,7 @@ class NoteJobsTest : AppTest() {
         waitForDescribed("新建日记")
         click("日记")
         waitForText("标题")
-        compose.onAllNodes(hasSetTextAction())[1].performTextInput("今天的日记")
+        awaitNodes(hasSetTextAction(), count = 2)[1].performTextInput("今天的日记")
         click("保存")
         settle()
         clickDescribed("返回")
@@ -81,9 +81,9 @@ class NoteJobsTest : AppTest() {
         writeNewNote("周末", "今天   去了公园")
         // Robolectric's clock starts near zero: move it past runAi's one-second throttle.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        compose.onNode(hasText("润色")).performScrollTo().performClick()
+        awaitNode(hasText("润色")).performScrollTo().performClick()
         waitForText("今天 去了公园。", substring = true)
-        compose.onNode(hasText("替换正文")).performScrollTo().performClick()
+        awaitNode(hasText("替换正文")).performScrollTo().performClick()
         waitGone("替换正文")
         saveAndOpenLibrary()
         waitForText("今天 去了公园。", substring = true)
@@ -113,15 +113,15 @@ class NoteJobsTest : AppTest() {
     fun secretHintFromTheTemplatesIsAppendedToAPinnedNote() {
         launch(seed)
         waitForText("本地日记已按当前日期展示", substring = true)
-        compose.onNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
+        awaitNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
         waitForText("全部日记和素材")
         waitForDescribed("模板")
         clickDescribed("模板")
         waitForText("我的小暗号")
         click("我的小暗号")
         waitForText("输入一")
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput("邮箱")
-        compose.onNode(hasText("追加到我的小暗号") and !hasSetTextAction()).performScrollTo().performClick()
+        awaitNodes(hasSetTextAction())[0].performTextInput("邮箱")
+        awaitNode(hasText("追加到我的小暗号") and !hasSetTextAction()).performScrollTo().performClick()
         waitGone("输入一")
         waitForText("用提示代替密码", substring = true)
         clickDescribed("返回")

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -67,10 +66,8 @@ class NoteSyncJobsTest : AppTest() {
     private fun addPictureToTheSeededNote() {
         waitForRecentNote("云端笔记")
         click("云端笔记")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("编辑")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription("编辑"))[0].performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("选择图片")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription("选择图片"))[0].performClick()
+        awaitNodes(hasContentDescription("编辑"))[0].performClick()
+        awaitNodes(hasContentDescription("选择图片"))[0].performClick()
         val picture = File(app.cacheDir, "picked.png").apply { writeBytes(Base64.getDecoder().decode(ONE_PIXEL_PNG)) }
         onActivity { activity ->
             val picker = shadowOf(activity).nextStartedActivityForResult.intent
@@ -90,12 +87,12 @@ class NoteSyncJobsTest : AppTest() {
     /** Waits, with the app's looper running, for [text] in the Day list's recent notes (below the calendar). */
     private fun waitForRecentNote(text: String) {
         waitForText("本地日记已按当前日期展示", substring = true)
-        compose.onNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo()
+        awaitNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo()
         waitFor { sync(); compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun click(text: String) =
-        compose.onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
+        awaitNodes(hasText(text), useUnmergedTree = true)[0].performClick()
 
     @Test
     fun seededRemoteNoteShowsOnTheDayListAndANewNoteIsPushed() {
@@ -103,12 +100,12 @@ class NoteSyncJobsTest : AppTest() {
         waitForText("素材")
         click("素材")
         waitForText("标题")
-        val fields = compose.onAllNodes(hasSetTextAction())
+        val fields = awaitNodes(hasSetTextAction(), count = 2)
         fields[0].performTextInput("本机笔记")
         fields[1].performTextInput("写在手机上")
         click("保存")
         settle()
-        compose.onAllNodes(hasContentDescription("返回"))[0].performClick()
+        awaitNodes(hasContentDescription("返回"))[0].performClick()
         waitForRecentNote("云端笔记")
         waitFor { sync(); storedNote("本机笔记") != null }
     }
@@ -120,10 +117,9 @@ class NoteSyncJobsTest : AppTest() {
         // Another device changes the note: the app's copy is now based on a stale version.
         server.store.table("notes").patch("n_1", mapOf("version" to 2L, "title" to "另一台设备改过"))
         click("云端笔记")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("编辑")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription("编辑"))[0].performClick()
+        awaitNodes(hasContentDescription("编辑"))[0].performClick()
         waitForText("保存")
-        compose.onAllNodes(hasSetTextAction())[1].performTextInput("本机改过")
+        awaitNodes(hasSetTextAction(), count = 2)[1].performTextInput("本机改过")
         click("保存")
         waitFor { sync(); compose.onAllNodesWithText("发现同步冲突", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         click("发现同步冲突")
@@ -140,20 +136,20 @@ class NoteSyncJobsTest : AppTest() {
         waitForRecentNote("旧清单")
         setOnline(false)
         // Offline: archive the pulled note in the library, then write a new one.
-        compose.onNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
+        awaitNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
         waitForText("全部日记和素材")
         waitForText("旧清单")
         // A note the server knows is archived by a queued operation, applied when the server confirms it.
-        compose.onAllNodes(hasContentDescription("归档"))[0].performClick()
+        awaitNodes(hasContentDescription("归档"))[0].performClick()
         settle()
-        compose.onAllNodes(hasContentDescription("返回"))[0].performClick()
+        awaitNodes(hasContentDescription("返回"))[0].performClick()
         waitForText("素材")
         click("素材")
         waitForText("标题")
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput("离线笔记")
+        awaitNodes(hasSetTextAction())[0].performTextInput("离线笔记")
         click("保存")
         settle()
-        compose.onAllNodes(hasContentDescription("返回"))[0].performClick()
+        awaitNodes(hasContentDescription("返回"))[0].performClick()
         sync()
         settle()
         assertNull(storedNote("离线笔记"))
@@ -176,24 +172,24 @@ class NoteSyncJobsTest : AppTest() {
         waitForText("素材")
         click("素材")
         waitForText("标题")
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput("访客笔记")
+        awaitNodes(hasSetTextAction())[0].performTextInput("访客笔记")
         click("保存")
         settle()
-        compose.onAllNodes(hasContentDescription("返回"))[0].performClick()
+        awaitNodes(hasContentDescription("返回"))[0].performClick()
         // Signs in from the discover tab's gate, with the password.
         waitForText("发现")
         click("发现")
         waitForText("登录后继续")
-        compose.onNode(hasText("登录") and hasClickAction()).performClick()
+        awaitNode(hasText("登录") and hasClickAction()).performClick()
         waitForText("使用密码登录")
         click("使用密码登录")
-        compose.onNodeWithText("手机号").performTextInput("13800000003")
-        compose.onNodeWithText("密码").performTextInput("secret-pass")
-        compose.onNode(hasText("登录") and hasClickAction()).performClick()
+        awaitText("手机号").performTextInput("13800000003")
+        awaitText("密码").performTextInput("secret-pass")
+        awaitNode(hasText("登录") and hasClickAction()).performClick()
         settle()
         if (compose.onAllNodesWithText("同意并继续").fetchSemanticsNodes().isNotEmpty()) click("同意并继续")
         waitFor { compose.onAllNodes(hasContentDescription("托养信箱 Hotbox")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription("托养信箱 Hotbox"))[0].performClick()
+        awaitNodes(hasContentDescription("托养信箱 Hotbox"))[0].performClick()
         waitForText("认领访客记录")
         waitForText("访客笔记")
         click("认领")

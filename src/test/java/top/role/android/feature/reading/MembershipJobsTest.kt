@@ -3,8 +3,6 @@ package top.role.android.feature.reading
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,17 +23,14 @@ class MembershipJobsTest : AppTest() {
     fun buyingAMembershipCreatesAPendingOrderForThePlan() {
         launch(seed, userId = "u_ann")
         waitForText("发现")
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
         waitForText("Garden Club")
-        compose.onAllNodesWithText("Garden Club", useUnmergedTree = true)[0].performClick()
+        awaitNodes(hasText("Garden Club"), useUnmergedTree = true)[0].performClick()
         waitForText("开通会员")
-        compose.onNodeWithText("开通会员", useUnmergedTree = true).performClick()
+        awaitText("开通会员", useUnmergedTree = true).performClick()
         waitForText("One year")
-        compose.onNodeWithText("One year", useUnmergedTree = true).performClick()
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("微信支付开通") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNode(hasText("微信支付开通") and hasClickAction()).performClick()
+        awaitText("One year", useUnmergedTree = true).performClick()
+        awaitNode(hasText("微信支付开通") and hasClickAction() and isEnabled()).performClick()
         // WeChat is not installed here: the order is created and stays pending, and Ann is still no member.
         waitFor { server.store.table("membershipPurchases").all().size == 1 }
         val order = server.store.table("membershipPurchases").all().single()

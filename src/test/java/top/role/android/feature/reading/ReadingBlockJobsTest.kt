@@ -1,9 +1,6 @@
 package top.role.android.feature.reading
 
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -30,14 +27,13 @@ class ReadingBlockJobsTest : AppTest() {
     fun blockingTheAuthorIsStoredAndClosesTheDocument() {
         launch(seed, userId = "u_ann")
         waitForText("发现")
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
         waitForText("Watering guide")
-        compose.onNodeWithText("Watering guide", useUnmergedTree = true).performClick()
+        awaitText("Watering guide", useUnmergedTree = true).performClick()
         waitForText("Water at dawn.")
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("屏蔽用户").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("屏蔽用户").performClick()
+        awaitDescription("屏蔽用户").performClick()
         waitForText("屏蔽该用户？")
-        compose.onNodeWithText("确认屏蔽").performClick()
+        awaitText("确认屏蔽").performClick()
         waitFor { server.store.table("blocks").all().size == 1 }
         val block = server.store.table("blocks").all().single()
         assertEquals("u_ann", block.string("blockerId"))

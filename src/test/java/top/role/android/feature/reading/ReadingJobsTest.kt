@@ -1,8 +1,7 @@
 package top.role.android.feature.reading
 
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
@@ -25,9 +24,9 @@ class ReadingJobsTest : AppTest() {
     /** Opens the document from the discover home as the signed-in reader Ann. */
     private fun openDoc(seed: String) {
         launch(seed, userId = "u_ann")
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
         waitForText("Watering guide")
-        compose.onNodeWithText("Watering guide", useUnmergedTree = true).performClick()
+        awaitText("Watering guide", useUnmergedTree = true).performClick()
         waitForText("Water at dawn.")
     }
 
@@ -43,13 +42,11 @@ class ReadingJobsTest : AppTest() {
     @Test
     fun likeAndRateAreStored() {
         openDoc(seed())
-        compose.onNodeWithContentDescription("点赞", useUnmergedTree = true).performClick()
+        awaitNode(hasContentDescription("点赞") and isEnabled()).performClick()
         waitFor { server.store.table("likes").all().size == 1 }
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasContentDescription("取消点赞"), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithContentDescription("评分", useUnmergedTree = true).performClick()
-        compose.onNodeWithText("★ 4 分", useUnmergedTree = true).performClick()
+        awaitNodes(hasContentDescription("取消点赞"), useUnmergedTree = true)
+        awaitNode(hasContentDescription("评分") and isEnabled()).performClick()
+        awaitText("★ 4 分", useUnmergedTree = true).performClick()
         waitFor { server.store.table("ratings").all().size == 1 }
         assertEquals(4.0, server.store.table("ratings").all().single().double("value"))
     }
@@ -58,8 +55,8 @@ class ReadingJobsTest : AppTest() {
     fun commentIsPostedAndShown() {
         openDoc(seed())
         waitForText("暂无评论")
-        compose.onNodeWithText("写下你的评论").performTextInput("Dawn works for me")
-        compose.onNodeWithText("发送").performClick()
+        awaitText("写下你的评论").performTextInput("Dawn works for me")
+        awaitText("发送").performClick()
         waitFor { server.store.table("comments").all().size == 1 }
         waitForText("Dawn works for me")
         assertEquals("u_ann", server.store.table("comments").all().single().string("authorId"))
@@ -69,8 +66,8 @@ class ReadingJobsTest : AppTest() {
     fun rewardMovesCreditsToTheAuthor() {
         openDoc(seed(annBalance = 30))
         waitForText("可用 30 Credits")
-        compose.onNodeWithText("20 Credits", useUnmergedTree = true).performClick()
-        compose.onNodeWithText("确认支持", useUnmergedTree = true).performClick()
+        awaitText("20 Credits", useUnmergedTree = true).performClick()
+        awaitText("确认支持", useUnmergedTree = true).performClick()
         waitForText("感谢你的支持")
         assertEquals(10.0, server.store.user("u_ann")!!.double("balance"))
         assertEquals(20.0, server.store.user("u_bob")!!.double("balance"))
@@ -80,11 +77,11 @@ class ReadingJobsTest : AppTest() {
     fun rewardOverTheBalanceLeadsToCredits() {
         openDoc(seed(annBalance = 3))
         waitForText("可用 3 Credits")
-        compose.onNodeWithText("5 Credits", useUnmergedTree = true).performClick()
-        compose.onNodeWithText("确认支持", useUnmergedTree = true).performClick()
+        awaitText("5 Credits", useUnmergedTree = true).performClick()
+        awaitText("确认支持", useUnmergedTree = true).performClick()
         waitForText("可用积分不足。")
         assertEquals(0, server.store.table("rewards").all().size)
-        compose.onNodeWithText("获取 Credits", useUnmergedTree = true).performClick()
+        awaitText("获取 Credits", useUnmergedTree = true).performClick()
         waitForText("Starter pack")
     }
 

@@ -2,8 +2,6 @@ package top.role.android.feature.reading
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
@@ -25,20 +23,20 @@ class ReportJobsTest : AppTest() {
     private fun openDoc() {
         launch(seed, userId = "u_ann")
         waitForText("发现")
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
         waitForText("Watering guide")
-        compose.onNodeWithText("Watering guide", useUnmergedTree = true).performClick()
+        awaitText("Watering guide", useUnmergedTree = true).performClick()
         waitForText("Water at dawn.")
     }
 
     @Test
     fun reportNeedsAReasonAndIsStored() {
         openDoc()
-        compose.onNodeWithContentDescription("举报").performClick()
+        awaitDescription("举报").performClick()
         waitForText("请选择举报原因")
-        compose.onNodeWithText("提交举报").performScrollTo().assertIsNotEnabled()
-        compose.onNodeWithText("垃圾信息").performScrollTo().performClick()
-        compose.onNodeWithText("提交举报").performScrollTo().performClick()
+        awaitText("提交举报").performScrollTo().assertIsNotEnabled()
+        awaitText("垃圾信息").performScrollTo().performClick()
+        awaitText("提交举报").performScrollTo().performClick()
         waitFor { server.store.table("reports").all().size == 1 }
         val report = server.store.table("reports").all().single()
         assertEquals("spam", report.string("reason"))

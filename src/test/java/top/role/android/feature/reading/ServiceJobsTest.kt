@@ -13,7 +13,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -55,22 +54,19 @@ class ServiceJobsTest : AppTest() {
     private fun openServices(userId: String, button: String, services: String = "") {
         launch(seed(services), userId = userId)
         server.store.putBlob("assets/u_ann/plan.pdf", PDF, "application/pdf")
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
         waitForText("Garden Club")
-        compose.onAllNodesWithText("Garden Club", useUnmergedTree = true)[0].performClick()
+        awaitNodes(hasText("Garden Club"), useUnmergedTree = true)[0].performClick()
         waitForText(button)
-        compose.onNodeWithText(button, useUnmergedTree = true).performClick()
+        awaitText(button, useUnmergedTree = true).performClick()
     }
 
     private fun type(label: String, text: String) {
-        compose.onNode(hasText(label) and hasSetTextAction()).performTextInput(text)
+        awaitNode(hasText(label) and hasSetTextAction()).performTextInput(text)
     }
 
     private fun tap(text: String) {
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNode(hasText(text) and hasClickAction() and isEnabled()).performClick()
+        awaitNode(hasText(text) and hasClickAction() and isEnabled()).performClick()
     }
 
     private fun fillRequest() {
@@ -107,13 +103,13 @@ class ServiceJobsTest : AppTest() {
     fun managerAcceptsAndAnswersARequest() {
         openServices("u_bob", "服务管理", annsRequest)
         waitForText("Yellow leaves")
-        compose.onNodeWithText("Yellow leaves", useUnmergedTree = true).performClick()
+        awaitText("Yellow leaves", useUnmergedTree = true).performClick()
         tap("受理")
         tap("确认受理")
         waitFor { services().single().string("status") == "accepted" }
         waitForText("已受理", substring = true)
         type("回复请求", "Water less often.")
-        compose.onNode(hasText("提交回复") and hasClickAction() and isEnabled()).performScrollTo().performClick()
+        awaitNode(hasText("提交回复") and hasClickAction() and isEnabled()).performScrollTo().performClick()
         waitFor { services().single().string("status") == "closed" }
         assertEquals("Water less often.", services().single().string("responseNote"))
     }
@@ -125,13 +121,13 @@ class ServiceJobsTest : AppTest() {
         fillRequest()
         tap("添加参考内容")
         waitForText("Soil notes")
-        compose.onNodeWithText("Soil notes", useUnmergedTree = true).performClick()
+        awaitText("Soil notes", useUnmergedTree = true).performClick()
         tap("文件")
         pickFile("report.pdf", "application/pdf", PDF)
         waitFor { server.store.table("assets").all().size == 2 }
         tap("确定")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("确定").fetchSemanticsNodes().isEmpty() }
-        compose.onNode(hasText("提交请求") and hasClickAction() and isEnabled()).performScrollTo().performClick()
+        awaitNode(hasText("提交请求") and hasClickAction() and isEnabled()).performScrollTo().performClick()
         waitFor { services().size == 1 }
         val refs = services().single().array("references")!!.map { it as JsonObject }
         val uploaded = server.store.table("assets").all().single { it.string("fileName") == "report.pdf" }
@@ -155,9 +151,9 @@ class ServiceJobsTest : AppTest() {
     fun referencedDocumentIsPreviewed() {
         openServices("u_ann", "专属服务", annsRequest)
         waitForText("Yellow leaves")
-        compose.onNodeWithText("Yellow leaves", useUnmergedTree = true).performClick()
+        awaitText("Yellow leaves", useUnmergedTree = true).performClick()
         waitForText("Watering guide")
-        compose.onNodeWithText("Watering guide", useUnmergedTree = true).performClick()
+        awaitText("Watering guide", useUnmergedTree = true).performClick()
         waitForText("Water at dawn.")
     }
 
@@ -165,12 +161,12 @@ class ServiceJobsTest : AppTest() {
     fun referencedPdfIsDownloadedForTheReader() {
         openServices("u_ann", "专属服务", annsRequest)
         waitForText("Yellow leaves")
-        compose.onNodeWithText("Yellow leaves", useUnmergedTree = true).performClick()
+        awaitText("Yellow leaves", useUnmergedTree = true).performClick()
         waitForText("plan.pdf")
-        compose.onNodeWithText("plan.pdf", useUnmergedTree = true).performClick()
+        awaitText("plan.pdf", useUnmergedTree = true).performClick()
         val openButton = hasClickAction() and hasAnySibling(hasText("application/pdf"))
-        compose.waitUntil(10_000) { compose.onAllNodes(openButton, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(openButton, useUnmergedTree = true).performClick()
+        awaitNodes(openButton, useUnmergedTree = true)
+        awaitNode(openButton, useUnmergedTree = true).performClick()
         val downloaded = File(app.cacheDir, "pdf-documents/a1.pdf")
         waitFor { downloaded.exists() }
         assertArrayEquals(PDF, downloaded.readBytes())

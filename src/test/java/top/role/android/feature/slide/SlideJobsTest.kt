@@ -1,7 +1,5 @@
 package top.role.android.feature.slide
 
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
@@ -22,16 +20,13 @@ class SlideJobsTest : AppTest() {
     @Test
     fun readerAsksAQuestionOnASlide() {
         launch(seed, userId = "u_ann")
-        compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+        awaitText("发现", useUnmergedTree = true).performClick()
         waitForText("Pruning deck")
-        compose.onNodeWithText("Pruning deck", useUnmergedTree = true).performClick()
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("在线提问")).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithContentDescription("在线提问").performClick()
+        awaitText("Pruning deck", useUnmergedTree = true).performClick()
+        awaitDescription("在线提问").performClick()
         waitForText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。")
-        compose.onNodeWithText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。").performTextInput("Which shears?")
-        compose.onNodeWithText("提问").performClick()
+        awaitText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。").performTextInput("Which shears?")
+        awaitText("提问").performClick()
         waitFor { server.store.table("slideQuestions").all().size == 1 }
         val question = server.store.table("slideQuestions").all().single()
         assertEquals("Which shears?", question.string("text"))

@@ -1,10 +1,9 @@
 package top.role.android.feature.survey
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasText
 import org.junit.Assert.assertEquals
 import kotlinx.serialization.json.JsonObject
 import org.junit.Test
@@ -23,9 +22,9 @@ class SurveyJobsTest : AppTest() {
 
     private fun openSurveyList() {
         launch(seed, userId = "u_ann")
-        compose.onNodeWithText("探索", useUnmergedTree = true).performClick()
+        awaitText("探索", useUnmergedTree = true).performClick()
         waitForText("Reading habits")
-        compose.onAllNodesWithText("查看全部", useUnmergedTree = true)[0].performClick()
+        awaitNodes(hasText("查看全部"), useUnmergedTree = true)[0].performClick()
         waitForText("推荐")
     }
 
@@ -39,10 +38,10 @@ class SurveyJobsTest : AppTest() {
     @Test
     fun takingASurveyStoresTheAnswer() {
         openSurveyList()
-        compose.onNodeWithText("How you read", useUnmergedTree = true).performClick()
+        awaitText("How you read", useUnmergedTree = true).performClick()
         waitForText("Favourite book")
-        compose.onNode(hasSetTextAction()).performTextInput("Dune")
-        compose.onNodeWithText("提交", useUnmergedTree = true).performClick()
+        awaitNode(hasSetTextAction()).performTextInput("Dune")
+        awaitText("提交", useUnmergedTree = true).performClick()
         waitForText("提交完成")
         val responses = server.store.table("surveyResponses").all()
         assertEquals(1, responses.size)
@@ -52,9 +51,9 @@ class SurveyJobsTest : AppTest() {
     @Test
     fun aRequiredAnswerLeftEmptyIsRefused() {
         openSurveyList()
-        compose.onNodeWithText("How you read", useUnmergedTree = true).performClick()
+        awaitText("How you read", useUnmergedTree = true).performClick()
         waitForText("Favourite book")
-        compose.onNodeWithText("提交", useUnmergedTree = true).performClick()
+        awaitText("提交", useUnmergedTree = true).performClick()
         waitForText("还有必填题目未完成")
         assertEquals(0, server.store.table("surveyResponses").size)
     }
