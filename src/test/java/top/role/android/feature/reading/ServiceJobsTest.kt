@@ -7,8 +7,11 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.OpenableColumns
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -28,7 +31,7 @@ import top.role.android.testing.AppTest
 import top.role.backend.array
 import top.role.backend.string
 
-/** J31, J33-J35: a member requests a space service and withdraws it, a manager accepts and answers one, a request with a picked note and an uploaded PDF, a failed upload of a reference, the preview of a referenced document and the download of a referenced PDF for the reader. */
+/** J31, J33-J35: a member requests a space service and withdraws it, a manager accepts and answers one, a request with a picked note and an uploaded PDF, a failed upload of a reference, the preview of a referenced document and a referenced PDF downloaded and shown page by page in the reader. */
 class ServiceJobsTest : AppTest() {
     private fun seed(services: String = "") = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}, {"id": "u_bob", "name": "Bob"}],
@@ -174,6 +177,16 @@ class ServiceJobsTest : AppTest() {
         val downloaded = File(app.cacheDir, "pdf-documents/a1.pdf")
         waitFor { downloaded.exists() }
         assertArrayEquals(PDF, downloaded.readBytes())
+        // The reader opens the file: every page shown (its page indicator), none still rendering, or the error.
+        val page = hasContentDescription("PDF 第", substring = true)
+        val rendering = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+        fun shown(matcher: SemanticsMatcher) = compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes()
+        compose.waitUntil(10_000) { shown(hasText("PDF 打开失败")).isNotEmpty() || shown(page).isNotEmpty() && shown(rendering).isEmpty() }
+        assertEquals(emptyList<Any>(), shown(hasText("PDF 打开失败")))
+        val pages = shown(page)
+        assertEquals(listOf("PDF 第 1 页", "PDF 第 2 页", "PDF 第 3 页"), pages.map { it.config[SemanticsProperties.ContentDescription].single() })
+        // Each page keeps its MediaBox's width to height (300x200, 400x100, the parent's 400x200).
+        pages.zip(listOf(1.5f, 4f, 2f)) { node, ratio -> assertEquals(ratio, node.size.width.toFloat() / node.size.height, 0.02f) }
     }
 
     /** Taps the picker's upload button and answers the system file picker with [name]. */
@@ -210,7 +223,11 @@ class ServiceJobsTest : AppTest() {
     }
 
     private companion object {
-        val PDF = ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n" +
-            "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").toByteArray()
+        /** Three pages: 300x200, 400x100 (a box not at the origin) and one that takes its parent's 400x200. */
+        val PDF = ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n" +
+            "2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R 5 0 R]/Count 3/MediaBox[0 0 400 200]>>endobj\n" +
+            "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 200]>>endobj\n" +
+            "4 0 obj<</Type /Page /Parent 2 0 R /MediaBox [ 50 20 450 120 ]>>endobj\n" +
+            "5 0 obj<</Type/Page/Parent 2 0 R>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").toByteArray()
     }
 }
