@@ -1,6 +1,7 @@
 package top.role.android.feature.bounty
 
 import android.content.Intent
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -20,8 +21,8 @@ class BountyJobsTest : AppTest() {
          "bounties": [
            {"id": "y1", "title": "Translate a poem", "description": "Into English", "kind": "task", "status": "open",
             "rewardC": 200, "featured": true, "updatedAt": 2},
-           {"id": "y2", "title": "Draw a map", "kind": "task", "status": "taken", "rewardC": 50, "featured": true, "updatedAt": 1}],
-         "bountyTakes": [{"id": "t0", "bountyId": "y2", "userId": "u_bob", "status": "taken", "createdAt": 1}]}
+           {"id": "y2", "title": "Draw a map", "kind": "task", "status": "open", "rewardC": 50, "featured": true, "updatedAt": 1}],
+         "bountyTakes": [{"id": "t0", "bountyId": "y2", "userId": "u_ann", "status": "taken", "createdAt": 1}]}
     """
 
     private fun openBountyList() {
@@ -47,7 +48,10 @@ class BountyJobsTest : AppTest() {
         waitForText("领取任务")
         compose.onNodeWithText("领取任务", useUnmergedTree = true).performClick()
         waitForText("领取成功")
-        assertEquals("\"taken\"", server.store.table("bounties").get("y1")!!["status"].toString())
+        waitForText("已领取")
+        // The take is the user's; the bounty's status stays one the app knows, and "taken" shows nowhere.
+        assertEquals("\"open\"", server.store.table("bounties").get("y1")!!["status"].toString())
+        compose.onAllNodesWithText("taken", useUnmergedTree = true).assertCountEquals(0)
         assertEquals("\"u_ann\"", server.store.table("bountyTakes").first { it["bountyId"].toString() == "\"y1\"" }!!["userId"].toString())
         compose.onNodeWithText("提交成果（请使用网页版）", useUnmergedTree = true).performClick()
         onActivity { activity ->
@@ -62,11 +66,12 @@ class BountyJobsTest : AppTest() {
         openBountyList()
         waitForText("Draw a map")
         compose.onNodeWithText("Draw a map", useUnmergedTree = true).performClick()
-        // Taken by someone else: the button shows the status and stays disabled.
+        // Already taken by the user: the button says so and stays disabled; the status reads 进行中.
         compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("taken") and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodes(hasText("已领取") and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
         }
-        compose.onNode(hasText("taken") and hasClickAction()).assertIsNotEnabled()
+        compose.onNode(hasText("已领取") and hasClickAction()).assertIsNotEnabled()
+        waitForText("进行中")
         assertEquals(1, server.store.table("bountyTakes").size)
     }
 }

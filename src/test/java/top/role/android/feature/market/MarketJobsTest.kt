@@ -32,8 +32,8 @@ class MarketJobsTest : AppTest() {
             "sellerSpace": {"id": "sp1", "number": 1, "name": "Paper shop"}}],
          "marketOrders": [
            {"id": "o1", "outTradeNo": "MK1", "userId": "u_ann", "listingId": "m1", "productId": "p1", "sellerSpaceId": "sp1",
-            "title": "Linen notebook", "kind": "physical", "quantity": 3, "unitPriceCents": 3900, "feeEnabled": false,
-            "totalPriceCents": 11700, "currency": "CNY", "status": "pending",
+            "title": "Linen notebook", "kind": "physical", "quantity": 3, "unitPriceCents": 3900, "feeEnabled": true,
+            "feeCents": 1000, "feeLabel": "运费", "totalPriceCents": 12700, "currency": "CNY", "status": "pending",
             "shippingInfo": {"receiverName": "Ann", "receiverPhone": "13800000001", "regionText": "上海市 市辖区 黄浦区",
                              "addressLine1": "1 Bund Road"},
             "paymentProvider": "wechat", "paymentChannel": "app", "prepayId": "wx1", "dueAt": 9, "createdAt": 5, "updatedAt": 5}]}
@@ -114,7 +114,7 @@ class MarketJobsTest : AppTest() {
         waitForText("我的购买")
         waitForText("数量 3")
         waitForText("待支付")
-        waitForText("¥117.00")
+        waitForText("¥127.00")
     }
 
     @Test
@@ -123,6 +123,7 @@ class MarketJobsTest : AppTest() {
         waitForText("上海市 市辖区 黄浦区 1 Bund Road")
         waitForText("Ann 13800000001")
         waitForText("MK1")
+        waitForText("运费 ¥10.00")
     }
 
     @Test

@@ -1,6 +1,11 @@
 package top.role.android.feature.reading
 
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -8,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import top.role.android.testing.AppTest
+import top.role.backend.bool
 import top.role.backend.double
 import top.role.backend.string
 
@@ -63,6 +69,14 @@ class ReadingJobsTest : AppTest() {
         waitFor { server.store.table("comments").all().size == 1 }
         waitForText("Dawn works for me")
         assertEquals("u_ann", server.store.table("comments").all().single().string("authorId"))
+        // Deleting it hides it: no row is left (no blank author and "赞 0").
+        waitForText("删除")
+        compose.onNodeWithText("删除").performClick()
+        waitForText("确定删除这条评论吗？删除后将不再显示。")
+        compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
+        waitFor { server.store.table("comments").all().single().bool("hidden") == true }
+        waitForText("暂无评论")
+        compose.onAllNodesWithText("赞 0", useUnmergedTree = true).assertCountEquals(0)
     }
 
     @Test

@@ -16,7 +16,10 @@ class SlideJobsTest : AppTest() {
          "spaces": [{"id": "s1", "name": "Garden Club", "ownerId": "u_bob", "createdAt": 1000}],
          "contents": [{"id": "sl1", "contentType": "slide", "spaceId": "s1", "authorId": "u_bob",
                        "title": "Pruning deck", "createdAt": 3000, "canvasW": 1280, "canvasH": 720,
-                       "pages": [{"id": "pg1"}, {"id": "pg2", "order": 1, "index": 1}]}]}
+                       "pages": [{"id": "pg1"}, {"id": "pg2", "order": 1, "index": 1}]}],
+         "slideQuestions": [
+           {"id": "q1", "slideId": "sl1", "cardIndex": 0, "userId": "u_ann", "text": "When to prune?", "status": "open", "createdAt": 1},
+           {"id": "q2", "slideId": "sl1", "cardIndex": 1, "userId": "u_ann", "text": "Where to cut?", "status": "open", "createdAt": 2}]}
     """
 
     @Test
@@ -30,10 +33,15 @@ class SlideJobsTest : AppTest() {
         }
         compose.onNodeWithContentDescription("在线提问").performClick()
         waitForText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。")
+        // The sheet shows its page's questions when it opens and when its page changes, without 刷新.
+        waitForText("When to prune?")
+        waitForText("2")
+        compose.onNodeWithText("2").performClick()
+        waitForText("Where to cut?")
         compose.onNodeWithText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。").performTextInput("Which shears?")
         compose.onNodeWithText("提问").performClick()
-        waitFor { server.store.table("slideQuestions").all().size == 1 }
-        val question = server.store.table("slideQuestions").all().single()
+        waitFor { server.store.table("slideQuestions").all().size == 3 }
+        val question = server.store.table("slideQuestions").all().last()
         assertEquals("Which shears?", question.string("text"))
         assertEquals("u_ann", question.string("userId"))
     }

@@ -92,14 +92,15 @@ fun ContentCommentSection(
             }
         }
         if (showComments) {
+            val comments = state.comments.filterNot { it.hidden }
             when {
-                state.isLoading && state.comments.isEmpty() -> CircularProgressIndicator(Modifier.padding(8.dp))
-                state.comments.isEmpty() -> Text(
+                state.isLoading && comments.isEmpty() -> CircularProgressIndicator(Modifier.padding(8.dp))
+                comments.isEmpty() -> Text(
                     text = "暂无评论",
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
-                else -> state.comments.forEach { comment ->
+                else -> comments.forEach { comment ->
                     HorizontalDivider()
                     CommentRow(
                         comment = comment,

@@ -1,8 +1,9 @@
 /*
  * The question sheet of a slide deck. The audience picks the page a question is about from
  * pageRange and sends it; the presenter view lists the questions of the deck with actions to mark
- * one answered or hide it. Loading, submit and action errors are shown in place; dismissing is left
- * to onDismiss, which the caller may refuse while work runs.
+ * one answered or hide it. The sheet loads the questions of its page when it opens and when that
+ * page changes. Loading, submit and action errors are shown in place; dismissing is left to
+ * onDismiss, which the caller may refuse while work runs.
  */
 package top.role.android.feature.slide.qa
 
@@ -25,6 +26,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -58,6 +60,7 @@ fun SlideAskSheet(
     onHide: (String) -> Unit,
 ) {
     var text by remember { mutableStateOf("") }
+    LaunchedEffect(currentPage) { onRefresh() }
     ModalBottomSheet(onDismissRequest = onDismiss) {
         Column(
             modifier = Modifier

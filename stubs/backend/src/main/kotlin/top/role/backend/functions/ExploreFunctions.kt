@@ -14,7 +14,7 @@
  *   surveyResponses  {id, surveyId, userId, answers: {fieldId: value}, durationMs?, sessionId?, createdAt}
  *                    (a survey's "responses" count is the number of these)
  *   bounties         {id, title, description?, content?, cover?, kind ("task" | "article" | "person"),
- *                     status ("open" | "closed" | "resolved" | "taken"), visibility? ("public"),
+ *                     status ("open" | "closed" | "resolved"), visibility? ("public"),
  *                     rewardC?, allowMultipleSubmissions?, deadlineAt? (0: none), ownerId?,
  *                     references? [{label, url}], featured?, createdAt?, updatedAt?}
  *   bountyTakes      {id, bountyId, userId, status ("taken"), createdAt}
@@ -37,8 +37,8 @@
  * Rules: lists page by offset cursors ("featured" = featured items only, "latest" = all; newest
  * first). Submitting a survey needs every required question answered (else MISSING_REQUIRED_FIELDS
  * with missingFieldIds) and stores one response. Taking a bounty needs a signed-in user who does not
- * own it (OWNER_CANNOT_TAKE), before its deadline (BOUNTY_EXPIRED), while it is "open"
- * (BOUNTY_NOT_OPEN, also for a bounty already taken by anyone); it becomes "taken" and the taker's.
+ * own it (OWNER_CANNOT_TAKE), before its deadline (BOUNTY_EXPIRED), while it is "open" and not yet
+ * taken by that user (BOUNTY_NOT_OPEN); the take is the taker's and the bounty's status stays.
  * POST /api/pay/wechat/market/app/create-order (bearer token of the site's sign-in) makes a
  * "pending" order with the quantity and shipping info asked for and hands out WeChat pay
  * parameters; stock is checked, not reserved. Nothing here pays an order: WeChat never calls back,
@@ -222,17 +222,15 @@ fun registerExploreFunctions(registry: FunctionRegistry) {
         when {
             bounty.string("ownerId") == userId -> return@mutation takeRefused("OWNER_CANNOT_TAKE", "不能领取自己发布的任务")
             isExpired(bounty) -> return@mutation takeRefused("BOUNTY_EXPIRED", "任务已截止")
-            bounty.string("status") != "open" -> return@mutation takeRefused(
-                "BOUNTY_NOT_OPEN",
-                if (takeOf(call.store, bounty, userId) != null) "你已领取该任务" else "任务当前不可领取",
-            )
+            takeOf(call.store, bounty, userId) != null -> return@mutation takeRefused("BOUNTY_NOT_OPEN", "你已领取该任务")
+            bounty.string("status") != "open" -> return@mutation takeRefused("BOUNTY_NOT_OPEN", "任务当前不可领取")
         }
         val now = System.currentTimeMillis().toDouble()
         val take = call.store.table(BOUNTY_TAKES).insert(
             jsonOf("bountyId" to bounty.string("id"), "userId" to userId, "status" to "taken", "createdAt" to now),
         )
-        bounties.patch(bounty.string("id")!!, "status" to "taken", "updatedAt" to now)
-        jsonOf("ok" to true, "takeId" to take.string("id"), "status" to "taken", "message" to "领取成功")
+        bounties.patch(bounty.string("id")!!, "updatedAt" to now)
+        jsonOf("ok" to true, "takeId" to take.string("id"), "status" to bounty.string("status"), "message" to "领取成功")
     }
 
     // ---- market listings

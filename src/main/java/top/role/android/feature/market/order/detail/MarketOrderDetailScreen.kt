@@ -28,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import java.util.Locale
 import top.role.android.core.auth.AuthState
 import top.role.android.core.model.market.MobileMarketOrderDetail
 import top.role.android.ui.auth.AuthStatusContent
@@ -118,7 +119,9 @@ private fun MarketOrderDetailContent(order: MobileMarketOrderDetail, onListingCl
         OrderLine("数量", "${order.quantity.toInt()}")
         OrderLine("合计", order.totalPrice)
         if (order.feeEnabled) {
-            order.feeLabel?.takeIf { it.isNotBlank() }?.let { OrderLine("费用", it) }
+            order.feeLabel?.takeIf { it.isNotBlank() }?.let { label ->
+                OrderLine("费用", listOfNotNull(label, order.feeCents?.let { formatPrice(it, order.currency) }).joinToString(" "))
+            }
         }
         order.outTradeNo?.takeIf { it.isNotBlank() }?.let { OrderLine("订单号", it) }
         order.sellerSpace?.name?.takeIf { it.isNotBlank() }?.let { OrderLine("卖家空间", it) }
@@ -146,6 +149,11 @@ private fun MarketOrderDetailContent(order: MobileMarketOrderDetail, onListingCl
             }
         }
     }
+}
+
+private fun formatPrice(cents: Double, currency: String): String {
+    val amount = String.format(Locale.ROOT, "%.2f", cents / 100.0)
+    return if (currency == "CNY") "¥$amount" else "$amount $currency"
 }
 
 @Composable
