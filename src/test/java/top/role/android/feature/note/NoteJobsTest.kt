@@ -27,6 +27,12 @@ class NoteJobsTest : AppTest() {
     private fun waitForDescribed(description: String) =
         awaitNodes(hasContentDescription(description))
 
+    /** Saves the open note and waits until it is stored: the editor is back in reading mode (编辑). */
+    private fun save() {
+        click("保存")
+        waitForDescribed("编辑")
+    }
+
     private fun waitGone(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
 
@@ -41,8 +47,7 @@ class NoteJobsTest : AppTest() {
     }
 
     private fun saveAndOpenLibrary() {
-        click("保存")
-        settle()
+        save()
         clickDescribed("返回")
         waitForText("本地日记已按当前日期展示", substring = true)
         awaitNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
@@ -60,8 +65,7 @@ class NoteJobsTest : AppTest() {
         click("日记")
         waitForText("标题")
         awaitNodes(hasSetTextAction(), count = 2)[1].performTextInput("今天的日记")
-        click("保存")
-        settle()
+        save()
         clickDescribed("返回")
         waitForDescribed("阅读日记")
     }

@@ -21,6 +21,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import top.role.android.core.database.NoteDatabase
 import top.role.android.testing.AppTest
 import top.role.backend.emptyResponse
 import java.io.File
@@ -75,6 +76,15 @@ class NoteSyncJobsTest : AppTest() {
         }
     }
 
+    /** The lifecycle operations the app has queued for the server, in its own note.db. */
+    private fun queuedOperations() = NoteDatabase.create(app).run {
+        try {
+            openHelper.readableDatabase.query("SELECT COUNT(*) FROM local_note_operations").use { it.moveToFirst(); it.getInt(0) }
+        } finally {
+            close()
+        }
+    }
+
     private fun noteImageRecorded(user: String) =
         server.store.table("images").find { it["ownerId"]?.toString() == "\"$user\"" && it["scene"]?.toString() == "\"note\"" }.isNotEmpty()
 
@@ -94,6 +104,12 @@ class NoteSyncJobsTest : AppTest() {
     private fun click(text: String) =
         awaitNodes(hasText(text), useUnmergedTree = true)[0].performClick()
 
+    /** Saves the open note and waits until it is stored: the editor is back in reading mode (编辑). */
+    private fun save() {
+        click("保存")
+        awaitNodes(hasContentDescription("编辑"))
+    }
+
     @Test
     fun seededRemoteNoteShowsOnTheDayListAndANewNoteIsPushed() {
         launch(seed("u_sync_ann", remoteNote("u_sync_ann", "n_1", "云端笔记", "来自另一台设备")), userId = "u_sync_ann")
@@ -103,8 +119,7 @@ class NoteSyncJobsTest : AppTest() {
         val fields = awaitNodes(hasSetTextAction(), count = 2)
         fields[0].performTextInput("本机笔记")
         fields[1].performTextInput("写在手机上")
-        click("保存")
-        settle()
+        save()
         awaitNodes(hasContentDescription("返回"))[0].performClick()
         waitForRecentNote("云端笔记")
         waitFor { sync(); storedNote("本机笔记") != null }
@@ -141,14 +156,13 @@ class NoteSyncJobsTest : AppTest() {
         waitForText("旧清单")
         // A note the server knows is archived by a queued operation, applied when the server confirms it.
         awaitNodes(hasContentDescription("归档"))[0].performClick()
-        settle()
+        waitFor { queuedOperations() == 1 }
         awaitNodes(hasContentDescription("返回"))[0].performClick()
         waitForText("素材")
         click("素材")
         waitForText("标题")
         awaitNodes(hasSetTextAction())[0].performTextInput("离线笔记")
-        click("保存")
-        settle()
+        save()
         awaitNodes(hasContentDescription("返回"))[0].performClick()
         sync()
         settle()
@@ -173,8 +187,7 @@ class NoteSyncJobsTest : AppTest() {
         click("素材")
         waitForText("标题")
         awaitNodes(hasSetTextAction())[0].performTextInput("访客笔记")
-        click("保存")
-        settle()
+        save()
         awaitNodes(hasContentDescription("返回"))[0].performClick()
         // Signs in from the discover tab's gate, with the password.
         waitForText("发现")

@@ -191,7 +191,7 @@ class ServiceJobsTest : AppTest() {
         Robolectric.buildContentProvider(PickedFiles::class.java).create(PickedFiles.AUTHORITY)
         PickedFiles.mime = mime
         val uri = Uri.parse("content://${PickedFiles.AUTHORITY}/${file.name}")
-        // Robolectric's ParcelFileDescriptor needs java.io opened to it, so the content is served as a stream.
+        // The provider answers the name and size; the content reaches the app as a stream.
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
         tap("上传 PDF")
         settle()

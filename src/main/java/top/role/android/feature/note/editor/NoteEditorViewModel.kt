@@ -251,13 +251,17 @@ class NoteEditorViewModel(
                 )
             }
         )
-        // 保持输入期间的编辑态和未保存草稿；不打断用户正在排队的保存任务。
+        // 保持输入期间的编辑态、未保存草稿和 AI 建议；不打断用户正在排队的保存任务。
         _uiState.value = if (previousUi.isEditing) {
             refreshedState.copy(
                 contentJson = previousUi.contentJson,
                 editorResetVersion = previousUi.editorResetVersion,
                 title = previousUi.title,
                 text = previousUi.text,
+                aiRunning = previousUi.aiRunning,
+                aiSuggestion = previousUi.aiSuggestion,
+                aiSuggestionMode = previousUi.aiSuggestionMode,
+                aiErrorMessage = previousUi.aiErrorMessage,
                 errorMessage = previousUi.errorMessage,
                 mode = NoteEditorMode.Editing,
                 images = previousUi.images

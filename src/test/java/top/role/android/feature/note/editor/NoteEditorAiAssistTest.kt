@@ -83,6 +83,9 @@ class NoteEditorAiAssistTest {
         waitFor({ "${state()}" }) { !state().aiRunning && state().aiSuggestion != null }
         assertEquals(NoteAiMode.Polish, state().aiSuggestionMode)
         assertEquals("周末。\n\n今天 去了公园。\n\n天气很好。", state().aiSuggestion)
+        // The stored copy of the note observed meanwhile (the debounced save's) keeps the suggestion.
+        viewModel.applyObservedNote(runBlocking { notes.findNote(roomId, state().localNoteId!!) }!!)
+        assertEquals("周末。\n\n今天 去了公园。\n\n天气很好。", state().aiSuggestion)
         viewModel.replaceTextWithAiSuggestion()
         assertNull(state().aiSuggestion)
         assertEquals("周末。\n\n今天 去了公园。\n\n天气很好。", state().text)
