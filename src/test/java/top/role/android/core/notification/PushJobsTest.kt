@@ -73,7 +73,6 @@ class PushJobsTest : AppTest() {
         waitFor { installation()?.string("userId") == "u_ann" }
         awaitText("探索", useUnmergedTree = true).performClick()
         awaitDescription("账号安全").performClick()
-        waitForText("退出登录")
         awaitText("退出登录").performClick()
         waitFor { installation() != null && installation()!!.string("userId") == null }
     }

@@ -42,7 +42,6 @@ class AccountJobsTest : AppTest() {
 
     private fun openAccount() {
         launch(seed, userId = "u_ann")
-        waitForText("探索")
         awaitText("探索", useUnmergedTree = true).performClick()
         awaitDescription("账号安全").performClick()
         waitForText("Ann Lee")
@@ -74,7 +73,6 @@ class AccountJobsTest : AppTest() {
     fun buyingCreditsCreatesAnOrderThatStaysPending() {
         openAccount()
         awaitText("购买 Credits").performScrollTo().performClick()
-        waitForText("购买 ¥6", substring = true)
         awaitText("购买 ¥6", substring = true).performScrollTo().performClick()
         // The order is created on the site; nothing pays it (the WeChat SDK cannot start here).
         waitFor { server.store.table("creditPurchases").all().isNotEmpty() }
@@ -90,7 +88,6 @@ class AccountJobsTest : AppTest() {
         installWechat()
         openAccount()
         awaitText("购买 Credits").performScrollTo().performClick()
-        waitForText("购买 ¥6", substring = true)
         awaitText("购买 ¥6", substring = true).performScrollTo().performClick()
         waitFor { server.store.table("creditPurchases").all().isNotEmpty() }
         // The PayReq went to WeChat; the site then hears from WeChat that the order is paid.

@@ -68,7 +68,6 @@ class AuthJobsTest : AppTest() {
         launch(seed, userId = "u_ann")
         awaitText("探索", useUnmergedTree = true).performClick()
         awaitDescription("账号安全").performClick()
-        waitForText("退出登录")
         awaitText("退出登录").performClick()
         waitFor { storedUserId() == null }
         awaitText("发现", useUnmergedTree = true).performClick()

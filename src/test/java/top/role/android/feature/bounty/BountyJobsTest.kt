@@ -42,9 +42,7 @@ class BountyJobsTest : AppTest() {
     @Test
     fun takingABountyMakesItTheUsersAndOpensSubmissionsInTheBrowser() {
         openBountyList()
-        waitForText("Into English")
         awaitText("Into English", useUnmergedTree = true).performClick()
-        waitForText("领取任务")
         awaitText("领取任务", useUnmergedTree = true).performClick()
         waitForText("领取成功")
         waitForText("已领取")
@@ -63,7 +61,6 @@ class BountyJobsTest : AppTest() {
     @Test
     fun aBountyAlreadyTakenCannotBeTaken() {
         openBountyList()
-        waitForText("Draw a map")
         awaitText("Draw a map", useUnmergedTree = true).performClick()
         // Already taken by the user: the button says so and stays disabled; the status reads 进行中.
         awaitNode(hasText("已领取") and hasClickAction()).assertIsNotEnabled()

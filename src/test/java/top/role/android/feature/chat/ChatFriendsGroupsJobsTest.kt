@@ -35,7 +35,6 @@ class ChatFriendsGroupsJobsTest : AppTest() {
     """
 
     private fun openChatTab() {
-        waitForText("聊天")
         awaitText("聊天", useUnmergedTree = true).performClick()
     }
 
@@ -50,7 +49,6 @@ class ChatFriendsGroupsJobsTest : AppTest() {
 
     private fun openGroupSettings() {
         openChatTab()
-        waitForText("Book club")
         click("Book club")
         waitForText("3 位成员")
         awaitDescription("群设置").performClick()
@@ -119,7 +117,6 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         awaitNodes(hasText("移除"), useUnmergedTree = true, count = 2)[1].performClick()
         waitFor { members().get("gm3") == null }
         click("添加成员")
-        waitForText("Cat")
         click("Cat")
         click("添加")
         waitFor { members().find { it.string("userId") == "u_cat" }.isNotEmpty() }

@@ -52,7 +52,6 @@ class ChatJobsTest : AppTest() {
     }
 
     private fun openChatTab() {
-        waitForText("聊天")
         awaitText("聊天", useUnmergedTree = true).performClick()
     }
 
@@ -60,7 +59,6 @@ class ChatJobsTest : AppTest() {
 
     private fun openConversation(title: String, shows: String) {
         openChatTab()
-        waitForText(title)
         awaitText(title, useUnmergedTree = true).performClick()
         waitForText(shows)
     }
@@ -77,7 +75,6 @@ class ChatJobsTest : AppTest() {
         openChatTab()
         waitForText("Hello Ann")
         longPress("Bob")
-        waitForText("删除会话")
         awaitText("删除会话", useUnmergedTree = true).performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Bob", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         assertNotNull(server.store.table("conversationMembers").get("cm1")!!.string("hiddenAt"))
@@ -90,7 +87,6 @@ class ChatJobsTest : AppTest() {
         waitFor { server.store.table("conversationMembers").get("cm1")!!.string("lastOpenedAt") != null }
         // Reply to Bob's message: the sent message carries its reference.
         longPress("Hello Ann")
-        waitForText("回复")
         awaitText("回复", useUnmergedTree = true).performClick()
         waitForGone("仅自己删除")
         awaitNodes(hasContentDescription("取消回复"))
@@ -100,14 +96,12 @@ class ChatJobsTest : AppTest() {
         assertEquals("m1", messages().first { it.string("text") == "Hi Bob" }!!.string("replyToMessageId"))
         // Recall my own message; the other user's store copy is marked recalled.
         longPress("Hi Bob")
-        waitForText("撤回")
         awaitText("撤回", useUnmergedTree = true).performClick()
         waitForGone("仅自己删除")
         waitForText("消息已撤回")
         assertNotNull(messages().first { it.string("text") == "Hi Bob" }!!.string("deletedAt"))
         // Delete Bob's message for me only.
         longPress("Hello Ann")
-        waitForText("仅自己删除")
         awaitText("仅自己删除", useUnmergedTree = true).performClick()
         waitForGone("仅自己删除")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Hello Ann", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
@@ -127,7 +121,6 @@ class ChatJobsTest : AppTest() {
             val started = shadowOf(activity).nextStartedActivityForResult
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         }
-        waitForText("发送图片")
         awaitText("发送图片", useUnmergedTree = true).performClick()
         waitFor { messages().find { it.string("kind") == "image" }.isNotEmpty() }
         assertEquals("conversation", server.store.table("images").all().single().string("scene"))
@@ -157,7 +150,6 @@ class ChatJobsTest : AppTest() {
         waitForText("你已将对方加入黑名单，无法发送消息。")
         assertEquals(1, messages().size)
         awaitDescription("返回").performClick()
-        waitForText("Cat")
         awaitText("Cat", useUnmergedTree = true).performClick()
         waitForText("暂无消息")
         // Cat is no friend: the stand-in refuses with NOT_FRIEND and the screen says so.

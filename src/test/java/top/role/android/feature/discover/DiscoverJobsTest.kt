@@ -49,7 +49,6 @@ class DiscoverJobsTest : AppTest() {
     @Test
     fun spaceDetailShowsItsTopicsAndContents() {
         openDiscover()
-        waitForText("Garden Club")
         awaitNodes(hasText("Garden Club"), useUnmergedTree = true)[0].performClick()
         waitForText("空间内容")
         waitForText("Watering guide")
@@ -59,7 +58,6 @@ class DiscoverJobsTest : AppTest() {
     @Test
     fun topicDetailListsItsDocuments() {
         openDiscover()
-        waitForText("Tomatoes")
         awaitText("Tomatoes", useUnmergedTree = true).performClick()
         waitForText("Growing tips")
         waitForText("Watering guide")

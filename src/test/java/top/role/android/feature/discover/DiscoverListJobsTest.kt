@@ -21,7 +21,6 @@ class DiscoverListJobsTest : AppTest() {
     /** Opens the discover tab and taps the "更多" of the section headed [section]. */
     private fun openMore(section: String) {
         launch(seed, userId = "u_ann")
-        waitForText("发现")
         awaitText("发现", useUnmergedTree = true).performClick()
         waitForText(section)
         awaitNode(hasScrollToNodeAction()).performScrollToNode(hasText(section))

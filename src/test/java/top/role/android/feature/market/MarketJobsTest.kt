@@ -39,7 +39,6 @@ class MarketJobsTest : AppTest() {
 
     private fun openMarketList() {
         launch(seed, userId = "u_ann")
-        waitForText("探索")
         awaitText("探索", useUnmergedTree = true).performClick()
         waitForText("Linen notebook")
         awaitNodes(hasText("查看全部"), useUnmergedTree = true, count = 3)[2].performClick()
@@ -56,7 +55,6 @@ class MarketJobsTest : AppTest() {
         openMarketList()
         awaitText("订单", useUnmergedTree = true).performClick()
         waitForText("我的购买")
-        waitForText("数量 3")
         awaitText("数量 3", useUnmergedTree = true).performClick()
         waitForText("订单详情")
     }
@@ -81,9 +79,7 @@ class MarketJobsTest : AppTest() {
         awaitText("请选择省 / 市 / 区县", useUnmergedTree = true).performScrollTo().performClick()
         waitForText("请选择省份")
         awaitText("北京市", useUnmergedTree = true).performClick()
-        waitForText("市辖区")
         awaitText("市辖区", useUnmergedTree = true).performClick()
-        waitForText("东城区")
         awaitText("东城区", useUnmergedTree = true).performClick()
         waitForText("北京市 市辖区 东城区")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("选择所在地区").fetchSemanticsNodes().isEmpty() }
@@ -96,7 +92,6 @@ class MarketJobsTest : AppTest() {
         assertEquals(2.0, order["quantity"].toString().toDouble(), 0.0)
         assertEquals("\"北京市 市辖区 东城区\"", (order["shippingInfo"] as JsonObject)["regionText"].toString())
         awaitDescription("返回").performClick()
-        waitForText("订单")
         awaitText("订单", useUnmergedTree = true).performClick()
         waitForText("数量 2")
         assertEquals(2, compose.onAllNodesWithText("待支付", useUnmergedTree = true).fetchSemanticsNodes().size)

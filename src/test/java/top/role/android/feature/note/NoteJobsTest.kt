@@ -38,7 +38,6 @@ class NoteJobsTest : AppTest() {
 
     /** Opens 素材 (a new note), types [title] and [body]; stays in the editor. */
     private fun writeNewNote(title: String, body: String) {
-        waitForText("素材")
         click("素材")
         waitForText("标题")
         val fields = awaitNodes(hasSetTextAction(), count = 2)
@@ -49,7 +48,6 @@ class NoteJobsTest : AppTest() {
     private fun saveAndOpenLibrary() {
         save()
         clickDescribed("返回")
-        waitForText("本地日记已按当前日期展示", substring = true)
         awaitNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
         waitForText("全部日记和素材")
     }
@@ -57,7 +55,6 @@ class NoteJobsTest : AppTest() {
     @Test
     fun dayHomeShowsTheCalendarAndTodaysDiary() {
         launch(seed)
-        waitForDescribed("展开月历")
         clickDescribed("展开月历")
         val today = LocalDate.now()
         waitForText("${today.year}年${today.monthValue}月")
@@ -116,12 +113,9 @@ class NoteJobsTest : AppTest() {
     @Test
     fun secretHintFromTheTemplatesIsAppendedToAPinnedNote() {
         launch(seed)
-        waitForText("本地日记已按当前日期展示", substring = true)
         awaitNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo().performClick()
         waitForText("全部日记和素材")
-        waitForDescribed("模板")
         clickDescribed("模板")
-        waitForText("我的小暗号")
         click("我的小暗号")
         waitForText("输入一")
         awaitNodes(hasSetTextAction())[0].performTextInput("邮箱")

@@ -96,7 +96,6 @@ class NoteSyncJobsTest : AppTest() {
 
     /** Waits, with the app's looper running, for [text] in the Day list's recent notes (below the calendar). */
     private fun waitForRecentNote(text: String) {
-        waitForText("本地日记已按当前日期展示", substring = true)
         awaitNode(hasText("本地日记已按当前日期展示", substring = true)).performScrollTo()
         waitFor { sync(); compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     }
@@ -113,7 +112,6 @@ class NoteSyncJobsTest : AppTest() {
     @Test
     fun seededRemoteNoteShowsOnTheDayListAndANewNoteIsPushed() {
         launch(seed("u_sync_ann", remoteNote("u_sync_ann", "n_1", "云端笔记", "来自另一台设备")), userId = "u_sync_ann")
-        waitForText("素材")
         click("素材")
         waitForText("标题")
         val fields = awaitNodes(hasSetTextAction(), count = 2)
@@ -158,7 +156,6 @@ class NoteSyncJobsTest : AppTest() {
         awaitNodes(hasContentDescription("归档"))[0].performClick()
         waitFor { queuedOperations() == 1 }
         awaitNodes(hasContentDescription("返回"))[0].performClick()
-        waitForText("素材")
         click("素材")
         waitForText("标题")
         awaitNodes(hasSetTextAction())[0].performTextInput("离线笔记")
@@ -183,18 +180,15 @@ class NoteSyncJobsTest : AppTest() {
     @Test
     fun guestNotesAreAdoptedIntoTheSignedInRoom() {
         launch("""{"users": [{"id": "u_sync_cat", "phone": "13800000003", "name": "Cat", "password": "secret-pass"}]}""")
-        waitForText("素材")
         click("素材")
         waitForText("标题")
         awaitNodes(hasSetTextAction())[0].performTextInput("访客笔记")
         save()
         awaitNodes(hasContentDescription("返回"))[0].performClick()
         // Signs in from the discover tab's gate, with the password.
-        waitForText("发现")
         click("发现")
         waitForText("登录后继续")
         awaitNode(hasText("登录") and hasClickAction()).performClick()
-        waitForText("使用密码登录")
         click("使用密码登录")
         awaitText("手机号").performTextInput("13800000003")
         awaitText("密码").performTextInput("secret-pass")

@@ -22,13 +22,9 @@ class MembershipJobsTest : AppTest() {
     @Test
     fun buyingAMembershipCreatesAPendingOrderForThePlan() {
         launch(seed, userId = "u_ann")
-        waitForText("发现")
         awaitText("发现", useUnmergedTree = true).performClick()
-        waitForText("Garden Club")
         awaitNodes(hasText("Garden Club"), useUnmergedTree = true)[0].performClick()
-        waitForText("开通会员")
         awaitText("开通会员", useUnmergedTree = true).performClick()
-        waitForText("One year")
         awaitText("One year", useUnmergedTree = true).performClick()
         awaitNode(hasText("微信支付开通") and hasClickAction() and isEnabled()).performClick()
         // WeChat is not installed here: the order is created and stays pending, and Ann is still no member.

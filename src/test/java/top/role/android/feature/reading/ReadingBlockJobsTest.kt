@@ -26,9 +26,7 @@ class ReadingBlockJobsTest : AppTest() {
     @Config(qualifiers = "w320dp-h891dp-xxhdpi")
     fun blockingTheAuthorIsStoredAndClosesTheDocument() {
         launch(seed, userId = "u_ann")
-        waitForText("发现")
         awaitText("发现", useUnmergedTree = true).performClick()
-        waitForText("Watering guide")
         awaitText("Watering guide", useUnmergedTree = true).performClick()
         waitForText("Water at dawn.")
         awaitDescription("屏蔽用户").performClick()

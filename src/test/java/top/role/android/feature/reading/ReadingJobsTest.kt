@@ -31,7 +31,6 @@ class ReadingJobsTest : AppTest() {
     private fun openDoc(seed: String) {
         launch(seed, userId = "u_ann")
         awaitText("发现", useUnmergedTree = true).performClick()
-        waitForText("Watering guide")
         awaitText("Watering guide", useUnmergedTree = true).performClick()
         waitForText("Water at dawn.")
     }
@@ -67,7 +66,6 @@ class ReadingJobsTest : AppTest() {
         waitForText("Dawn works for me")
         assertEquals("u_ann", server.store.table("comments").all().single().string("authorId"))
         // Deleting it hides it: no row is left (no blank author and "赞 0").
-        waitForText("删除")
         awaitText("删除").performClick()
         waitForText("确定删除这条评论吗？删除后将不再显示。")
         awaitNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()

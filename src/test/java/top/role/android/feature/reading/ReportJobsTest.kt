@@ -22,9 +22,7 @@ class ReportJobsTest : AppTest() {
     /** Opens the document from the discover home as the signed-in reader Ann. */
     private fun openDoc() {
         launch(seed, userId = "u_ann")
-        waitForText("发现")
         awaitText("发现", useUnmergedTree = true).performClick()
-        waitForText("Watering guide")
         awaitText("Watering guide", useUnmergedTree = true).performClick()
         waitForText("Water at dawn.")
     }

@@ -58,9 +58,7 @@ class ServiceJobsTest : AppTest() {
         launch(seed(services), userId = userId)
         server.store.putBlob("assets/u_ann/plan.pdf", PDF, "application/pdf")
         awaitText("发现", useUnmergedTree = true).performClick()
-        waitForText("Garden Club")
         awaitNodes(hasText("Garden Club"), useUnmergedTree = true)[0].performClick()
-        waitForText(button)
         awaitText(button, useUnmergedTree = true).performClick()
     }
 
@@ -95,7 +93,6 @@ class ServiceJobsTest : AppTest() {
         assertEquals("Yellow leaves", request.string("title"))
         assertEquals("Since May", request.string("contextSummary"))
         assertEquals("open", request.string("status"))
-        waitForText("撤回请求")
         tap("撤回请求")
         tap("确认撤回")
         waitFor { services().single().string("status") == "closed" }
@@ -105,7 +102,6 @@ class ServiceJobsTest : AppTest() {
     @Test
     fun managerAcceptsAndAnswersARequest() {
         openServices("u_bob", "服务管理", annsRequest)
-        waitForText("Yellow leaves")
         awaitText("Yellow leaves", useUnmergedTree = true).performClick()
         tap("受理")
         tap("确认受理")
@@ -123,7 +119,6 @@ class ServiceJobsTest : AppTest() {
         tap("申请帮助")
         fillRequest()
         tap("添加参考内容")
-        waitForText("Soil notes")
         awaitText("Soil notes", useUnmergedTree = true).performClick()
         tap("文件")
         pickFile("report.pdf", "application/pdf", PDF)
@@ -153,9 +148,7 @@ class ServiceJobsTest : AppTest() {
     @Test
     fun referencedDocumentIsPreviewed() {
         openServices("u_ann", "专属服务", annsRequest)
-        waitForText("Yellow leaves")
         awaitText("Yellow leaves", useUnmergedTree = true).performClick()
-        waitForText("Watering guide")
         awaitText("Watering guide", useUnmergedTree = true).performClick()
         waitForText("Water at dawn.")
     }
@@ -163,9 +156,7 @@ class ServiceJobsTest : AppTest() {
     @Test
     fun referencedPdfIsDownloadedForTheReader() {
         openServices("u_ann", "专属服务", annsRequest)
-        waitForText("Yellow leaves")
         awaitText("Yellow leaves", useUnmergedTree = true).performClick()
-        waitForText("plan.pdf")
         awaitText("plan.pdf", useUnmergedTree = true).performClick()
         val openButton = hasClickAction() and hasAnySibling(hasText("application/pdf"))
         awaitNodes(openButton, useUnmergedTree = true)

@@ -24,13 +24,11 @@ class SlideJobsTest : AppTest() {
     fun readerAsksAQuestionOnASlide() {
         launch(seed, userId = "u_ann")
         awaitText("发现", useUnmergedTree = true).performClick()
-        waitForText("Pruning deck")
         awaitText("Pruning deck", useUnmergedTree = true).performClick()
         awaitDescription("在线提问").performClick()
         waitForText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。")
         // The sheet shows its page's questions when it opens and when its page changes, without 刷新.
         waitForText("When to prune?")
-        waitForText("2")
         awaitText("2").performClick()
         waitForText("Where to cut?")
         awaitText("输入你想问的问题，主讲人可以根据当前演示页理解上下文。").performTextInput("Which shears?")
