@@ -7,6 +7,7 @@ import top.role.android.core.model.note.NoteMediaSyncState
 import top.role.android.core.model.note.PersistedNoteMediaConflictSnapshot
 import top.role.android.core.model.note.PersistedNoteMediaItem
 import top.role.android.core.model.note.PersistedNoteMediaSyncSnapshot
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Pushes the uploaded local images of a note as its remote media list.
@@ -87,9 +88,10 @@ class NoteMediaPushService(
             NoteMediaPushResult.Success(
                 noteId = response.noteId,
                 version = response.version.toLong(),
-                imageCount = response.media.size,
+                mediaCount = response.media.size,
             )
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             // Covers failures from both the remote call and applyPushSuccess. Either way the
             // attempt is recorded through classifyFailure instead of escaping.
             handlePushFailure(
@@ -141,11 +143,11 @@ class NoteMediaPushService(
         }
 
         return NoteMediaPushBatchResult(
-            scanned = candidates.size,
-            successCount = successCount,
+            attemptedCount = candidates.size,
+            succeededCount = successCount,
             waitingCount = waitingCount,
             conflictCount = conflictCount,
-            noWorkCount = noWorkCount,
+            skippedCount = noWorkCount,
             failedCount = failedCount,
         )
     }
