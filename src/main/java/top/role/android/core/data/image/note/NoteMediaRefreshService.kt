@@ -72,8 +72,8 @@ class NoteMediaRefreshService(
                         remoteMedia = remoteMedia,
                     )
                     NoteMediaRefreshResult.Refreshed(
-                        remoteNoteId = noteId,
-                        remoteVersion = remoteVersion,
+                        noteId = noteId,
+                        version = remoteVersion,
                         mediaCount = remoteMedia.size,
                     )
                 }
@@ -107,7 +107,7 @@ class NoteMediaRefreshService(
                         error = latest.lastSyncError,
                     )
                     NoteMediaRefreshResult.Conflict(
-                        remoteNoteId = noteId,
+                        noteId = noteId,
                         remoteVersion = remoteVersion,
                     )
                 }
@@ -134,8 +134,8 @@ class NoteMediaRefreshService(
             localRemoteVersion != null -> {
                 if (remoteVersion == localRemoteVersion) {
                     NoteMediaRefreshResult.PreservedLocal(
-                        remoteNoteId = noteId,
-                        remoteVersion = remoteVersion,
+                        noteId = noteId,
+                        version = remoteVersion,
                     )
                 } else {
                     markVersionConflict(
@@ -148,7 +148,7 @@ class NoteMediaRefreshService(
                         error = "MEDIA_VERSION_CONFLICT",
                     )
                     NoteMediaRefreshResult.Conflict(
-                        remoteNoteId = noteId,
+                        noteId = noteId,
                         remoteVersion = remoteVersion,
                     )
                 }
@@ -167,7 +167,7 @@ class NoteMediaRefreshService(
                     error = "MEDIA_REMOTE_BASELINE_CONFLICT",
                 )
                 NoteMediaRefreshResult.Conflict(
-                    remoteNoteId = noteId,
+                    noteId = noteId,
                     remoteVersion = remoteVersion,
                 )
             }
@@ -183,8 +183,8 @@ class NoteMediaRefreshService(
                     remoteUpdatedAt = remoteUpdatedAt,
                 )
                 NoteMediaRefreshResult.BaselineEstablished(
-                    remoteNoteId = noteId,
-                    remoteVersion = remoteVersion,
+                    noteId = noteId,
+                    version = remoteVersion,
                 )
             }
         }
