@@ -362,9 +362,9 @@ class NoteLocalRepository(private val dao: LocalNoteDao) {
      * deletion.
      */
     suspend fun markForDelete(note: LocalNoteEntity): LocalNoteEntity? {
-        // A note that never reached the server has nothing remote to delete, so the row is removed
-        // at once.
-        if (note.noteId == null && note.remoteVersion == null) {
+        // A note that never reached the server and has no push in flight has nothing remote to
+        // delete, so the row is removed at once.
+        if (note.noteId == null && note.remoteVersion == null && !note.hasPendingSnapshot) {
             dao.delete(note)
             return null
         }
@@ -373,11 +373,13 @@ class NoteLocalRepository(private val dao: LocalNoteDao) {
             dao.delete(note)
             return null
         }
-        // Dropping pendingSnapshotJson abandons any frozen content push. preparePendingSnapshot
-        // refuses notes with a pending Deleted status, so only the delete is sent.
+        // For a note with a remote id, dropping pendingSnapshotJson abandons any frozen content
+        // push. A first push still in flight keeps its snapshot, so its reply can record the remote
+        // id before the delete is sent. preparePendingSnapshot refuses notes with a pending Deleted
+        // status, so only the delete is sent.
         return note.copy(
             pendingRemoteStatus = NoteRemoteStatus.Deleted,
-            pendingSnapshotJson = null,
+            pendingSnapshotJson = if (note.noteId == null) note.pendingSnapshotJson else null,
             updatedAt = System.currentTimeMillis(),
             syncState = NoteSyncState.Pending,
             lastSyncError = null,
