@@ -28,10 +28,10 @@ public class LocalRoomDao_Impl(
     // The adapter is created once and reused by every insert call, so its SQL and bind logic must
     // stay in step with each other.
     this.__insertAdapterOfLocalRoomEntity = object : EntityInsertAdapter<LocalRoomEntity>() {
-      // OR IGNORE means a row that breaks a key or unique constraint is skipped without an error,
+      // OR ABORT means a row that breaks a key or unique constraint raises an error,
       // and the existing row is left unchanged.
       protected override fun createQuery(): String =
-          "INSERT OR IGNORE INTO `local_rooms` (`localRoomId`,`identityKey`,`remoteUserId`,`createdAt`,`lastActiveAt`) VALUES (?,?,?,?,?)"
+          "INSERT OR ABORT INTO `local_rooms` (`localRoomId`,`identityKey`,`remoteUserId`,`createdAt`,`lastActiveAt`) VALUES (?,?,?,?,?)"
 
       // Parameter indexes 1 to 5 follow the column list in createQuery, so reordering either one
       // without the other writes values into the wrong columns.
@@ -53,8 +53,8 @@ public class LocalRoomDao_Impl(
   }
 
   /**
-   * The flags mean not read-only and inside a transaction; for an ignored duplicate Room returns
-   * -1 rather than a row id, so callers cannot treat the result as always valid.
+   * The flags mean not read-only and inside a transaction; for a duplicate the insert throws
+   * rather than returning a row id.
    */
   public override suspend fun insert(room: LocalRoomEntity): Long = performSuspending(__db, false,
       true) { _connection ->
@@ -207,14 +207,14 @@ public class LocalRoomDao_Impl(
   }
 
   /**
-   * Every row is returned newest-activity first; for example, rows with lastActiveAt 300, 100 and
-   * 200 come back as 300, 200, 100, and ties keep no fixed order.
+   * Every row is returned oldest-created first; for example, rows with createdAt 300, 100 and
+   * 200 come back as 100, 200, 300, and ties keep no fixed order.
    */
   public override suspend fun listAll(): List<LocalRoomEntity> = performSuspending(__db, true, false) { _connection ->
     val _sql: String = """
         |
         |        SELECT * FROM local_rooms
-        |        ORDER BY lastActiveAt DESC
+        |        ORDER BY createdAt ASC
         |    
         """.trimMargin()
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
