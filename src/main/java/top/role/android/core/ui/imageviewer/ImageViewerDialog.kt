@@ -128,7 +128,11 @@ fun ImageViewerDialog(
                     .windowInsetsPadding(WindowInsets.safeDrawing)
                     .padding(top = 8.dp, end = 8.dp)
             ) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                Icon(
+                    Icons.AutoMirrored.Filled.ArrowBack,
+                    contentDescription = "关闭",
+                    tint = Color.White
+                )
             }
         }
     }
