@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -59,10 +60,10 @@ internal fun ChatLoadEarlierMessages(
         contentAlignment = Alignment.Center,
     ) {
         if (loading) {
-            // widthIn caps only the spinner's width at 22dp, which keeps it small inside the
+            // size sets both the spinner's width and height to 22dp, which keeps it small inside the
             // centered box.
             CircularProgressIndicator(
-                modifier = Modifier.widthIn(max = 22.dp),
+                modifier = Modifier.size(22.dp),
                 strokeWidth = 2.dp,
             )
         } else {
