@@ -150,7 +150,7 @@ private fun ChatConversationContent(
     val newestMessageId = state.messages.lastOrNull()?.messageId
     LaunchedEffect(newestMessageId) {
         if (newestMessageId != null && state.messages.isNotEmpty()) {
-            listState.animateScrollToItem(state.messages.lastIndex)
+            listState.animateScrollToItem(state.messages.lastIndex + if (state.messagesDone) 0 else 1)
         }
     }
     Column(modifier = Modifier.fillMaxSize()) {
