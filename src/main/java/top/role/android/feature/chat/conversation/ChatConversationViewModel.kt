@@ -27,6 +27,7 @@ class ChatConversationViewModel(
 
     private var conversationJob: Job? = null
     private var messagesJob: Job? = null
+    private var pagedBack = false
 
     init {
         start()
@@ -71,6 +72,7 @@ class ChatConversationViewModel(
 
     private fun observeMessages() {
         messagesJob?.cancel()
+        pagedBack = false
         messagesJob =
             viewModelScope.launch {
                 repository.observeMessages(conversationId = conversationId).collect { result ->
@@ -88,8 +90,8 @@ class ChatConversationViewModel(
                                     (currentMessages + page.page)
                                         .distinctBy { it.messageId }
                                         .sortedBy { it.createdAt },
-                                messagesDone = page.isDone,
-                                continueCursor = page.continueCursor,
+                                messagesDone = if (pagedBack) current.messagesDone else page.isDone,
+                                continueCursor = if (pagedBack) current.continueCursor else page.continueCursor,
                             )
                     }
                     result.onFailure {
@@ -120,6 +122,7 @@ class ChatConversationViewModel(
                     ).first()
                     .getOrThrow()
             }.onSuccess { page ->
+                pagedBack = true
                 val current = _uiState.value
                 _uiState.value =
                     current.copy(
@@ -167,7 +170,13 @@ class ChatConversationViewModel(
             }.onSuccess {
                 // Success clears the input and the reply. On failure both are kept so the user can
                 // resend.
-                _uiState.value = _uiState.value.copy(inputText = "", sending = false, replyTarget = null)
+                val latest = _uiState.value
+                _uiState.value =
+                    latest.copy(
+                        inputText = if (latest.inputText == state.inputText) "" else latest.inputText,
+                        sending = false,
+                        replyTarget = null,
+                    )
             }.onFailure { error ->
                 _uiState.value =
                     _uiState.value.copy(
