@@ -2,6 +2,7 @@ package top.role.android.feature.chat.friendlookup
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -59,6 +60,7 @@ class ChatFriendLookupViewModel(
                     )
                 }
                 .onFailure {
+                    if (it is CancellationException) throw it
                     _uiState.value = _uiState.value.copy(
                         loading = false,
                         errorMessage = "暂时无法搜索用户。",
