@@ -37,7 +37,8 @@ class ChatFriendsViewModel(
             _uiState.value = _uiState.value.copy(
               loading = false,
               friends = friends,
-              errorMessage = null,
+              // Clears only the friends load error; other errors stay visible.
+              errorMessage = _uiState.value.errorMessage.takeIf { it != "暂时无法加载好友。" },
             )
           }
           .onFailure {
@@ -57,7 +58,10 @@ class ChatFriendsViewModel(
       repository.observeInvites().collect { result ->
         result
           .onSuccess { invites ->
-            _uiState.value = _uiState.value.copy(invites = invites)
+            _uiState.value = _uiState.value.copy(
+              invites = invites,
+              errorMessage = _uiState.value.errorMessage.takeIf { it != "暂时无法加载好友申请。" },
+            )
           }
           .onFailure {
             // Does not touch loading, which only the friends stream clears.
