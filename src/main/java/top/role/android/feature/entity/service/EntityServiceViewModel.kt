@@ -547,10 +547,14 @@ class EntityServiceViewModel(
             } catch (error: Exception) {
                 error.printStackTrace()
                 _uiState.update {
-                    it.copy(
-                        isActionRunning = false,
-                        actionErrorMessage = error.message ?: "操作失败，请稍后重试",
-                    )
+                    if (it.selectedServiceId != serviceId) {
+                        it.copy(isActionRunning = false)
+                    } else {
+                        it.copy(
+                            isActionRunning = false,
+                            actionErrorMessage = error.message ?: "操作失败，请稍后重试",
+                        )
+                    }
                 }
             }
         }
