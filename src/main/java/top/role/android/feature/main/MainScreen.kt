@@ -171,9 +171,11 @@ fun MainScreen(
     // Keyed on guestRoomId, so the collection is cancelled and restarted whenever the guest room
     // changes.
     LaunchedEffect(guestRoomId) {
-        // With no guest room no collection is started, and the count keeps whatever value it
-        // already holds.
-        val roomId = guestRoomId ?: return@LaunchedEffect
+        // With no guest room no collection is started, and the count is reset to zero.
+        val roomId = guestRoomId ?: run {
+            adoptionPendingCount = 0
+            return@LaunchedEffect
+        }
         // Each emission overwrites the count, which recomposes the shell. The same number feeds
         // both the adoption gate below and the top bar badge.
         localNoteRepository.observeCountByRoom(roomId).collect { adoptionPendingCount = it }
@@ -306,7 +308,7 @@ fun MainScreen(
                         onFriends = { navController.navigate("chat/friends") { launchSingleTop = true } },
                         onAddFriend = { navController.navigate("chat/friend-lookup") { launchSingleTop = true } },
                         onCreateGroup = { navController.navigate("chat/group-create") { launchSingleTop = true } },
-                        onMarketOrders = { navController.navigate("market/orders") },
+                        onMarketOrders = { navController.navigate("market/orders") { launchSingleTop = true } },
                         onSettings = { navController.navigate("settings") { launchSingleTop = true } },
                         onAdoption = { navController.navigate("note/adoption") { launchSingleTop = true } },
                         adoptionCount = adoptionPendingCount,
