@@ -63,11 +63,9 @@ class MarketOrderListViewModel(
         // A null nextOffset means no further page is known, even when hasMore is true.
         val offset = current.nextOffset ?: return
 
-        // isLoadingMore is cleared on the first emission, but the flow may keep collecting; this
-        // check holds off another page until that collection ends.
-        if (loadMoreJob?.isActive == true) {
-            return
-        }
+        // isLoadingMore is cleared on the first emission, but the flow may keep collecting; the
+        // previous page's collection is cancelled before another page starts.
+        loadMoreJob?.cancel()
 
         _uiState.update {
             it.copy(
