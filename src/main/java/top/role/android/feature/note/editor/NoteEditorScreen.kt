@@ -54,6 +54,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -856,13 +857,14 @@ private fun NoteEditingContent(
     // The remembered state takes state.title only on first composition, so later changes to
     // state.title do not overwrite what the user is typing.
     val titleState = rememberTextFieldState(state.title)
+    val currentTitle by rememberUpdatedState(state.title)
     // Keyed on titleState, so one collector runs for the life of this field state and is not
     // restarted on recomposition.
     LaunchedEffect(titleState) {
         // snapshotFlow emits the current text at once and again on every edit; collectLatest drops
         // an unfinished callback when newer text arrives.
         snapshotFlow { titleState.text.toString() }.collectLatest { value ->
-            if (value == state.title) return@collectLatest
+            if (value == currentTitle) return@collectLatest
             onTitleChange(value)
         }
     }
