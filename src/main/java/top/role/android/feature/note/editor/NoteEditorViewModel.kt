@@ -414,7 +414,10 @@ class NoteEditorViewModel(
             try {
                 saveJob?.cancel()
                 saveJob = null
-                val note = saveCurrentContent() ?: return@launch
+                val note = saveCurrentContent() ?: run {
+                    _uiState.value = _uiState.value.copy(pinned = currentNote?.pinned ?: !value)
+                    return@launch
+                }
                 val updated = localNoteRepository.setPinned(note, value)
                 currentNote = updated
                 _uiState.value = _uiState.value.copy(pinned = updated.pinned)
@@ -422,6 +425,7 @@ class NoteEditorViewModel(
                 throw throwable
             } catch (throwable: Exception) {
                 _uiState.value = _uiState.value.copy(
+                    pinned = currentNote?.pinned ?: !value,
                     errorMessage = throwable.message ?: "更新置顶状态失败"
                 )
             }
@@ -844,32 +848,48 @@ class NoteEditorViewModel(
 
     fun resolveConflictUsingRemote(onDeleted: () -> Unit) {
         viewModelScope.launch {
-            val note = currentNote ?: return@launch
-            val remote = decodeConflict(note) ?: return@launch
-            val resolved = localNoteRepository.resolveConflictUsingRemote(
-                localRoomId = localRoomId,
-                localNoteId = note.localNoteId,
-                remote = note.copy(
-                    remoteNoteId = remote.noteId,
-                    dayKey = remote.dayKey,
-                    onlyDay = remote.onlyDay,
-                    title = remote.title,
-                    text = remote.text,
-                    contentJson = remote.content?.let(NoteContentCodec::stringify),
-                    pinned = remote.pinned,
-                    status = remote.remoteStatus,
-                    remoteVersion = remote.version,
-                    remoteUpdatedAt = remote.updatedAt,
-                ),
-            )
-            if (resolved.status == NoteRemoteStatus.Deleted.rawValue) onDeleted()
+            try {
+                val note = currentNote ?: return@launch
+                val remote = decodeConflict(note) ?: return@launch
+                val resolved = localNoteRepository.resolveConflictUsingRemote(
+                    localRoomId = localRoomId,
+                    localNoteId = note.localNoteId,
+                    remote = note.copy(
+                        remoteNoteId = remote.noteId,
+                        dayKey = remote.dayKey,
+                        onlyDay = remote.onlyDay,
+                        title = remote.title,
+                        text = remote.text,
+                        contentJson = remote.content?.let(NoteContentCodec::stringify),
+                        pinned = remote.pinned,
+                        status = remote.remoteStatus,
+                        remoteVersion = remote.version,
+                        remoteUpdatedAt = remote.updatedAt,
+                    ),
+                )
+                if (resolved.status == NoteRemoteStatus.Deleted.rawValue) onDeleted()
+            } catch (throwable: CancellationException) {
+                throw throwable
+            } catch (throwable: Exception) {
+                _uiState.value = _uiState.value.copy(
+                    errorMessage = throwable.message ?: "解决冲突失败"
+                )
+            }
         }
     }
 
     fun resolveConflictKeepingLocal() {
         viewModelScope.launch {
-            val note = currentNote ?: return@launch
-            localNoteRepository.resolveConflictKeepingLocal(localRoomId, note.localNoteId)
+            try {
+                val note = currentNote ?: return@launch
+                localNoteRepository.resolveConflictKeepingLocal(localRoomId, note.localNoteId)
+            } catch (throwable: CancellationException) {
+                throw throwable
+            } catch (throwable: Exception) {
+                _uiState.value = _uiState.value.copy(
+                    errorMessage = throwable.message ?: "解决冲突失败"
+                )
+            }
         }
     }
 
