@@ -162,11 +162,11 @@ internal object RichTextContentMapper {
                 val value = text.substring(start, end)
                 val old = previous[meta.id].orEmpty()
                 // The id is chosen in order: first the old run at the same position if its mark
-                // matches, then the first old run with the same text and mark not already used in
-                // this line, and otherwise a fresh UUID.
+                // matches and its id is not already used in this line, then the first old run with
+                // the same text and mark not already used in this line, and otherwise a fresh UUID.
                 val sameIndex = old.getOrNull(runs.size)
                 val id = sameIndex
-                    ?.takeIf { it.mark == mark }
+                    ?.takeIf { it.mark == mark && runs.none { existing -> existing.id == it.id } }
                     ?.id
                     ?: old.firstOrNull { it.text == value && it.mark == mark && runs.none { existing -> existing.id == it.id } }?.id
                     ?: UUID.randomUUID().toString()
