@@ -23,10 +23,13 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
+import androidx.compose.material3.SheetValue
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -49,7 +52,11 @@ fun ContentReportSheet(
     val canSubmit = selectedReason != null && !submitting && noteText.trim().length <= 1000
     // Swipes and outside taps are ignored while submitting, so the sheet cannot close in the
     // middle of a request.
-    ModalBottomSheet(onDismissRequest = {
+    val currentSubmitting by rememberUpdatedState(submitting)
+    val sheetState = rememberModalBottomSheetState(
+        confirmValueChange = { value -> value != SheetValue.Hidden || !currentSubmitting },
+    )
+    ModalBottomSheet(sheetState = sheetState, onDismissRequest = {
         if (!submitting) {
             onDismiss()
         }
