@@ -144,9 +144,8 @@ fun SlidePositionedElement(
     val topPx = (logicalRect.top * scale).roundToInt()
     val widthPx = (logicalRect.width * scale).roundToInt().coerceAtLeast(1)
     val heightPx = (logicalRect.height * scale).roundToInt().coerceAtLeast(1)
-    // Because both sizes are first raised to at least 1, this skips any element that scales to 1
-    // px or less in either dimension.
-    if (widthPx <= 1 || heightPx <= 1) return
+    // Both sizes are raised to at least 1, so an element that scales to under 1 px in either
+    // dimension, such as a flat line, still gets a 1 px box and is drawn.
 
     Layout(
         content = content,
