@@ -43,7 +43,7 @@ fun SlideTextElement(element: MobileSlideElement, scale: Double, modifier: Modif
     content.lines.forEachIndexed { lineIndex, line ->
       SlideTextLine(
         line = line,
-        lineIndex = lineIndex,
+        lineIndex = lineIndex - content.lines.subList(0, lineIndex).indexOfLast { it.list?.type != "numbered" } - 1,
         textScale = textScale
       )
     }
