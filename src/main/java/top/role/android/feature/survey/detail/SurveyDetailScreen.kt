@@ -19,6 +19,10 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -382,11 +386,13 @@ private fun SurveyNumberQuestion(
         is Int -> answer.toString()
         else -> ""
     }
-    // The field shows only the stored answer. Input that is not blank and does not parse as a
-    // Double is dropped, and the field keeps its previous text.
+    var input by remember(item.fieldId) { mutableStateOf(text) }
+    // The field keeps the typed text. Input that is not blank and does not parse as a Double, or
+    // lies outside the allowed range, stores null until it becomes a valid value.
     OutlinedTextField(
-        value = text,
+        value = input,
         onValueChange = { raw ->
+            input = raw
             if (raw.isBlank()) {
                 // Clearing the field stores null rather than zero.
                 onChange(null)
@@ -395,10 +401,14 @@ private fun SurveyNumberQuestion(
                 if (d != null) {
                     val min = item.min
                     val max = item.max
-                    // Values outside the allowed range are ignored
+                    // Values outside the allowed range are not stored
                     if ((min == null || !(d < min)) && (max == null || !(d > max))) {
                         onChange(d)
+                    } else {
+                        onChange(null)
                     }
+                } else {
+                    onChange(null)
                 }
             }
         },
