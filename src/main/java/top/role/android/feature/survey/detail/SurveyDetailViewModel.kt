@@ -95,6 +95,7 @@ class SurveyDetailViewModel(
                         submitting = false,
                         submitted = true,
                         submitMessage = response.message ?: "提交成功",
+                        errorMessage = null,
                     )
                 } else {
                     _uiState.value = _uiState.value.copy(
