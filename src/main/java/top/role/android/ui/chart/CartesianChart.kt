@@ -91,7 +91,7 @@ internal fun CartesianChart(
     val axisColor = chartTheme.axis
     val gridColor = chartTheme.grid
     val labelColor = chartTheme.secondaryLabel
-    val seriesColors = chartTheme.series
+    val seriesColors = seriesList.map { chartTheme.seriesColor(it.fieldIndex) }
     val legendItems = runtime.yFields.mapIndexed { index, field ->
         ChartLegendItem(
             key = field.key,
@@ -526,13 +526,15 @@ private fun DrawScope.drawComposedSeries(
         )
     }
     if (lineSeries.isNotEmpty()) {
-        drawLineSeries(
-            geometry = geometry,
-            series = lineSeries,
-            colors = lineSeries.map { theme.seriesColor(it.fieldIndex) },
-            showDots = lineSeries.any { chart.yFields.getOrNull(it.fieldIndex)?.dot == true },
-            curveType = chart.curveType,
-        )
+        lineSeries.forEach { line ->
+            drawLineSeries(
+                geometry = geometry,
+                series = listOf(line),
+                colors = listOf(theme.seriesColor(line.fieldIndex)),
+                showDots = chart.yFields.getOrNull(line.fieldIndex)?.dot == true,
+                curveType = chart.curveType,
+            )
+        }
     }
     if (scatterSeries.isNotEmpty()) {
         drawCategoricalScatterSeries(
