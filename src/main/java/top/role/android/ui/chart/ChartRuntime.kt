@@ -175,7 +175,7 @@ fun MobileChartRuntime.pieSlices(): List<ChartPieSlice> {
         if (value <= 0.0) return@mapIndexedNotNull null
         ChartPieSlice(
             id = index.toString(),
-            label = row[xField]?.stringValue()?.trim()?.takeIf { it.isNotEmpty() } ?: "Item ${index + 1}",
+            name = row[xField]?.stringValue()?.trim()?.takeIf { it.isNotEmpty() } ?: "Item ${index + 1}",
             value = value,
         )
     }
