@@ -41,7 +41,7 @@ internal fun resolveCartesianRenderSeries(
         appearance = CartesianSeriesAppearance(
             color = theme.seriesColor(series.fieldIndex, yField.color),
             opacity = yField.opacity?.takeIf { it.isFinite() }?.coerceIn(0.0, 1.0)?.toFloat() ?: 1f,
-            areaOpacity = yField.opacity?.takeIf { it.isFinite() }?.coerceIn(0.0, 1.0)?.toFloat() ?: 0.18f,
+            areaOpacity = (yField.opacity?.takeIf { it.isFinite() }?.coerceIn(0.0, 1.0)?.toFloat() ?: 1f) * 0.18f,
             lineWidthPx = sizePx(yField.strokeWidth?.takeIf { it.isFinite() }?.coerceIn(0.5, 8.0)?.toFloat() ?: 2.5f),
             scatterRadiusPx = sizePx(3f),
             dotRadiusPx = sizePx(yField.strokeWidth?.times(2.0)?.takeIf { it.isFinite() }?.coerceIn(1.0, 16.0)?.toFloat() ?: 4.5f),
