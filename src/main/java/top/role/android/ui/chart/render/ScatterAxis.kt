@@ -340,13 +340,13 @@ private fun DrawScope.drawScatterAxisTitles(
 /**
  * Very fine steps, or steps small compared with the value, go to formatCartesianValue. Otherwise
  * the compact one-decimal forms could give neighbouring ticks the same label. Example: value 1500
- * with step 10, and 10 < 15, so it is passed on. Value 2500 with step 500 gives "2.5K".
+ * with step 10, and 10 < 150, so it is passed on. Value 2500 with step 500 gives "2.5K".
  */
 internal fun formatScatterAxisValue(value: Double, step: Double, unit: String = ""): String {
     // A non-finite value gives an empty label with no unit.
     if (!value.isFinite()) return ""
     val absolute = abs(value)
-    if (step < 0.01 || (absolute >= 1000.0 && step < absolute / 100.0) ||
+    if (step < 0.01 || (absolute >= 1000.0 && step < absolute / 10.0) ||
         (step < 1.0 && absolute >= 10.0)
     ) {
         return formatCartesianValue(value, unit)
