@@ -17,7 +17,10 @@ class SurveyJobsTest : AppTest() {
            {"id": "s1", "title": "Reading habits", "description": "How you read", "featured": true, "updatedAt": 2,
             "groups": [{"id": "g1", "items": [
               {"id": "i1", "kind": "question", "type": "shortText", "fieldId": "f_book", "title": "Favourite book", "required": true}]}]},
-           {"id": "s2", "title": "Tea or coffee", "featured": true, "updatedAt": 1, "groups": []}]}
+           {"id": "s2", "title": "Tea or coffee", "featured": true, "updatedAt": 1, "groups": []},
+           {"id": "s3", "title": "Garden size", "description": "Your plot", "featured": true, "updatedAt": 0,
+            "groups": [{"id": "g3", "items": [
+              {"id": "i3", "kind": "question", "type": "number", "fieldId": "f_area", "title": "Square metres", "min": 10}]}]}]}
     """
 
     private fun openSurveyList() {
@@ -46,6 +49,22 @@ class SurveyJobsTest : AppTest() {
         val responses = server.store.table("surveyResponses").all()
         assertEquals(1, responses.size)
         assertEquals("\"Dune\"", (responses[0]["answers"] as JsonObject)["f_book"].toString())
+    }
+
+    @Test
+    fun aNumberIsTypedOneDigitAtATime() {
+        openSurveyList()
+        awaitText("Your plot", useUnmergedTree = true).performClick()
+        waitForText("Square metres")
+        // "1" alone is below the minimum of 10; the field keeps it so that "15" can be typed.
+        awaitNode(hasSetTextAction()).performTextInput("1")
+        waitForText("1")
+        awaitNode(hasSetTextAction()).performTextInput("5")
+        waitForText("15")
+        awaitText("提交", useUnmergedTree = true).performClick()
+        waitForText("提交完成")
+        val answers = server.store.table("surveyResponses").all().single()["answers"] as JsonObject
+        assertEquals("15.0", answers["f_area"].toString())
     }
 
     @Test
