@@ -2,12 +2,14 @@ package top.role.android.feature.market
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
@@ -37,7 +39,7 @@ class MarketJobsTest : AppTest() {
             "paymentProvider": "wechat", "paymentChannel": "app", "prepayId": "wx1", "dueAt": 9, "createdAt": 5, "updatedAt": 5}]}
     """
 
-    private fun openMarketList() {
+    private fun openMarketList(seed: String = this.seed) {
         launch(seed, userId = "u_ann")
         awaitText("探索", useUnmergedTree = true).performClick()
         waitForText("Linen notebook")
@@ -57,6 +59,11 @@ class MarketJobsTest : AppTest() {
         waitForText("我的购买")
         awaitText("数量 3", useUnmergedTree = true).performClick()
         waitForText("订单详情")
+    }
+
+    /** Waits until the list can scroll to a node with [text], which a page may still be loading. */
+    private fun scrollTo(text: String) = waitFor {
+        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess
     }
 
     private fun type(label: String, text: String) {
@@ -105,6 +112,23 @@ class MarketJobsTest : AppTest() {
         waitForText("数量 3")
         waitForText("待支付")
         waitForText("¥127.00")
+    }
+
+    @Test
+    fun myOrdersLoadPageAfterPage() {
+        // 29 newer orders ahead of o1 (数量 3): pages of 12 bring o1 in with the third page.
+        val newer = (1..29).joinToString("") { n ->
+            """{"id": "n$n", "userId": "u_ann", "title": "Order $n", "kind": "physical", "quantity": 1,
+                "totalPriceCents": 100, "status": "pending", "createdAt": ${5 + n}},"""
+        }
+        openMarketList(seed.replace("\"marketOrders\": [", "\"marketOrders\": [$newer"))
+        awaitText("订单", useUnmergedTree = true).performClick()
+        waitForText("Order 29")
+        for (lastOfPage in listOf("Order 6", "数量 3")) {
+            scrollTo("加载更多")
+            awaitText("加载更多", useUnmergedTree = true).performClick()
+            scrollTo(lastOfPage)
+        }
     }
 
     @Test
