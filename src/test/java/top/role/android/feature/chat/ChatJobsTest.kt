@@ -176,5 +176,13 @@ class ChatJobsTest : AppTest() {
             compose.onAllNodesWithText("msg 01", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
         assertTrue(compose.onAllNodesWithText("加载更多", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
+        // A new message then arrives: the history stays whole and offers no more.
+        messages().insert(jsonOf("id" to "p36", "conversationId" to "c1", "senderId" to "u_bob", "kind" to "text", "text" to "msg 36", "createdAt" to 136))
+        awaitText("msg 36", useUnmergedTree = true)
+        compose.waitUntil(10_000) {
+            compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+            compose.onAllNodesWithText("msg 01", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertTrue(compose.onAllNodesWithText("加载更多", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
     }
 }
