@@ -4,7 +4,7 @@ import androidx.compose.ui.test.performClick
 import org.junit.Test
 import top.role.android.testing.AppTest
 
-/** J1: the start opens the Day tab in the guest room; each bottom tab opens its screen. */
+/** The start opens the Day tab in the guest room; each bottom tab opens its screen. */
 class StartTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}],

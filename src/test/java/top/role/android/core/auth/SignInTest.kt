@@ -23,7 +23,7 @@ import top.role.android.feature.auth.SignInViewModel
 import top.role.backend.BackendServer
 import top.role.backend.Store
 
-/** Sign-in (J2, J3) and the session check (J4) through the app's classes against the stand-in. */
+/** Sign-in and the session check through the app's classes against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     private val server = BackendServer(

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import top.role.android.core.auth.AuthState
 
-/** The rules that decide whether a push is shown and where opening it leads (J51, J52). */
+/** The rules that decide whether a push is shown and where opening it leads. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationRulesTest {
     private fun payload(target: NotificationTarget?, recipient: String? = "u1", expiresAt: Long? = null) =

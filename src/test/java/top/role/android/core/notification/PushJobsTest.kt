@@ -15,7 +15,7 @@ import top.role.android.core.notification.fcm.FcmMessagingService
 import top.role.android.testing.AppTest
 import top.role.backend.string
 
-/** Push registration (J51) and opening a push's target (J52); the test plays Firebase's part. */
+/** Push registration and opening a push's target; the test plays Firebase's part. */
 class PushJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"},

@@ -31,8 +31,8 @@ import top.role.android.testing.AppTest
 import top.role.android.wxapi.WXPayEntryActivity
 
 /**
- * Settings (J6), the account home (J7), the password (J8), buying credits (J9) and the WeChat Pay
- * result reaching the app (J53), from the explore tab.
+ * Settings, the account home, the password, buying credits and the WeChat Pay result reaching the
+ * app, from the explore tab.
  */
 class AccountJobsTest : AppTest() {
     private val seed = """

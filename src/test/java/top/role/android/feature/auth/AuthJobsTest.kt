@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import top.role.android.core.storage.SessionStorage
 import top.role.android.testing.AppTest
 
-/** Sign-in (J2, J3), the session check and sign-out (J4), the terms and privacy pages (J5). */
+/** Sign-in, the session check and sign-out, the terms and privacy pages. */
 class AuthJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann", "password": "secret-pass"}]}

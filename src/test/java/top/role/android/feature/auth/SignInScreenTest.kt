@@ -33,7 +33,7 @@ import top.role.android.core.storage.SessionStorage
 import top.role.backend.BackendServer
 import top.role.backend.Store
 
-/** The sign-in screen on its view model (J2): the agreement comes first, then phone and code. */
+/** The sign-in screen on its view model: the agreement comes first, then phone and code. */
 @RunWith(RobolectricTestRunner::class)
 class SignInScreenTest {
     private val compose = createComposeRule()

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import top.role.android.testing.AppTest
 
-/** J45 bounty list, J46 bounty detail and taking it, and the already-taken rule. */
+/** The bounty list, bounty detail and taking it, and the already-taken rule. */
 class BountyJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"},

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import top.role.android.testing.AppTest
 import top.role.backend.string
 
-/** J38-J41: friends and invites, finding a user, creating a group and its settings, against the stand-in. */
+/** Friends and invites, finding a user, creating a group and its settings, against the stand-in. */
 class ChatFriendsGroupsJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"},
@@ -138,7 +138,7 @@ class ChatFriendsGroupsJobsTest : AppTest() {
 
     /**
      * A text field in a dialog never settles under Robolectric when the screen is wider than its
-     * default 320dp (robolectric/robolectric#8460), so this test runs on a 320dp-wide screen.
+     * default 320dp, so this test runs on a 320dp-wide screen.
      */
     @Test
     @Config(qualifiers = "w320dp-h891dp-xxhdpi")

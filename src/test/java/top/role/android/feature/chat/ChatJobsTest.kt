@@ -28,7 +28,7 @@ import top.role.android.testing.AppTest
 import top.role.backend.jsonOf
 import top.role.backend.string
 
-/** J36-J37: the chat tab's conversation list and a conversation, with their rules, against the stand-in. */
+/** The chat tab's conversation list and a conversation, with their rules, against the stand-in. */
 class ChatJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"},

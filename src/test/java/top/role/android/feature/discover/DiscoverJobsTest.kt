@@ -6,7 +6,7 @@ import androidx.compose.ui.test.hasText
 import org.junit.Test
 import top.role.android.testing.AppTest
 
-/** J18, J19, J22, J23: the discover home, the space list and the space and topic detail screens. */
+/** The discover home, the space list and the space and topic detail screens. */
 class DiscoverJobsTest : AppTest() {
     // Six more featured spaces, older than Garden Club: the discover home shows six, "Club 1" only the list.
     private val sixOlderFeatured = (1..6).joinToString("") { n ->

@@ -8,7 +8,7 @@ import org.junit.Test
 import top.role.android.testing.AppTest
 import kotlin.math.abs
 
-/** J20, J21: the topic and content lists, opened from the discover home's "更多", paged to their end. */
+/** The topic and content lists, opened from the discover home's "更多", paged to their end. */
 class DiscoverListJobsTest : AppTest() {
     // Thirteen of each: the discover home shows six, a list page twelve, the thirteenth (oldest) is on page two.
     private val seed = """

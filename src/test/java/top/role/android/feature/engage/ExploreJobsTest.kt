@@ -4,7 +4,7 @@ import androidx.compose.ui.test.performClick
 import org.junit.Test
 import top.role.android.testing.AppTest
 
-/** J42: the explore tab shows the quick-start banner above the engage home's three sections. */
+/** The explore tab shows the quick-start banner above the engage home's three sections. */
 class ExploreJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}],

@@ -16,7 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import top.role.android.testing.AppTest
 
-/** J47 market list, J48 buying with the region picker, J49 my orders, J50 an order's detail, and their rules. */
+/** The market list, buying with the region picker, my orders, an order's detail, and their rules. */
 class MarketJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}],

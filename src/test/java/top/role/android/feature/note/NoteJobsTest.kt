@@ -14,7 +14,7 @@ import top.role.android.testing.AppTest
 import java.time.Duration
 import java.time.LocalDate
 
-/** J10-J13 in the guest room: the Day home, writing a note, the AI assist, the library. */
+/** In the guest room: the Day home, writing a note, the AI assist, the library. */
 class NoteJobsTest : AppTest() {
     private val seed = """{"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}]}"""
 

@@ -31,8 +31,7 @@ import java.util.Base64
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * J15 adopting guest notes, J16 note sync and J17 note picture upload, in the signed-in user's own
- * room. Each test signs in a user of its own, as the pull checkpoint is kept per user in DataStore,
+ * Adopting guest notes, note sync and note picture upload, in the signed-in user's own room. Each test signs in a user of its own, as the pull checkpoint is kept per user in DataStore,
  * which outlives a test in the JVM. The seeded notes are day diaries (onlyDay), the notes the Day
  * home's month query lists.
  */

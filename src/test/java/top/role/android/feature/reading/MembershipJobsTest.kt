@@ -9,7 +9,7 @@ import org.junit.Test
 import top.role.android.testing.AppTest
 import top.role.backend.string
 
-/** J32: buying a space's membership (the order stays unpaid: nothing pays it here). */
+/** Buying a space's membership (the order stays unpaid: nothing pays it here). */
 class MembershipJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}, {"id": "u_bob", "name": "Bob"}],

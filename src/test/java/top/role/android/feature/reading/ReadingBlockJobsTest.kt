@@ -8,7 +8,7 @@ import org.robolectric.annotation.Config
 import top.role.android.testing.AppTest
 import top.role.backend.string
 
-/** J29: blocking a document's author from the reading screen. */
+/** Blocking a document's author from the reading screen. */
 class ReadingBlockJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}, {"id": "u_bob", "name": "Bob"}],
@@ -20,7 +20,7 @@ class ReadingBlockJobsTest : AppTest() {
 
     /**
      * The block dialog holds a text field, which never settles under Robolectric on screens wider
-     * than 320dp (robolectric/robolectric#8460), so this test runs on a 320dp-wide screen.
+     * than 320dp, so this test runs on a 320dp-wide screen.
      */
     @Test
     @Config(qualifiers = "w320dp-h891dp-xxhdpi")

@@ -16,7 +16,7 @@ import top.role.backend.bool
 import top.role.backend.double
 import top.role.backend.string
 
-/** J24-J27: reading a document and engaging with it (like, rate, comment, reward). */
+/** Reading a document and engaging with it (like, rate, comment, reward). */
 class ReadingJobsTest : AppTest() {
     private fun seed(annBalance: Int = 30, blocks: String = "[$TEXT_BLOCK]", charts: String = "{}") = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann", "balance": $annBalance},

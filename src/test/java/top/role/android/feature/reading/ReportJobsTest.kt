@@ -9,7 +9,7 @@ import org.junit.Test
 import top.role.android.testing.AppTest
 import top.role.backend.string
 
-/** J28: reporting a document from the reading screen. */
+/** Reporting a document from the reading screen. */
 class ReportJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}, {"id": "u_bob", "name": "Bob"}],

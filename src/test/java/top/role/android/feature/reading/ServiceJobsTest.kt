@@ -30,7 +30,7 @@ import top.role.android.testing.AppTest
 import top.role.backend.array
 import top.role.backend.string
 
-/** J31, J33-J35: a member requests a space service and withdraws it, a manager accepts and answers one, a request with a picked note and an uploaded PDF, a failed upload of a reference, the preview of a referenced document and a referenced PDF downloaded and shown page by page in the reader. */
+/** A member requests a space service and withdraws it, a manager accepts and answers one, a request with a picked note and an uploaded PDF, a failed upload of a reference, the preview of a referenced document and a referenced PDF downloaded and shown page by page in the reader. */
 class ServiceJobsTest : AppTest() {
     private fun seed(services: String = "") = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}, {"id": "u_bob", "name": "Bob"}],

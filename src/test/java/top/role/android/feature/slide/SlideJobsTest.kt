@@ -7,7 +7,7 @@ import org.junit.Test
 import top.role.android.testing.AppTest
 import top.role.backend.string
 
-/** J30: a slide deck and its audience questions. */
+/** A slide deck and its audience questions. */
 class SlideJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}, {"id": "u_bob", "name": "Bob"}],

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonObject
 import org.junit.Test
 import top.role.android.testing.AppTest
 
-/** J43 survey list, J44 taking a survey, and the required-answer rule. */
+/** The survey list, taking a survey, and the required-answer rule. */
 class SurveyJobsTest : AppTest() {
     private val seed = """
         {"users": [{"id": "u_ann", "phone": "13800000001", "name": "Ann"}],

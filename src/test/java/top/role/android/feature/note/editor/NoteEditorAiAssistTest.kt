@@ -31,7 +31,7 @@ import top.role.android.core.storage.SessionStorage
 import top.role.backend.BackendServer
 import top.role.backend.Store
 
-/** Writing a note in the editor (J11) and the AI assist (J12) against the stand-in's AI host. */
+/** Writing a note in the editor and the AI assist against the stand-in's AI host. */
 @RunWith(RobolectricTestRunner::class)
 class NoteEditorAiAssistTest {
     private val server = BackendServer(Store.fromJson("{}")).start()

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import top.role.android.core.data.note.ai.NoteAiMode
 
-/** The editor screen shows the view model's state and hands its actions out (J11, J12). */
+/** The editor screen shows the view model's state and hands its actions out. */
 @RunWith(RobolectricTestRunner::class)
 // A phone-sized screen: the AI chips sit in a horizontal row inside the vertical scroll, which
 // performScrollTo does not scroll for them.
