@@ -17,7 +17,7 @@ object ComposableSingletonsEngageScreenKt {
     }
 
     /** ComposableSingletons$EngageScreenKt.lambda$568611215 */
-    internal val `lambda_568611215`: @Composable LazyItemScope.() -> Unit = {
+    internal val sectionDivider: @Composable LazyItemScope.() -> Unit = {
         HorizontalDivider()
     }
 

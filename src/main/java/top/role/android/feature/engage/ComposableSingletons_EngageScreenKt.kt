@@ -9,19 +9,19 @@ import androidx.compose.runtime.Composable
 object ComposableSingletons_EngageScreenKt {
   /** Empty-state for the recommended tasks section: 暂无推荐任务 */
   @JvmField
-  val lambda_287638923: @Composable LazyItemScope.() -> Unit = {
+  val recommendedTasksEmptyState: @Composable LazyItemScope.() -> Unit = {
     EngageSectionEmpty("暂无推荐任务")
   }
 
   /** Empty-state for the recommended surveys section: 暂无推荐调查 */
   @JvmField
-  val lambda270345140: @Composable LazyItemScope.() -> Unit = {
+  val recommendedSurveysEmptyState: @Composable LazyItemScope.() -> Unit = {
     EngageSectionEmpty("暂无推荐调查")
   }
 
   /** Inline divider between list groups */
   @JvmField
-  val lambda571392729: @Composable LazyItemScope.() -> Unit = {
+  val sectionDivider: @Composable LazyItemScope.() -> Unit = {
     HorizontalDivider()
   }
 
@@ -33,7 +33,7 @@ object ComposableSingletons_EngageScreenKt {
 
   /** Empty-state for the recommended items section: 暂无推荐单品 */
   @JvmField
-  val lambda_845622986: @Composable LazyItemScope.() -> Unit = {
+  val recommendedItemsEmptyState: @Composable LazyItemScope.() -> Unit = {
     EngageSectionEmpty("暂无推荐单品")
   }
 }

@@ -17,20 +17,20 @@ import androidx.compose.ui.unit.dp
  */
  internal object ComposableSingletonsMarketListScreen {
   @JvmField
-  val lambda1: @Composable RowScope.() -> Unit = { Text("重试") }
+  val retryLabel: @Composable RowScope.() -> Unit = { Text("重试") }
   /**
    * This spinner is sized for a lazy-list item: full width with 20dp vertical padding, centred.
    */
   @JvmField
-  val lambda2: @Composable LazyItemScope.() -> Unit = {
+  val loadingItem: @Composable LazyItemScope.() -> Unit = {
       Box(Modifier.fillMaxWidth().padding(vertical = 20.dp), contentAlignment = Alignment.Center) {
           CircularProgressIndicator()
       }
   }
   @JvmField
-  val lambda3: @Composable RowScope.() -> Unit = { Text("加载更多") }
+  val loadMoreLabel: @Composable RowScope.() -> Unit = { Text("加载更多") }
   /**
-   * This shows the same label as lambda1 but is a separate instance.
+   * This shows the same label as retryLabel but is a separate instance.
    */
   @JvmField
   val lambda4: @Composable RowScope.() -> Unit = { Text("重试") }

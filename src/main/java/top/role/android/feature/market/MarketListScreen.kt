@@ -128,7 +128,7 @@ private fun MarketListContent(
                 ) {
                     when {
                         state.loading && state.items.isEmpty() ->
-                            item(key = "market-loading", content = ComposableSingletonsMarketListScreen.lambda2)
+                            item(key = "market-loading", content = ComposableSingletonsMarketListScreen.loadingItem)
                         state.errorMessage != null && state.items.isEmpty() -> item(key = "market-error") {
                             Box(
                                 modifier = Modifier
@@ -145,7 +145,7 @@ private fun MarketListContent(
                                         color = MaterialTheme.colorScheme.error,
                                         style = MaterialTheme.typography.bodyMedium,
                                     )
-                                    TextButton(onClick = onRetry, content = ComposableSingletonsMarketListScreen.lambda1)
+                                    TextButton(onClick = onRetry, content = ComposableSingletonsMarketListScreen.retryLabel)
                                 }
                             }
                         }
@@ -195,7 +195,7 @@ private fun MarketListFooter(state: MarketListUiState, onLoadMore: () -> Unit, o
                 TextButton(onClick = onRetry, content = ComposableSingletonsMarketListScreen.lambda4)
             }
             !state.isDone && state.continueCursor.isNotBlank() ->
-                TextButton(onClick = onLoadMore, content = ComposableSingletonsMarketListScreen.lambda3)
+                TextButton(onClick = onLoadMore, content = ComposableSingletonsMarketListScreen.loadMoreLabel)
             state.isDone -> Text(
                 text = "没有更多了",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -10,7 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsSlideDetailScreenKt {
-  internal val lambda_863534080: @Composable () -> Unit = { ->
+  internal val landscapeReadingIcon: @Composable () -> Unit = { ->
     Icon(imageVector = Icons.Outlined.Fullscreen, contentDescription = "横屏阅读")
   }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 internal object ComposableSingletonsSurveyListScreenKt {
    // Centered loading indicator filling most of the list height.
-   internal val `lambda$1724874948`: @Composable LazyItemScope.() -> Unit = {
+   internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
       Box(
          modifier = Modifier.fillMaxWidth().fillParentMaxHeight(0.6f),
          contentAlignment = Alignment.Center,

@@ -123,7 +123,7 @@ private fun SurveyListContent(
           // example, with loading=false, errorMessage set and 5 items, the cards still render and
           // the error moves to the footer.
           when {
-            state.loading && state.items.isEmpty() -> item(key = "survey-loading", content = ComposableSingletonsSurveyListScreenKt.`lambda$1724874948`)
+            state.loading && state.items.isEmpty() -> item(key = "survey-loading", content = ComposableSingletonsSurveyListScreenKt.loadingItem)
             state.errorMessage != null && state.items.isEmpty() -> item(key = "survey-error") {
               // fillParentMaxHeight(0.6f) sizes the box to 60% of the list viewport, so with a
               // 1000px viewport the message is centred in a 600px area.

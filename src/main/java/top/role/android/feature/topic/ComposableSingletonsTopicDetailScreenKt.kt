@@ -12,7 +12,7 @@ internal object ComposableSingletonsTopicDetailScreenKt {
     /**
      * Lazy-list item drawing a titleMedium heading, with 14dp padding above and 2dp below.
      */
-    internal val `lambda$-1041776060`: @Composable
+    internal val contentHeader: @Composable
     (LazyItemScope.() -> Unit) = {
         Text(
             text = "内容",

@@ -94,7 +94,7 @@ fun TopicDetailScreen(
                     }
                 }
                 if (detail.docs.isNotEmpty()) {
-                    item(key = "docs-header", content = ComposableSingletonsTopicDetailScreenKt.`lambda$-1041776060`)
+                    item(key = "docs-header", content = ComposableSingletonsTopicDetailScreenKt.contentHeader)
                     items(detail.docs, key = { "doc:${it.id}" }) { doc ->
                         TopicDocCard(doc = doc, onClick = { onOpenDoc(doc) })
                     }

@@ -23,7 +23,7 @@ internal object ComposableSingletonsImageViewerDialogKt {
    * Close-icon content kept as one shared value so every use reuses the same lambda instance.
    * White tint keeps it visible over the viewer backdrop.
    */
-  val `lambda-260774322`: @Composable () -> Unit =
+  val closeIcon: @Composable () -> Unit =
     {
       Icon(
         imageVector = Icons.Default.Close,

@@ -13,29 +13,29 @@ import androidx.compose.runtime.Composable
 @Suppress("ktlint:standard:function-naming")
 object ComposableSingletonsBountyDetailScreen {
     /**
-     * The backquoted names must match the getter names below, which return these fields.
+     * Each name matches its getter below, which returns the field.
      */
-    private val `lambda-1466066837`: @Composable (RowScope.() -> Unit) =
+    private val retryLabel: @Composable (RowScope.() -> Unit) =
         @Composable() {
             Text("重试")
         }
 
-    private val `lambda-349705728`: @Composable (RowScope.() -> Unit) =
+    private val manageOnWebLabel: @Composable (RowScope.() -> Unit) =
         @Composable() {
             Text("前往网页版管理")
         }
 
-    private val `lambda-472609665`: @Composable (RowScope.() -> Unit) =
+    private val submitOnWebLabel: @Composable (RowScope.() -> Unit) =
         @Composable() {
             Text("前往网页版提交")
         }
 
     @Suppress("ktlint:standard:function-naming")
-    public fun `getLambda-1466066837$app`(): @Composable (RowScope.() -> Unit) = `lambda-1466066837`
+    public fun getRetryLabel(): @Composable (RowScope.() -> Unit) = retryLabel
 
     @Suppress("ktlint:standard:function-naming")
-    public fun `getLambda-349705728$app`(): @Composable (RowScope.() -> Unit) = `lambda-349705728`
+    public fun getManageOnWebLabel(): @Composable (RowScope.() -> Unit) = manageOnWebLabel
 
     @Suppress("ktlint:standard:function-naming")
-    public fun `getLambda-472609665$app`(): @Composable (RowScope.() -> Unit) = `lambda-472609665`
+    public fun getSubmitOnWebLabel(): @Composable (RowScope.() -> Unit) = submitOnWebLabel
 }

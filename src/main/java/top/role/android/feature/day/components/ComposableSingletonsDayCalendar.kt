@@ -10,7 +10,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 /** 日历组件的 Compose 图标单例集合 */
 object ComposableSingletonsDayCalendar {
     /** “上个月”左箭头图标 */
-    internal val lambda1424475546 =
+    internal val previousMonthIcon =
         composableLambdaInstance(
             key = -1424475546,
             tracked = false,
@@ -22,7 +22,7 @@ object ComposableSingletonsDayCalendar {
         )
 
     /** “下个月”右箭头图标 */
-    internal val lambda1897985359 =
+    internal val nextMonthIcon =
         composableLambdaInstance(
             key = 1897985359,
             tracked = false,

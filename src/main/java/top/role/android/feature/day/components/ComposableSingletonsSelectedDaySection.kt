@@ -10,14 +10,14 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Unit.
  */
 object ComposableSingletonsSelectedDaySection {
-  internal val lambda1258509624 =
+  internal val startDayDiaryLabel =
       composableLambdaInstance(
           key = 1258509624,
           tracked = false,
           block = @Composable fun RowScope.() { Text("开始当天日记") },
       )
 
-  internal val lambda2086559281 =
+  internal val addRecordLabel =
       composableLambdaInstance(
           key = 2086559281,
           tracked = false,

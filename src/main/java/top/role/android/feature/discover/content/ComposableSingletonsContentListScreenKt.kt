@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 internal object ComposableSingletonsContentListScreenKt {
     // Centered loading spinner filling part of the list viewport
-    internal val `lambda-1`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val loadingItem: @Composable (LazyItemScope.() -> Unit) = {
         Box(
             modifier = Modifier.fillMaxWidth().fillParentMaxHeight(0.6f),
             contentAlignment = Alignment.Center,
@@ -36,25 +36,25 @@ internal object ComposableSingletonsContentListScreenKt {
      * The RowScope receiver lets these labels fill row content slots, such as a Material 3
      * button's content.
      */
-    internal val `lambda-2`: @Composable (RowScope.() -> Unit) = {
+    internal val refreshLabel: @Composable (RowScope.() -> Unit) = {
         Text("重新刷新")
     }
 
-    internal val `lambda-3`: @Composable (RowScope.() -> Unit) = {
+    internal val continueLoadingLabel: @Composable (RowScope.() -> Unit) = {
         Text("继续加载更多")
     }
 
     /**
      * Only this label sets a style: labelLarge from the current MaterialTheme typography.
      */
-    internal val `lambda-4`: @Composable (RowScope.() -> Unit) = {
+    internal val loadMoreLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             "加载更多",
             style = MaterialTheme.typography.labelLarge,
         )
     }
 
-    internal val `lambda-5`: @Composable (RowScope.() -> Unit) = {
+    internal val tapToRetryLabel: @Composable (RowScope.() -> Unit) = {
         Text("点击重试")
     }
 }

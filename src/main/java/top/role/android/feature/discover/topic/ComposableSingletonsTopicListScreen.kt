@@ -25,7 +25,7 @@ object ComposableSingletonsTopicListScreenKt {
   /**
    * Centered loading indicator shown as a list item.
    */
-  internal val lambda590418824: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     Box(
       modifier = Modifier.fillParentMaxHeight(0.6f),
       contentAlignment = Alignment.Center,
@@ -39,14 +39,14 @@ object ComposableSingletonsTopicListScreenKt {
   /**
    * Retry button label.
    */
-  internal val lambda843568346: @Composable RowScope.() -> Unit = {
+  internal val retryLabel: @Composable RowScope.() -> Unit = {
     Text("\u91cd\u8bd5")
   }
 
   /**
    * Load-more button label.
    */
-  internal val lambda1883860185: @Composable RowScope.() -> Unit = {
+  internal val loadMoreLabel: @Composable RowScope.() -> Unit = {
     Text(
       "\u52a0\u8f7d\u66f4\u591a",
       style = MaterialTheme.typography.labelLarge,
@@ -56,7 +56,7 @@ object ComposableSingletonsTopicListScreenKt {
   /**
    * Tap-to-retry button label.
    */
-  internal val lambda1883921009: @Composable RowScope.() -> Unit = {
+  internal val tapToRetryLabel: @Composable RowScope.() -> Unit = {
     Text("\u70b9\u51fb\u91cd\u8bd5")
   }
 }

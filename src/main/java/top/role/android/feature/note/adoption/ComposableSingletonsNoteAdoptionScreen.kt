@@ -12,29 +12,29 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsNoteAdoptionScreen {
-  val `lambda-1`: @Composable () -> Unit = {
+  val backIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
   }
 
-  val `lambda-2`: @Composable () -> Unit = {
+  val emptyContent: @Composable () -> Unit = {
   }
 
   /**
    * The RowScope receiver lets this label, and the two below, sit in Row-scoped content slots.
    */
-  val `lambda-3`: @Composable RowScope.() -> Unit = {
+  val declineLabel: @Composable RowScope.() -> Unit = {
     Text(text = "暂不认领")
   }
 
-  val `lambda-4`: @Composable () -> Unit = {
+  val sameDayDiaryTitle: @Composable () -> Unit = {
     Text(text = "同一天已有日记")
   }
 
-  val `lambda-5`: @Composable RowScope.() -> Unit = {
+  val downgradeGuestNoteLabel: @Composable RowScope.() -> Unit = {
     Text(text = "降级访客记录，保留原日记")
   }
 
-  val `lambda-6`: @Composable RowScope.() -> Unit = {
+  val downgradeExistingNoteLabel: @Composable RowScope.() -> Unit = {
     Text(text = "降级已有日记，认领访客记录")
   }
 }

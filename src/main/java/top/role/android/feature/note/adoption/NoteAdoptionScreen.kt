@@ -64,7 +64,7 @@ fun NoteAdoptionScreen(
             TopAppBar(
                 title = { Text("认领访客记录") },
                 navigationIcon = {
-                    IconButton(onClick = onDone, content = ComposableSingletonsNoteAdoptionScreen.`lambda-1`)
+                    IconButton(onClick = onDone, content = ComposableSingletonsNoteAdoptionScreen.backIcon)
                 },
             )
         },
@@ -121,7 +121,7 @@ fun NoteAdoptionScreen(
                     .fillMaxWidth()
                     .padding(bottom = 16.dp),
                 enabled = !uiState.isClaiming,
-                content = ComposableSingletonsNoteAdoptionScreen.`lambda-3`,
+                content = ComposableSingletonsNoteAdoptionScreen.declineLabel,
             )
         }
     }
@@ -129,7 +129,7 @@ fun NoteAdoptionScreen(
     uiState.dayConflict?.let { conflict ->
         AlertDialog(
             onDismissRequest = viewModel::cancelDayConflict,
-            title = ComposableSingletonsNoteAdoptionScreen.`lambda-4`,
+            title = ComposableSingletonsNoteAdoptionScreen.sameDayDiaryTitle,
             text = {
                 Text("${conflict.guestNote.dayKey.orEmpty()} 已有日记「${conflict.targetNote.title.ifBlank { "无标题" }}」，请选择要降级为普通记录的一条。")
             },
@@ -138,12 +138,12 @@ fun NoteAdoptionScreen(
                     TextButton(
                         onClick = { viewModel.confirmDayConflict(conflict.guestNote.localNoteId) },
                         enabled = !uiState.isClaiming,
-                        content = ComposableSingletonsNoteAdoptionScreen.`lambda-5`,
+                        content = ComposableSingletonsNoteAdoptionScreen.downgradeGuestNoteLabel,
                     )
                     TextButton(
                         onClick = { viewModel.confirmDayConflict(conflict.targetNote.localNoteId) },
                         enabled = !uiState.isClaiming,
-                        content = ComposableSingletonsNoteAdoptionScreen.`lambda-6`,
+                        content = ComposableSingletonsNoteAdoptionScreen.downgradeExistingNoteLabel,
                     )
                 }
             },

@@ -10,19 +10,19 @@ import androidx.compose.runtime.Composable
  */
 internal object `ComposableSingletons$NoteAiToolbarKt` {
 
-    internal val `lambda$349119985`: @Composable RowScope.() -> Unit = {
+    internal val useAsTitleLabel: @Composable RowScope.() -> Unit = {
         Text(text = "使用为标题")
     }
 
-    internal val `lambda$1286277242`: @Composable RowScope.() -> Unit = {
+    internal val replaceBodyLabel: @Composable RowScope.() -> Unit = {
         Text(text = "替换正文")
     }
 
-    internal val `lambda$2145893233`: @Composable RowScope.() -> Unit = {
+    internal val appendLabel: @Composable RowScope.() -> Unit = {
         Text(text = "追加")
     }
 
-    internal val `lambda$_459320106`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
 }

@@ -12,15 +12,15 @@ internal object ComposableSingletonsSettingsPreferencesSectionKt {
   /**
    * The RowScope receiver fits row-content slots such as Material 3 button content.
    */
-  internal val lambda_139183467: @Composable RowScope.() -> Unit = { ->
+  internal val cancelLabel: @Composable RowScope.() -> Unit = { ->
     Text(text = "取消")
   }
 
-  internal val lambda_1450461540: @Composable () -> Unit = { ->
+  internal val weekStartTitle: @Composable () -> Unit = { ->
     Text(text = "每周开始于")
   }
 
-  internal val lambda_1889014565: @Composable () -> Unit = { ->
+  internal val appearanceTitle: @Composable () -> Unit = { ->
     Text(text = "外观")
   }
 
