@@ -6,7 +6,6 @@ package top.role.android.app
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
 class AppRootDisposable(
@@ -17,6 +16,6 @@ class AppRootDisposable(
      * Once removed, the observer stops receiving this owner's lifecycle events.
      */
     override fun dispose() {
-        lifecycleOwner.lifecycle.removeObserver(observer as LifecycleObserver)
+        lifecycleOwner.lifecycle.removeObserver(observer)
     }
 }

@@ -1,6 +1,5 @@
 package top.role.android.feature.account
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.account.MobileAccountHome
@@ -9,11 +8,10 @@ class AccountRepository(
     private val convexClient: ConvexMobileClient,
 ) {
     /**
-     * The cast throws if rawClient is not a ConvexClient. Query errors arrive as failed Results,
-     * not thrown.
+     * Query errors arrive as failed Results, not thrown.
      */
     fun observeAccountHome(): Flow<Result<MobileAccountHome>> =
-        (convexClient.rawClient as ConvexClient).subscribe<MobileAccountHome>(
+        convexClient.rawClient.subscribe<MobileAccountHome>(
             "mobile/native/account/get:getMobileAccountHome",
             emptyMap(),
         )

@@ -4,7 +4,6 @@
  */
 package top.role.android.feature.banner
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 
@@ -13,9 +12,7 @@ class BannerRepository(
 ) {
 
     fun observeBanner(): Flow<Result<List<MobileShareCard>>> {
-        // Casts the wrapped raw client to ConvexClient; any other runtime type throws
-        // ClassCastException here.
-        return (convexClient.rawClient as ConvexClient).subscribe<List<MobileShareCard>>(
+        return convexClient.rawClient.subscribe<List<MobileShareCard>>(
             name = "mobile/native/banner/get:getQuickStartBanner",
             args = emptyMap(),
         )

@@ -4,7 +4,6 @@
  */
 package top.role.android.feature.bounty
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.bounty.MobileBountyListMode
@@ -20,7 +19,7 @@ class BountyListRepository(
         mode: MobileBountyListMode,
         cursor: String? = null,
         numItems: Double = 12.0,
-    ): Flow<Result<MobileBountyPage>> = (convexClient.rawClient as ConvexClient).subscribe<MobileBountyPage>(
+    ): Flow<Result<MobileBountyPage>> = convexClient.rawClient.subscribe<MobileBountyPage>(
         "mobile/native/bounty/index:listMobileBounties",
         mapOf(
             "mode" to mode.value,

@@ -1,7 +1,5 @@
 package top.role.android.feature.credit
 
-import dev.convex.android.ConvexClient
-
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.Json
@@ -16,9 +14,7 @@ import top.role.android.core.model.account.MobileRecentCreditPurchasesResponse
 import top.role.android.core.network.AppHttpClient
 
 /**
- * Reads come from Convex subscriptions and order creation goes over HTTP. convexClient.rawClient
- * must be a ConvexClient. In the observe functions the cast is outside runCatching, so a mismatch
- * throws instead of returning a failure.
+ * Reads come from Convex subscriptions and order creation goes over HTTP.
  */
 class CreditsRepository(
     private val convexClient: ConvexMobileClient,
@@ -40,7 +36,7 @@ class CreditsRepository(
      * Observe credit purchase options — subscribe once and collect continuously.
      */
     fun observePurchaseOptions(): Flow<Result<MobileCreditPurchaseOptionsResponse>> =
-        (convexClient.rawClient as ConvexClient).subscribe<MobileCreditPurchaseOptionsResponse>(
+        convexClient.rawClient.subscribe<MobileCreditPurchaseOptionsResponse>(
             name = "mobile/native/account/get:getMobileCreditPurchaseOptions",
             args = emptyMap(),
         )
@@ -49,7 +45,7 @@ class CreditsRepository(
      * Observe recent credit purchases for the current user.
      */
     fun observeRecentPurchases(limit: Double = 10.0): Flow<Result<MobileRecentCreditPurchasesResponse>> =
-        (convexClient.rawClient as ConvexClient).subscribe<MobileRecentCreditPurchasesResponse>(
+        convexClient.rawClient.subscribe<MobileRecentCreditPurchasesResponse>(
             name = "mobile/native/purchase/credits:listMyRecentCreditPurchases",
             args = mapOf("limit" to limit),
         )
@@ -77,7 +73,7 @@ class CreditsRepository(
     suspend fun getPurchaseStatus(
         outTradeNo: String,
     ): Result<MobileCreditPurchaseStatusResponse> = runCatching {
-        (convexClient.rawClient as ConvexClient).subscribe<MobileCreditPurchaseStatusResponse>(
+        convexClient.rawClient.subscribe<MobileCreditPurchaseStatusResponse>(
             name = "mobile/native/purchase/credits:getAppCreditPurchaseStatus",
             args = mapOf("outTradeNo" to outTradeNo),
         ).first().getOrThrow()

@@ -4,18 +4,16 @@
  */
 package top.role.android.feature.engage
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.engage.MobileEngageHome
 
 class EngageRepository(private val convexClient: ConvexMobileClient) {
     /**
-     * Casts rawClient to ConvexClient, which throws if it is another type, and subscribes to
-     * getMobileEngageHome with no arguments.
+     * Subscribes to getMobileEngageHome with no arguments.
      */
     fun observeHome(): Flow<Result<MobileEngageHome>> =
-        (convexClient.rawClient as ConvexClient).subscribe<MobileEngageHome>(
+        convexClient.rawClient.subscribe<MobileEngageHome>(
             "mobile/native/engage/index:getMobileEngageHome",
             emptyMap(),
         )

@@ -1,6 +1,5 @@
 package top.role.android.feature.entity
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.entity.EntityDetailResponse
@@ -12,8 +11,7 @@ class EntityDetailRepository(
   private val convexClient: ConvexMobileClient,
 ) {
   fun observeSpaceDetail(id: String): Flow<Result<EntityDetailResponse>> {
-    // Throws ClassCastException if rawClient is not a ConvexClient.
-    val rawClient = convexClient.rawClient as ConvexClient
+    val rawClient = convexClient.rawClient
     // Limits are passed as Doubles to match Convex's float number type.
     return rawClient.subscribe<EntityDetailResponse>(
       name = "mobile/native/space/get:getMobileEntityDetail",

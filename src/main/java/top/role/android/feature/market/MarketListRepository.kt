@@ -4,7 +4,6 @@
  */
 package top.role.android.feature.market
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.market.MobileMarketListMode
@@ -21,7 +20,7 @@ class MarketListRepository(
         mode: MobileMarketListMode,
         cursor: String? = null,
         numItems: Double = 12.0,
-    ): Flow<Result<MobileMarketPage>> = (convexClient.rawClient as ConvexClient).subscribe<MobileMarketPage>(
+    ): Flow<Result<MobileMarketPage>> = convexClient.rawClient.subscribe<MobileMarketPage>(
         name = "mobile/native/market/index:listMobileMarketListings",
         args = buildMap<String, Any?> {
             put("mode", mode.value)

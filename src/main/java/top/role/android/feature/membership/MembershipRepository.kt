@@ -1,7 +1,5 @@
 package top.role.android.feature.membership
 
-import dev.convex.android.ConvexClient
-
 import kotlin.time.Duration.Companion.seconds
 
 import kotlinx.coroutines.flow.Flow
@@ -29,15 +27,14 @@ class MembershipRepository(
     }
 
     fun observePage(spaceId: String): Flow<Result<MobileMembershipPageResponse>> {
-        // This throws ClassCastException if rawClient is not a ConvexClient.
-        return (convexClient.rawClient as ConvexClient).subscribe<MobileMembershipPageResponse>(
+        return convexClient.rawClient.subscribe<MobileMembershipPageResponse>(
             name = "mobile/native/purchase/membership:getAppSpaceMembershipPage",
             args = mapOf("spaceId" to spaceId),
         )
     }
 
     fun observePurchaseStatus(outTradeNo: String): Flow<Result<MobileMembershipPurchaseStatusResponse>> {
-        return (convexClient.rawClient as ConvexClient).subscribe<MobileMembershipPurchaseStatusResponse>(
+        return convexClient.rawClient.subscribe<MobileMembershipPurchaseStatusResponse>(
             name = "mobile/native/purchase/membership:getAppMembershipPurchaseStatus",
             args = mapOf("outTradeNo" to outTradeNo),
         )
@@ -69,7 +66,7 @@ class MembershipRepository(
     // Takes the first emitted status; a timeout is thrown rather than wrapped in the result.
     suspend fun getPurchaseStatus(outTradeNo: String): Result<MobileMembershipPurchaseStatusResponse> =
         withTimeout(5.seconds) {
-            (convexClient.rawClient as ConvexClient).subscribe<MobileMembershipPurchaseStatusResponse>(
+            convexClient.rawClient.subscribe<MobileMembershipPurchaseStatusResponse>(
                 name = "mobile/native/purchase/membership:getAppMembershipPurchaseStatus",
                 args = mapOf("outTradeNo" to outTradeNo),
             ).first()

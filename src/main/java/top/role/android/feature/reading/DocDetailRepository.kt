@@ -1,6 +1,5 @@
 package top.role.android.feature.reading
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.content.MobileDocDetailResponse
@@ -17,7 +16,7 @@ class DocDetailRepository(
             put("docId", docId)
             topicId?.let { put("topicId", it) }
         }
-        return (convexClient.rawClient as ConvexClient).subscribe<MobileDocDetailResponse>(
+        return convexClient.rawClient.subscribe<MobileDocDetailResponse>(
             name = "mobile/native/doc/index:getDocDetail",
             args = args
         )

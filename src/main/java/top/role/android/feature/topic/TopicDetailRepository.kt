@@ -1,6 +1,5 @@
 package top.role.android.feature.topic
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.topic.TopicDetailResponse
@@ -22,8 +21,7 @@ class TopicDetailRepository(
             ),
             "limit" to 12.0
         )
-        // Throws ClassCastException if rawClient is not a ConvexClient.
-        return (convexClient.rawClient as ConvexClient).subscribe<TopicDetailResponse>(
+        return convexClient.rawClient.subscribe<TopicDetailResponse>(
             name = "mobile/native/topic/index:getTopicDetail",
             args = args
         )

@@ -1,6 +1,5 @@
 package top.role.android.feature.chat.conversationlist
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.chat.MobileConversationListItem
@@ -13,8 +12,7 @@ class ChatConversationListRepository(
      * Query errors arrive as failed Result items in the flow, not as thrown exceptions.
      */
     fun observeConversations(): Flow<Result<List<MobileConversationListItem>>> {
-        // The cast throws ClassCastException if rawClient holds any other type.
-        val rawClient = convexClient.rawClient as ConvexClient
+        val rawClient = convexClient.rawClient
         return rawClient.subscribe<List<MobileConversationListItem>>(
             "mobile/native/chat/conversation:listConversations",
             args = emptyMap(),
@@ -27,7 +25,7 @@ class ChatConversationListRepository(
         if (conversationId.isBlank()) {
             throw IllegalArgumentException("CONVERSATION_ID_REQUIRED")
         }
-        val rawClient = convexClient.rawClient as ConvexClient
+        val rawClient = convexClient.rawClient
         rawClient.mutation<MutationOkResult>(
             "mobile/native/chat/conversation:hideConversationForMe",
             args = mapOf(

@@ -4,7 +4,6 @@
  */
 package top.role.android.feature.content.picker
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.first
 import top.role.android.core.convex.ConvexMobileClient
 
@@ -25,8 +24,7 @@ class ContentPickerRepository(
                 "cursor" to cursor,
             ),
         )
-        // Assumes the raw client is a ConvexClient; any other type throws ClassCastException.
-        return (convexClient.rawClient as ConvexClient)
+        return convexClient.rawClient
             .subscribe<ContentPickerPageResponse>("content/picker:listSelectableContent", args)
             .first()
             .getOrThrow()

@@ -1,6 +1,5 @@
 package top.role.android.feature.market.detail
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.Json
@@ -28,8 +27,8 @@ class MarketDetailRepository(
         listingId: String,
     ): Flow<Result<MobileMarketDetailResponse>> {
         // Each server update to the listing emits a new Result for as long as the flow is
-        // collected. This throws ClassCastException if rawClient is not a ConvexClient.
-        return (convexClient.rawClient as ConvexClient).subscribe<MobileMarketDetailResponse>(
+        // collected.
+        return convexClient.rawClient.subscribe<MobileMarketDetailResponse>(
             name = "mobile/native/market/index:getMobileMarketListingDetail",
             args = mapOf("listingId" to listingId),
         )
@@ -58,7 +57,7 @@ class MarketDetailRepository(
         // Collecting only the first value ends the subscription, making this a one-time read.
         return runCatching {
             // Takes the first value the status query delivers, failing if it is an error.
-            (convexClient.rawClient as ConvexClient).subscribe<MobileMarketPurchaseStatusResponse>(
+            convexClient.rawClient.subscribe<MobileMarketPurchaseStatusResponse>(
                 name = "mobile/native/purchase/market:getAppMarketOrderStatus",
                 args = mapOf("outTradeNo" to outTradeNo),
             ).first().getOrThrow()

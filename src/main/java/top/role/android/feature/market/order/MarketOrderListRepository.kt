@@ -1,6 +1,5 @@
 package top.role.android.feature.market.order
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.market.MobileMarketOrderListResponse
@@ -12,9 +11,8 @@ class MarketOrderListRepository(
         offset: Double = 0.0,
         limit: Double = 12.0,
     ): Flow<Result<MobileMarketOrderListResponse>> {
-        // The cast throws ClassCastException if rawClient is not a ConvexClient; collecting
-        // re-emits whenever the subscribed query result changes.
-        return (convexClient.rawClient as ConvexClient).subscribe<MobileMarketOrderListResponse>(
+        // Collecting re-emits whenever the subscribed query result changes.
+        return convexClient.rawClient.subscribe<MobileMarketOrderListResponse>(
             "mobile/native/purchase/market:listMyMarketOrders",
             args = mapOf("offset" to offset, "limit" to limit),
         )

@@ -1,6 +1,5 @@
 package top.role.android.feature.survey.detail
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.survey.MobileSurveyDetailResponse
@@ -10,8 +9,7 @@ class SurveyDetailRepository(
     private val convexClient: ConvexMobileClient,
 ) {
     fun observeDetail(surveyId: String): Flow<Result<MobileSurveyDetailResponse>> {
-        // The cast throws ClassCastException unless rawClient is a ConvexClient.
-        val rawClient = convexClient.rawClient as ConvexClient
+        val rawClient = convexClient.rawClient
         return rawClient.subscribe<MobileSurveyDetailResponse>(
             "mobile/native/survey/index:getMobileSurveyDetail",
             mapOf("surveyId" to surveyId),
@@ -45,7 +43,7 @@ class SurveyDetailRepository(
                 args["sessionId"] = normalizedSessionId
             }
         }
-        val rawClient = convexClient.rawClient as ConvexClient
+        val rawClient = convexClient.rawClient
         return rawClient.mutation<MobileSurveySubmitResult>(
             "mobile/native/survey/index:submitMobileSurvey",
             args,

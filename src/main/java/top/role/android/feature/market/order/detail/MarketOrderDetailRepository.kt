@@ -1,6 +1,5 @@
 package top.role.android.feature.market.order.detail
 
-import dev.convex.android.ConvexClient
 import kotlinx.coroutines.flow.Flow
 import top.role.android.core.convex.ConvexMobileClient
 import top.role.android.core.model.market.MobileMarketOrderDetailResponse
@@ -20,7 +19,7 @@ class MarketOrderDetailRepository(
    * @return Convex 订阅结果 Flow。
    */
   fun observeOrderDetail(orderId: String): Flow<Result<MobileMarketOrderDetailResponse>> =
-    (convexClient.rawClient as ConvexClient).subscribe<MobileMarketOrderDetailResponse>(
+    convexClient.rawClient.subscribe<MobileMarketOrderDetailResponse>(
       "mobile/native/purchase/market:getMyMarketOrderDetail",
       mapOf("orderId" to orderId),
     )
