@@ -58,9 +58,6 @@ fun ChatScreen(
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
             }
             uiState is ChatConversationListUiState.Error -> {
-                // An explicit cast is needed because uiState is a delegated property, so the is
-                // check above does not smart-cast it.
-                val e = uiState as ChatConversationListUiState.Error
                 // The retry button calls viewModel.retry directly, and no error details are shown
                 // to the user.
                 ChatMessageState("无法加载聊天", actionLabel = "重试", onAction = viewModel::retry)

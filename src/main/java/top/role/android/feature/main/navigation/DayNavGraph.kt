@@ -139,11 +139,10 @@ fun NavGraphBuilder.dayNavGraph(
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
         // The saver reads activeLocalRoomId each time it runs instead of capturing it once, so
         // each save uses the value the dependencies object holds at that moment.
-        val saveSecretHint = remember(writer, dependencies) {
-            val saver: suspend (SecretHintDraft) -> Unit = { draft ->
+        val saveSecretHint = remember<suspend (SecretHintDraft) -> Unit>(writer, dependencies) {
+            { draft ->
                 writer.append(dependencies.activeLocalRoomId, draft)
             }
-            saver
         }
         SecretHintScreen(
             onBack = onBack,

@@ -119,9 +119,8 @@ fun RichTextReadingView(
                             // The lambda is keyed on the callback and the line, so it stays the
                             // same object while both are equal. A new line instance creates a new
                             // lambda.
-                            remember(onChecklistChange, line) {
-                                val l: (Boolean) -> Unit = { onChecklistChange(line.id, it) }
-                                l
+                            remember<(Boolean) -> Unit>(onChecklistChange, line) {
+                                { onChecklistChange(line.id, it) }
                             }
                         }
                         // The box shows the stored checked value only. It changes on screen only
