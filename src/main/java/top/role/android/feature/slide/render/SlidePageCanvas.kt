@@ -37,6 +37,7 @@ import top.role.android.core.model.slide.MobileSlidePage
 import top.role.android.core.model.slide.MobileSlideRect
 import top.role.android.core.model.slide.MobileSlideSummary
 import top.role.android.ui.theme.LocalTopRoleDarkTheme
+import top.role.android.ui.typography.BlockTypography
 import top.role.android.ui.typography.LocalSlideCanvasWidth
 
 /** Normalizes a rect whose width or height may be negative. */
@@ -56,7 +57,7 @@ fun SlidePageCanvas(
 ) {
     // A non-positive canvas size falls back to 1920x1080, so the scale and height below never
     // divide by zero or come out negative.
-    val canvasW = slide.canvasW.takeIf { it > 0.0 } ?: 1920.0
+    val canvasW = slide.canvasW.takeIf { it > 0.0 } ?: BlockTypography.BASE_SLIDE_CANVAS_WIDTH
     val canvasH = slide.canvasH.takeIf { it > 0.0 } ?: 1080.0
     val darkTheme = LocalTopRoleDarkTheme.current
     val cornerShape = RoundedCornerShape(12.dp)
