@@ -118,7 +118,7 @@ class ChatFriendsGroupsJobsTest : AppTest() {
         waitFor { members().get("gm3") == null }
         click("添加成员")
         click("Cat")
-        click("添加")
+        clickButton("添加")
         waitFor { members().find { it.string("userId") == "u_cat" }.isNotEmpty() }
         // The owner may not leave before handing the group over.
         clickButton("退出群聊")
