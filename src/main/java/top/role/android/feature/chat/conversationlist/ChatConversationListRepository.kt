@@ -12,8 +12,7 @@ class ChatConversationListRepository(
      * Query errors arrive as failed Result items in the flow, not as thrown exceptions.
      */
     fun observeConversations(): Flow<Result<List<MobileConversationListItem>>> {
-        val rawClient = convexClient.rawClient
-        return rawClient.subscribe<List<MobileConversationListItem>>(
+        return convexClient.rawClient.subscribe<List<MobileConversationListItem>>(
             "mobile/native/chat/conversation:listConversations",
             args = emptyMap(),
         )
@@ -25,8 +24,7 @@ class ChatConversationListRepository(
         if (conversationId.isBlank()) {
             throw IllegalArgumentException("CONVERSATION_ID_REQUIRED")
         }
-        val rawClient = convexClient.rawClient
-        rawClient.mutation<MutationOkResult>(
+        convexClient.rawClient.mutation<MutationOkResult>(
             "mobile/native/chat/conversation:hideConversationForMe",
             args = mapOf(
                 "conversationId" to conversationId,

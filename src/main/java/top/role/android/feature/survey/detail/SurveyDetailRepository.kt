@@ -9,8 +9,7 @@ class SurveyDetailRepository(
     private val convexClient: ConvexMobileClient,
 ) {
     fun observeDetail(surveyId: String): Flow<Result<MobileSurveyDetailResponse>> {
-        val rawClient = convexClient.rawClient
-        return rawClient.subscribe<MobileSurveyDetailResponse>(
+        return convexClient.rawClient.subscribe<MobileSurveyDetailResponse>(
             "mobile/native/survey/index:getMobileSurveyDetail",
             mapOf("surveyId" to surveyId),
         )
@@ -43,8 +42,7 @@ class SurveyDetailRepository(
                 args["sessionId"] = normalizedSessionId
             }
         }
-        val rawClient = convexClient.rawClient
-        return rawClient.mutation<MobileSurveySubmitResult>(
+        return convexClient.rawClient.mutation<MobileSurveySubmitResult>(
             "mobile/native/survey/index:submitMobileSurvey",
             args,
         )
