@@ -31,6 +31,12 @@ class SurveyJobsTest : AppTest() {
         waitForText("推荐")
     }
 
+    private fun openSurvey(description: String, firstQuestion: String) {
+        openSurveyList()
+        awaitText(description, useUnmergedTree = true).performClick()
+        waitForText(firstQuestion)
+    }
+
     @Test
     fun surveyListShowsTheSurveys() {
         openSurveyList()
@@ -40,9 +46,7 @@ class SurveyJobsTest : AppTest() {
 
     @Test
     fun takingASurveyStoresTheAnswer() {
-        openSurveyList()
-        awaitText("How you read", useUnmergedTree = true).performClick()
-        waitForText("Favourite book")
+        openSurvey("How you read", "Favourite book")
         awaitNode(hasSetTextAction()).performTextInput("Dune")
         awaitText("提交", useUnmergedTree = true).performClick()
         waitForText("提交完成")
@@ -53,9 +57,7 @@ class SurveyJobsTest : AppTest() {
 
     @Test
     fun aNumberIsTypedOneDigitAtATime() {
-        openSurveyList()
-        awaitText("Your plot", useUnmergedTree = true).performClick()
-        waitForText("Square metres")
+        openSurvey("Your plot", "Square metres")
         // "1" alone is below the minimum of 10; the field keeps it so that "15" can be typed.
         awaitNode(hasSetTextAction()).performTextInput("1")
         waitForText("1")
@@ -69,9 +71,7 @@ class SurveyJobsTest : AppTest() {
 
     @Test
     fun aRequiredAnswerLeftEmptyIsRefused() {
-        openSurveyList()
-        awaitText("How you read", useUnmergedTree = true).performClick()
-        waitForText("Favourite book")
+        openSurvey("How you read", "Favourite book")
         awaitText("提交", useUnmergedTree = true).performClick()
         waitForText("还有必填题目未完成")
         assertEquals(0, server.store.table("surveyResponses").size)
