@@ -351,12 +351,18 @@ abstract class TopRoleDatabase : RoomDatabase() {
 
         private val MIGRATION_7_8 = object : Migration(7, 8) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                // A column rename leaves the index names unchanged even though SQLite updates
-                // their column references. Room compares index names, so each ownerUserId index is
-                // dropped and rebuilt below under a localOwnerUserId name.
-                db.execSQL("ALTER TABLE local_notes RENAME COLUMN ownerUserId TO localOwnerUserId")
-                // IF EXISTS lets the drop succeed on databases where a given old index was never
-                // created. The matching CREATE statements use no IF NOT EXISTS because the new
+                // SQLite before 3.25 (Android 10 and older) has no RENAME COLUMN, so each table is
+                // rebuilt with the create, copy, drop and rename steps of 5→6, the owner column
+                // under its new name. Dropping the old table drops its indexes, so each one is
+                // created again below, the ownerUserId ones under a localOwnerUserId name, as Room
+                // compares index names.
+                db.execSQL("CREATE TABLE local_notes_new (rowId INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, localKey TEXT NOT NULL, localOwnerUserId TEXT NOT NULL, noteId TEXT, clientKey TEXT NOT NULL, dayKey TEXT, onlyDay INTEGER NOT NULL, title TEXT NOT NULL, text TEXT NOT NULL, contentJson TEXT, pinned INTEGER NOT NULL, remoteStatus TEXT NOT NULL, pendingRemoteStatus TEXT, syncedDayKey TEXT, syncedOnlyDay INTEGER NOT NULL, syncedTitle TEXT NOT NULL, syncedText TEXT NOT NULL, syncedContentJson TEXT, syncedPinned INTEGER NOT NULL, remoteVersion INTEGER, remoteUpdatedAt INTEGER, pendingSnapshotJson TEXT, conflictSnapshotJson TEXT, localUpdatedAt INTEGER NOT NULL, syncState TEXT NOT NULL, lastSyncError TEXT)")
+                db.execSQL("INSERT INTO local_notes_new (rowId, localKey, localOwnerUserId, noteId, clientKey, dayKey, onlyDay, title, text, contentJson, pinned, remoteStatus, pendingRemoteStatus, syncedDayKey, syncedOnlyDay, syncedTitle, syncedText, syncedContentJson, syncedPinned, remoteVersion, remoteUpdatedAt, pendingSnapshotJson, conflictSnapshotJson, localUpdatedAt, syncState, lastSyncError) SELECT rowId, localKey, ownerUserId, noteId, clientKey, dayKey, onlyDay, title, text, contentJson, pinned, remoteStatus, pendingRemoteStatus, syncedDayKey, syncedOnlyDay, syncedTitle, syncedText, syncedContentJson, syncedPinned, remoteVersion, remoteUpdatedAt, pendingSnapshotJson, conflictSnapshotJson, localUpdatedAt, syncState, lastSyncError FROM local_notes")
+                db.execSQL("DROP TABLE local_notes")
+                db.execSQL("ALTER TABLE local_notes_new RENAME TO local_notes")
+                db.execSQL("CREATE UNIQUE INDEX index_local_notes_localKey ON local_notes(localKey)")
+                // The old indexes went with the old table, so IF EXISTS lets these drops find
+                // nothing. The matching CREATE statements use no IF NOT EXISTS because the new
                 // names cannot exist yet at version 7.
                 db.execSQL("DROP INDEX IF EXISTS index_local_notes_ownerUserId")
                 db.execSQL("DROP INDEX IF EXISTS index_local_notes_ownerUserId_noteId")
@@ -373,17 +379,24 @@ abstract class TopRoleDatabase : RoomDatabase() {
                 db.execSQL("CREATE INDEX index_local_notes_localOwnerUserId_onlyDay_dayKey ON local_notes(localOwnerUserId, onlyDay, dayKey)")
                 db.execSQL("CREATE INDEX index_local_notes_localOwnerUserId_syncState ON local_notes(localOwnerUserId, syncState)")
 
-                // Only the two owner-based image indexes are replaced here.
-                // index_local_note_images_uploadState carries over unchanged.
-                db.execSQL("ALTER TABLE local_note_images RENAME COLUMN ownerUserId TO localOwnerUserId")
+                // The two owner-based image indexes get the new name;
+                // index_local_note_images_uploadState is created again under its own name.
+                db.execSQL("CREATE TABLE local_note_images_new (localImageKey TEXT NOT NULL PRIMARY KEY, localOwnerUserId TEXT NOT NULL, noteLocalKey TEXT NOT NULL, imageId TEXT, localPath TEXT, mime TEXT, width INTEGER, height INTEGER, bytes INTEGER, uploadState TEXT NOT NULL, uploadError TEXT, position INTEGER NOT NULL, createdAt INTEGER NOT NULL, updatedAt INTEGER NOT NULL)")
+                db.execSQL("INSERT INTO local_note_images_new (localImageKey, localOwnerUserId, noteLocalKey, imageId, localPath, mime, width, height, bytes, uploadState, uploadError, position, createdAt, updatedAt) SELECT localImageKey, ownerUserId, noteLocalKey, imageId, localPath, mime, width, height, bytes, uploadState, uploadError, position, createdAt, updatedAt FROM local_note_images")
+                db.execSQL("DROP TABLE local_note_images")
+                db.execSQL("ALTER TABLE local_note_images_new RENAME TO local_note_images")
+                db.execSQL("CREATE INDEX index_local_note_images_uploadState ON local_note_images(uploadState)")
                 db.execSQL("DROP INDEX IF EXISTS index_local_note_images_ownerUserId_noteLocalKey")
                 db.execSQL("DROP INDEX IF EXISTS index_local_note_images_ownerUserId_imageId")
                 db.execSQL("CREATE INDEX index_local_note_images_localOwnerUserId_noteLocalKey ON local_note_images(localOwnerUserId, noteLocalKey)")
                 db.execSQL("CREATE INDEX index_local_note_images_localOwnerUserId_imageId ON local_note_images(localOwnerUserId, imageId)")
 
-                // The sync table follows the same rename, drop and recreate pattern as the other
+                // The sync table follows the same rebuild, drop and recreate pattern as the other
                 // two tables.
-                db.execSQL("ALTER TABLE local_note_media_sync RENAME COLUMN ownerUserId TO localOwnerUserId")
+                db.execSQL("CREATE TABLE local_note_media_sync_new (syncKey TEXT NOT NULL PRIMARY KEY, localOwnerUserId TEXT NOT NULL, noteLocalKey TEXT NOT NULL, noteId TEXT, remoteVersion INTEGER, remoteUpdatedAt INTEGER, syncStateRaw TEXT NOT NULL, pendingSnapshotJson TEXT, conflictSnapshotJson TEXT, lastSyncError TEXT, localUpdatedAt INTEGER NOT NULL)")
+                db.execSQL("INSERT INTO local_note_media_sync_new (syncKey, localOwnerUserId, noteLocalKey, noteId, remoteVersion, remoteUpdatedAt, syncStateRaw, pendingSnapshotJson, conflictSnapshotJson, lastSyncError, localUpdatedAt) SELECT syncKey, ownerUserId, noteLocalKey, noteId, remoteVersion, remoteUpdatedAt, syncStateRaw, pendingSnapshotJson, conflictSnapshotJson, lastSyncError, localUpdatedAt FROM local_note_media_sync")
+                db.execSQL("DROP TABLE local_note_media_sync")
+                db.execSQL("ALTER TABLE local_note_media_sync_new RENAME TO local_note_media_sync")
                 db.execSQL("DROP INDEX IF EXISTS index_local_note_media_sync_ownerUserId_noteLocalKey")
                 db.execSQL("DROP INDEX IF EXISTS index_local_note_media_sync_ownerUserId_noteId")
                 db.execSQL("DROP INDEX IF EXISTS index_local_note_media_sync_ownerUserId_syncStateRaw")
