@@ -203,7 +203,7 @@ private fun LazyListScope.contentSectionItems(
 }
 
 @Composable
-private fun ContentSectionHeader(title: String) {
+internal fun ContentSectionHeader(title: String) {
     Text(
         text = title,
         modifier = Modifier
@@ -215,7 +215,7 @@ private fun ContentSectionHeader(title: String) {
 }
 
 @Composable
-private fun ContentSectionLoading() {
+internal fun ContentSectionLoading() {
     Box(
         modifier = Modifier
             .fillMaxWidth()
