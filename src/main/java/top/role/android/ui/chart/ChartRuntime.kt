@@ -140,10 +140,10 @@ fun MobileChartRuntime.categoricalPoints(): List<ChartCategoricalPoint> {
             val value = row[field.key]?.doubleValue() ?: return@mapNotNull null
             ChartCategoricalPoint(
                 id = "$index:${field.key}",
-                category = category,
+                xLabel = category,
                 seriesKey = field.key,
                 seriesLabel = field.label,
-                y = value,
+                yValue = value,
             )
         }
     }.flatten()
@@ -159,8 +159,8 @@ fun MobileChartRuntime.scatterPoints(): List<ChartScatterPoint> {
         val y = row[yKey]?.doubleValue() ?: return@mapIndexedNotNull null
         ChartScatterPoint(
             id = index.toString(),
-            x = x,
-            y = y,
+            xValue = x,
+            yValue = y,
             name = nameKey?.let { row[it]?.stringValue() },
         )
     }
