@@ -361,17 +361,9 @@ abstract class TopRoleDatabase : RoomDatabase() {
                 db.execSQL("DROP TABLE local_notes")
                 db.execSQL("ALTER TABLE local_notes_new RENAME TO local_notes")
                 db.execSQL("CREATE UNIQUE INDEX index_local_notes_localKey ON local_notes(localKey)")
-                // The old indexes went with the old table, so IF EXISTS lets these drops find
-                // nothing. The matching CREATE statements use no IF NOT EXISTS because the new
-                // names cannot exist yet at version 7.
-                db.execSQL("DROP INDEX IF EXISTS index_local_notes_ownerUserId")
-                db.execSQL("DROP INDEX IF EXISTS index_local_notes_ownerUserId_noteId")
-                db.execSQL("DROP INDEX IF EXISTS index_local_notes_ownerUserId_clientKey")
-                db.execSQL("DROP INDEX IF EXISTS index_local_notes_ownerUserId_dayKey")
-                db.execSQL("DROP INDEX IF EXISTS index_local_notes_ownerUserId_onlyDay_dayKey")
-                db.execSQL("DROP INDEX IF EXISTS index_local_notes_ownerUserId_syncState")
-                // The six new local_notes indexes mirror the six dropped ones in the same order,
-                // with only the owner column and its name changed.
+                // The six new local_notes indexes mirror the six that went with the old table, in
+                // the same order, with only the owner column and its name changed. They use no IF
+                // NOT EXISTS because the new names cannot exist yet at version 7.
                 db.execSQL("CREATE INDEX index_local_notes_localOwnerUserId ON local_notes(localOwnerUserId)")
                 db.execSQL("CREATE INDEX index_local_notes_localOwnerUserId_noteId ON local_notes(localOwnerUserId, noteId)")
                 db.execSQL("CREATE INDEX index_local_notes_localOwnerUserId_clientKey ON local_notes(localOwnerUserId, clientKey)")
@@ -386,8 +378,6 @@ abstract class TopRoleDatabase : RoomDatabase() {
                 db.execSQL("DROP TABLE local_note_images")
                 db.execSQL("ALTER TABLE local_note_images_new RENAME TO local_note_images")
                 db.execSQL("CREATE INDEX index_local_note_images_uploadState ON local_note_images(uploadState)")
-                db.execSQL("DROP INDEX IF EXISTS index_local_note_images_ownerUserId_noteLocalKey")
-                db.execSQL("DROP INDEX IF EXISTS index_local_note_images_ownerUserId_imageId")
                 db.execSQL("CREATE INDEX index_local_note_images_localOwnerUserId_noteLocalKey ON local_note_images(localOwnerUserId, noteLocalKey)")
                 db.execSQL("CREATE INDEX index_local_note_images_localOwnerUserId_imageId ON local_note_images(localOwnerUserId, imageId)")
 
@@ -397,9 +387,6 @@ abstract class TopRoleDatabase : RoomDatabase() {
                 db.execSQL("INSERT INTO local_note_media_sync_new (syncKey, localOwnerUserId, noteLocalKey, noteId, remoteVersion, remoteUpdatedAt, syncStateRaw, pendingSnapshotJson, conflictSnapshotJson, lastSyncError, localUpdatedAt) SELECT syncKey, ownerUserId, noteLocalKey, noteId, remoteVersion, remoteUpdatedAt, syncStateRaw, pendingSnapshotJson, conflictSnapshotJson, lastSyncError, localUpdatedAt FROM local_note_media_sync")
                 db.execSQL("DROP TABLE local_note_media_sync")
                 db.execSQL("ALTER TABLE local_note_media_sync_new RENAME TO local_note_media_sync")
-                db.execSQL("DROP INDEX IF EXISTS index_local_note_media_sync_ownerUserId_noteLocalKey")
-                db.execSQL("DROP INDEX IF EXISTS index_local_note_media_sync_ownerUserId_noteId")
-                db.execSQL("DROP INDEX IF EXISTS index_local_note_media_sync_ownerUserId_syncStateRaw")
                 // The uniqueness from version 5 is kept here. Every row already satisfied it under
                 // the old column name, so building this index cannot hit a duplicate.
                 db.execSQL("CREATE UNIQUE INDEX index_local_note_media_sync_localOwnerUserId_noteLocalKey ON local_note_media_sync(localOwnerUserId, noteLocalKey)")
