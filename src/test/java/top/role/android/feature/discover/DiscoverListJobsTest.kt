@@ -53,8 +53,11 @@ class DiscoverListJobsTest : AppTest() {
         waitForText("Doc 13")
         waitForText("暂无演示文稿")
         scrollTo("加载更多")
-        awaitText("加载更多").performClick()
-        scrollTo("Doc 1")
+        // A tap while the featured feed's first page still loads is ignored: tap again until page two comes.
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNode(hasText("加载更多")).performClick() }
+            runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Doc 1")) }.isSuccess
+        }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("加载更多")).fetchSemanticsNodes().isEmpty() }
     }
 }
